@@ -1,0 +1,176 @@
+package com.seltanix.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.seltanix.utils.NetWorkUtils;
+import com.seltanix.view.CustomToast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改登录密码
+ *
+ *
+ * */
+public class AlterLoginPasswordActivity extends AppCompatActivity{
+
+    //输入新密码
+    private EditText mEditTextOld;
+    //确认新密码
+    private EditText mEditTextNew;
+
+    //已登录用户JSESSIONID
+    private String userId = null,oldPassWord,newPassWord;
+    //服务器请求
+    private HttpUtils httpUtils;
+    //存储JSESSIONID
+    private SharedPreferences sp;
+
+    private HttpHandler<String> send,send2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alter_login_password);
+        initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sharedPreferences();
+    }
+
+    /**
+     *
+     * View 控件初始化
+     *
+     * */
+    private void initView(){
+        httpUtils = new HttpUtils();
+        mEditTextOld = (EditText)findViewById(R.id.et_old);
+        mEditTextNew = (EditText)findViewById(R.id.et_new);
+
+    }
+
+    private void sharedPreferences(){
+        sp = getSharedPreferences("usrInfo",MODE_PRIVATE);
+        if(sp != null){
+            userId = sp.getString("JSESSIONID","");
+        }
+    }
+
+    public void clickButton(View view){
+        switch (view.getId()){
+            case R.id.callback_background:
+                finish();
+                break;
+            //提交修改密码
+            case R.id.bt_change:
+                oldPassWord = mEditTextOld.getText().toString().trim();
+                newPassWord = mEditTextNew.getText().toString().trim();
+                int oldLen = oldPassWord.length();
+                int newLen = newPassWord.length();
+                if(oldLen < 6){
+                    CustomToast.show(getApplicationContext(),"密码不能小于6位");
+                }else if(!oldPassWord.equals(newPassWord)){
+                    CustomToast.show(getApplicationContext(),"新密码和确认密码不一致");
+                }else if(oldLen == newLen && oldPassWord.equals(newPassWord)){
+                    send= httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
+                        @Override
+                        public void onFailure(HttpException arg0, String arg1) {
+                            if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
+                                CustomToast.show(getApplicationContext(),getResources().getString(R.string.network_null));
+                            else
+                                CustomToast.show(getApplicationContext(),getResources().getString(R.string.network_out_of_date));
+                        }
+                        @Override
+                        public void onSuccess(ResponseInfo<String> arg0) {
+                            String json = arg0.result;
+                            try {
+                                JSONObject jsonObj = new JSONObject(json);
+                                if(jsonObj.getString("updatePwd").equals("update-success")){
+                                    //密码修改成功
+                                    exitLogin();
+                                }else{
+                                    CustomToast.show(getApplicationContext(),"修改密码失败");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+                break;
+        }
+    }
+
+    private RequestParams getParams_2(){
+        RequestParams params = new RequestParams();
+        if (!"".equals(userId) && userId != null)
+            params.addHeader("Cookie","JSESSIONID="+userId);
+        params.addBodyParameter("newPwd",oldPassWord);
+        return params;
+    }
+
+    private void exitLogin(){
+        RequestParams params = new RequestParams();
+        if (!"".equals(userId) && userId != null)
+            params.addHeader("Cookie","JSESSIONID="+userId);
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/user/outLogin", params, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException arg0, String arg1) {
+                if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
+                    CustomToast.show(getApplicationContext(),getResources().getString(R.string.network_null));
+                else
+                    CustomToast.show(getApplicationContext(),getResources().getString(R.string.network_out_of_date));
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> arg0) {
+                String str = arg0.result;
+                try {
+                    JSONObject jsonObj = new JSONObject(str);
+                    if(jsonObj.getString("outUser").equals("out-success")){
+                        CustomToast.show(getApplicationContext(),"修改密码成功");
+                        SharedPreferences.Editor et = sp.edit();
+                        et.clear();
+                        et.commit();
+                        Intent intent = new Intent();
+                        intent.setClass(getApplicationContext(), LoginActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (send != null){
+            send.cancel();
+            send = null;
+        }
+        if (send2 != null){
+            send2.cancel();
+            send2 = null;
+        }
+    }
+}

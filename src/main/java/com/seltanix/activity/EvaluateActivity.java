@@ -1,0 +1,356 @@
+package com.seltanix.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.seltanix.BaseApplication;
+import com.seltanix.adapter.MyOrderStateAdapter;
+import com.seltanix.bean.OrderInfo;
+import com.seltanix.bean.OrderProduct;
+import com.seltanix.bean.ProductOrder;
+import com.seltanix.bean.QueryOrderStatus;
+import com.seltanix.utils.NetWorkUtils;
+import com.seltanix.view.AlertDialog;
+import com.seltanix.view.CustomToast;
+import com.seltanix.view.LoadingDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class EvaluateActivity extends AppCompatActivity implements ExpandableListView.OnChildClickListener,
+		MyOrderStateAdapter.EvaluteListenter, MyOrderStateAdapter.applySellListenter {
+
+	private BitmapUtils bitmapUtils;
+
+	@ViewInject(R.id.evaluate_listView)
+	private PullToRefreshExpandableListView lv;
+
+	@ViewInject(R.id.order_null_img)
+	private ImageView nullImg;
+
+	@ViewInject(R.id.receipt_null_info)
+	private TextView nullInfo;
+
+	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
+
+	private HttpHandler<String> send;
+
+	private HttpUtils httpUtils;
+
+	private int page = 1;
+
+	private LoadingDialog dialog;
+
+	private int pagecount = 0;
+
+	private AlertDialog iosdialog;
+
+	private MyOrderStateAdapter adapter;
+
+	private String userId = null;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_evaluate);
+		ViewUtils.inject(this);
+
+		initView();
+
+	}
+
+	private void initDatas(final int count) {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage",
+				getParams_2(), new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
+							CustomToast.show(getApplicationContext(),
+									getResources().getString(R.string.network_null));
+						} else {
+							CustomToast.show(getApplicationContext(),
+									getResources().getString(R.string.network_out_of_date));
+						}
+						lv.onRefreshComplete();
+
+					}
+
+					@Override
+					public void onStart() {
+						super.onStart();
+						if (!isFinishing()) {
+							dialog.show();
+						}
+
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+
+						QueryOrderStatus status = JSONObject.parseObject(arg0.result, QueryOrderStatus.class);
+
+						if (status.getQueryOrder().equals("please-login")) {
+							if (count == 0) {
+								startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 520);
+							} else {
+								showiosdialog();
+							}
+						} else if (status.getQueryOrder().equals("order-null")) {
+							nullImg.setVisibility(View.VISIBLE);
+							nullInfo.setVisibility(View.VISIBLE);
+							lv.setVisibility(View.GONE);
+						} else {
+							org.json.JSONObject js;
+							try {
+								js = new org.json.JSONObject(arg0.result).getJSONObject("pageInfo");
+								pagecount = js.getInt("pageCount");
+
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+
+							List<ProductOrder> orders = (List<ProductOrder>) JSONArray
+									.parseArray(status.getQueryOrder(), ProductOrder.class);
+							if (orders.isEmpty()) {
+								nullImg.setVisibility(View.VISIBLE);
+								nullInfo.setVisibility(View.VISIBLE);
+								lv.setVisibility(View.GONE);
+							} else {
+								dataOrders.addAll(orders);
+
+								if (!dataOrders.isEmpty()) {
+									// drop entries that repeat an earlier order id
+									for (int i = 0; i < dataOrders.size(); i++) {
+
+										for (int j = i + 1; j < dataOrders.size(); j++) {
+
+											if (dataOrders.get(i).getOrderInfo().get(0).getOrderId() == dataOrders
+													.get(j).getOrderInfo().get(0).getOrderId()) {
+												dataOrders.remove(j);
+												j--;
+											}
+
+										}
+									}
+
+									// drop orders whose evaluate status is 0
+									for (int i = 0; i < dataOrders.size();) {
+
+										if (dataOrders.get(i).getOrderInfo().get(0).getEvaluateStatus() == 0) {
+
+											dataOrders.remove(i);
+
+										} else {
+											i++;
+										}
+
+									}
+
+								}
+								adapter.notifyDataSetChanged();
+								getAllExpandListView();
+								nullImg.setVisibility(View.GONE);
+								nullInfo.setVisibility(View.GONE);
+								lv.setVisibility(View.VISIBLE);
+							}
+						}
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						lv.onRefreshComplete();
+					}
+				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (send != null) {
+			send.cancel();
+			send = null;
+		}
+	}
+
+	private void showiosdialog() {
+		iosdialog = new AlertDialog(this);
+		iosdialog.builder().setTitle("提示").setMsg("请登录")
+				.setPositiveButton("登录", new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 520);
+					}
+				}).setNegativeButton("取消", new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						finish();
+					}
+				});
+		iosdialog.setCancelable(false);
+		iosdialog.show();
+	}
+
+	public void getAllExpandListView() {
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			lv.getRefreshableView().expandGroup(i);
+		}
+	}
+
+	private void initView() {
+		httpUtils = new HttpUtils();
+		bitmapUtils = BaseApplication.getInstance().bitmapGlobalConfig();
+		dialog = new LoadingDialog(this, R.style.progress_dialog, "加载中...");
+		dialog.setCanceledOnTouchOutside(false);
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> arg0) {
+				page = 1;
+				if (!dataOrders.isEmpty()) {
+					dataOrders.clear();
+				}
+
+				initDatas(1);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> arg0) {
+				page++;
+				if (page <= pagecount) {
+					initDatas(1);
+				} else {
+					page = pagecount;
+					lv.onRefreshComplete();
+				}
+
+			}
+		});
+		lv.getRefreshableView().setGroupIndicator(null);
+		lv.getRefreshableView().setDivider(null);
+		lv.getRefreshableView().setOnChildClickListener(this);
+		lv.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+				return true;
+			}
+		});
+		adapter = new MyOrderStateAdapter(dataOrders, getApplicationContext(), bitmapUtils);
+		adapter.setListenter(this);
+		adapter.setApplySellListenter(this);
+		lv.getRefreshableView().setAdapter(adapter);
+
+		sharedPreferences();
+		initDatas(0);
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (requestCode == 520 && resultCode == Activity.RESULT_OK) {
+			sharedPreferences();
+			initDatas(1);
+		} else if (requestCode == 521 && resultCode == Activity.RESULT_OK) {
+			sharedPreferences();
+			page = 1;
+			if (!dataOrders.isEmpty()) {
+				dataOrders.clear();
+			}
+			initDatas(1);
+		}
+	}
+
+	/**
+	 * 返回按钮点击事件
+	 * 
+	 * @param view
+	 */
+	public void clickButton(View view) {
+		finish();
+	}
+
+	private RequestParams getParams_2() {
+		RequestParams params = new RequestParams();
+
+		if (!"".equals(userId) && userId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		}
+		params.addBodyParameter("orderStatus", String.valueOf(4));
+		params.addBodyParameter("bookStatus", String.valueOf(6));
+		params.addBodyParameter("pageNo", String.valueOf(page));
+
+		return params;
+	}
+
+	private void sharedPreferences() {
+		SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
+		if (sp != null) {
+			userId = sp.getString("JSESSIONID", "");
+		}
+	}
+
+	@Override
+	public void evaluteOrder(int orderId) {
+		Intent intent = new Intent(getApplicationContext(), CommentActivity.class);
+		intent.putExtra("orderId", orderId);
+		startActivityForResult(intent, 521);
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+		if (dataOrders.get(groupPosition).getOrderInfo().get(0).getBookStatus() == 0) {
+			Intent intent = new Intent(getApplicationContext(), OrderDetailsActivity.class);
+			intent.putExtra("orderId", dataOrders.get(groupPosition).getOrderInfo().get(0).getOrderId());
+			intent.putExtra("evaluateStatus", dataOrders.get(groupPosition).getOrderInfo().get(0).getEvaluateStatus());
+			intent.putExtra("flag", false);
+			startActivity(intent);
+		} else {
+			Intent intent = new Intent(getApplicationContext(), OrderDetailsActivity.class);
+			intent.putExtra("orderId", dataOrders.get(groupPosition).getOrderInfo().get(0).getOrderId());
+			intent.putExtra("evaluateStatus", dataOrders.get(groupPosition).getOrderInfo().get(0).getEvaluateStatus());
+			intent.putExtra("flag", true);
+			startActivity(intent);
+		}
+		return false;
+	}
+
+	@Override
+	public void applySellOrder(List<OrderProduct> orderProduct, List<OrderInfo> orderInfo) {
+		Intent intent = new Intent(getApplicationContext(), ApplySellActivity.class);
+		intent.putExtra("orderProduct", (Serializable) orderProduct);
+		intent.putExtra("orderInfo", (Serializable) orderInfo);
+		startActivity(intent);
+	}
+
+}

@@ -1,0 +1,435 @@
+package com.seltanix.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.seltanix.BaseApplication;
+import com.seltanix.activity.ApplySellActivity;
+import com.seltanix.activity.CheckFlowInfoActivity;
+import com.seltanix.activity.OrderDetailsActivity;
+import com.seltanix.activity.PayActivity;
+import com.seltanix.activity.R;
+import com.seltanix.adapter.MyOrderStateAdapter;
+import com.seltanix.bean.OrderInfo;
+import com.seltanix.bean.OrderProduct;
+import com.seltanix.bean.ProductOrder;
+import com.seltanix.bean.QueryOrderStatus;
+import com.seltanix.utils.NetWorkUtils;
+import com.seltanix.view.AlertDialog;
+import com.seltanix.view.CustomToast;
+import com.seltanix.view.LoadingDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * 待收货页面
+ */
+public class OrderRecGoodsFragment extends Fragment implements ExpandableListView.OnChildClickListener {
+
+    @ViewInject(R.id.payment_listView)
+    private PullToRefreshExpandableListView lv;
+    @ViewInject(R.id.order_null_img)
+    private ImageView nullImg;
+    @ViewInject(R.id.receipt_null_info)
+    private TextView nullInfo;
+    private HttpUtils httpUtils;
+    private LoadingDialog dialog;
+    private MyOrderStateAdapter adapter;
+    private BitmapUtils bitmapUtils;
+    private int page = 1;
+    private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
+    private int pagecount = 0;
+    private boolean isVisible = false;
+    private HttpHandler<String> send;
+    private HttpHandler<String> send2;
+    private HttpHandler<String> send3;
+    private AlertDialog iosdialog;
+    private String userId = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        httpUtils = new HttpUtils();
+        dialog = new LoadingDialog(getActivity(), R.style.progress_dialog, "加载中...");
+        dialog.setCanceledOnTouchOutside(false);
+        bitmapUtils = BaseApplication.getInstance().bitmapGlobalConfig();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            isVisible = true;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_cancell, container, false);
+        ViewUtils.inject(this, view);
+        initLv();
+        sharedPreferences();
+        initDatas();
+        return view;
+    }
+
+    private void initLv() {
+        lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                page = 1;
+                if (!dataOrders.isEmpty()) {
+                    dataOrders.clear();
+                }
+                initDatas();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                page += 1;
+                if (page <= pagecount) {
+                    initDatas();
+                } else {
+                    page = pagecount;
+                    lv.onRefreshComplete();
+                }
+            }
+        });
+        lv.getRefreshableView().setGroupIndicator(null);
+        lv.getRefreshableView().setDivider(null);
+        lv.getRefreshableView().setOnChildClickListener(this);
+        lv.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                return true;
+            }
+        });
+        adapter = new MyOrderStateAdapter(dataOrders, getActivity(), bitmapUtils);
+        adapter.setPayfinalpament(new MyOrderStateAdapter.Payfinalpament() {
+            @Override
+            public void payfinalpament(String orderNo, double allprice) {
+                Intent intent = new Intent(getActivity(), PayActivity.class);
+                intent.putExtra("orderprice", String.valueOf(allprice));
+                intent.putExtra("orderNo", orderNo);
+                startActivity(intent);
+            }
+        });
+        adapter.setCancellPay(new MyOrderStateAdapter.CancellPay() {
+            @Override
+            public void cancellPay(int orderId) {
+                showiosoneyuancancellpaydialog(orderId);
+            }
+        });
+        adapter.seteListenter(new MyOrderStateAdapter.EnsureGoodsListenter() {
+            @Override
+            public void EnsureOrder(String orderNo) {
+                showiosdialog(orderNo);
+            }
+        });
+        adapter.setApplySellListenter(new MyOrderStateAdapter.applySellListenter() {
+            @Override
+            public void applySellOrder(List<OrderProduct> orderProduct, List<OrderInfo> orderInfo) {
+                Intent intent = new Intent(getActivity(), ApplySellActivity.class);
+                intent.putExtra("orderProduct", (Serializable) orderProduct);
+                intent.putExtra("orderInfo", (Serializable) orderInfo);
+                startActivity(intent);
+            }
+        });
+        adapter.setCheckFlowInfoListenter(new MyOrderStateAdapter.CheckFlowInfoListenter() {
+            @Override
+            public void checkFlow(int orderId, String expresscode, String billno) {
+                Intent intent = new Intent(getActivity(), CheckFlowInfoActivity.class);
+                intent.putExtra("flowinfo", "");
+                intent.putExtra("orderId", orderId);
+                intent.putExtra("ecodeName", expresscode);
+                intent.putExtra("waybillNo", billno);
+                startActivity(intent);
+            }
+        });
+        lv.getRefreshableView().setAdapter(adapter);
+    }
+
+    private void showiosdialog(final String orderNo) {
+        iosdialog = new AlertDialog(getActivity());
+        iosdialog.builder().setTitle("提示")
+                .setMsg("确认要收货吗？").setPositiveButton("确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ensureGoods(orderNo);
+            }
+        }).setNegativeButton("取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        iosdialog.show();
+    }
+
+    /**
+     * 确认收货
+     */
+    private void ensureGoods(String orderNo) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("orderNo", orderNo);
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder",
+                params, new RequestCallBack<String>() {
+                    @Override
+                    public void onFailure(HttpException paramHttpException,
+                                          String paramString) {
+                        if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                            CustomToast.show(getActivity(), getResources().getString(R.string.network_null));
+                        } else {
+                            CustomToast.show(getActivity(), getResources().getString(R.string.network_out_of_date));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (responseInfo.result.equals("{\"completeOrder\":\"complete-success\"}")) {
+                            CustomToast.show(getActivity(), "已确认收货");
+                            page = 1;
+                            if (!dataOrders.isEmpty()) {
+                                dataOrders.clear();
+                            }
+                            initDatas();
+                        } else if (responseInfo.result.equals("{\"completeOrder\":\"complete-fails\"}")) {
+                            CustomToast.show(getActivity(), "确认收货失败");
+                        }
+                    }
+                });
+    }
+
+    private void showiosoneyuancancellpaydialog(final int orderId) {
+        iosdialog = new AlertDialog(getActivity());
+        iosdialog.builder().setTitle("提示")
+                .setMsg("确认要放弃支付此订单吗？").setPositiveButton("确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                oneyuancancellpay(orderId);
+            }
+        }).setNegativeButton("取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        iosdialog.show();
+    }
+
+    /**
+     * 放弃支付
+     */
+    private void oneyuancancellpay(final int orderId) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("orderId", String.valueOf(orderId));
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
+                "http://www.shop.example/experience/abandonBuy", params,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onFailure(HttpException paramHttpException,
+                                          String paramString) {
+                        if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                            CustomToast.show(getActivity(), getResources().getString(R.string.network_null));
+                        } else {
+                            CustomToast.show(getActivity(), getResources().getString(R.string.network_out_of_date));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (responseInfo.result.equals("{\"abandonBuy\":\"success\"}")) {
+                            CustomToast.show(getActivity(), "订单放弃支付成功");
+                            page = 1;
+                            if (!dataOrders.isEmpty()) {
+                                dataOrders.clear();
+                            }
+                            initDatas();
+                        } else if (responseInfo.result.equals("{\"abandonBuy\":\"fails\"}")) {
+                            CustomToast.show(getActivity(), "订单放弃支付失败");
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 获取存储的值
+     */
+    private void sharedPreferences() {
+        SharedPreferences sp = getActivity().getSharedPreferences("usrInfo",
+                getActivity().MODE_PRIVATE);
+        if (sp != null) {
+            userId = sp.getString("JSESSIONID", "");
+        }
+    }
+
+    private void initDatas() {
+        RequestParams params = new RequestParams();
+        if (!"".equals(userId) && userId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        }
+        params.addBodyParameter("orderStatus", String.valueOf(3));
+        params.addBodyParameter("bookStatus", String.valueOf(4));
+        params.addBodyParameter("pageNo", String.valueOf(page));
+        send = httpUtils.send(HttpRequest.HttpMethod.POST,
+                "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        if (getActivity() != null && isVisible && !getActivity().isFinishing()) {
+                            dialog.show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException arg0, String arg1) {
+                        if (getActivity() != null) {
+                            if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+                                CustomToast.show(getActivity(), getResources().getString(R.string.network_null));
+                            } else {
+                                CustomToast.show(getActivity(), getResources().getString(R.string.network_out_of_date));
+                            }
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            lv.onRefreshComplete();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        QueryOrderStatus queryOrderStatus = JSONObject.parseObject(responseInfo.result, QueryOrderStatus.class);
+                        if (getActivity() != null) {
+                            if (queryOrderStatus.getQueryOrder().equals("please-login")) {
+                                CustomToast.show(getActivity(), "请先登录");
+                            } else if (queryOrderStatus.getQueryOrder().equals("order-null")) {
+                                nullImg.setVisibility(View.VISIBLE);
+                                nullInfo.setVisibility(View.VISIBLE);
+                                nullInfo.setText("暂无待收货订单信息");
+                                lv.setVisibility(View.GONE);
+                            } else {
+                                try {
+                                    org.json.JSONObject obj = new org.json.JSONObject(
+                                            responseInfo.result);
+                                    org.json.JSONObject obj2 = obj.getJSONObject("pageInfo");
+                                    pagecount = obj2.getInt("pageCount");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                List<ProductOrder> bookOrders = JSONArray.parseArray(queryOrderStatus.getQueryOrder(),
+                                        ProductOrder.class);
+                                if (bookOrders.isEmpty()) {
+                                    nullImg.setVisibility(View.VISIBLE);
+                                    nullInfo.setVisibility(View.VISIBLE);
+                                    nullInfo.setText("暂无待收货订单信息");
+                                    lv.setVisibility(View.GONE);
+                                } else {
+                                    dataOrders.addAll(bookOrders);
+                                    // 去重
+                                    if (!dataOrders.isEmpty()) {
+                                        for (int i = 0; i < dataOrders.size(); i++) {
+                                            for (int j = i + 1; j < dataOrders.size(); j++) {
+                                                if (dataOrders.get(i).getOrderInfo().get(0).getOrderId() == dataOrders.get(j).getOrderInfo().get(0).getOrderId()) {
+                                                    dataOrders.remove(j);
+                                                    j--;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    adapter.notifyDataSetChanged();
+                                    getAllExpandListView();
+                                    nullImg.setVisibility(View.GONE);
+                                    nullInfo.setVisibility(View.GONE);
+                                    lv.setVisibility(View.VISIBLE);
+                                }
+                            }
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            lv.onRefreshComplete();
+                        }
+                    }
+                });
+    }
+
+    private void getAllExpandListView() {
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            lv.getRefreshableView().expandGroup(i);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 520) {
+            if (resultCode == Activity.RESULT_OK) {
+                sharedPreferences();
+                initDatas();
+            }
+        }
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v,
+                                int groupPosition, int childPosition, long id) {
+        if (dataOrders.get(groupPosition).getOrderInfo().get(0).getBookStatus() == 0) {
+            Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
+            intent.putExtra("orderId", dataOrders.get(groupPosition).getOrderInfo().get(0).getOrderId());
+            intent.putExtra("ecodeName", dataOrders.get(groupPosition).getOrderInfo().get(0).getEcodeName());
+            intent.putExtra("waybillNo", dataOrders.get(groupPosition).getOrderInfo().get(0).getWaybillNo());
+            intent.putExtra("flag", false);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
+            intent.putExtra("orderId", dataOrders.get(groupPosition).getOrderInfo().get(0).getOrderId());
+            intent.putExtra("ecodeName", dataOrders.get(groupPosition).getOrderInfo().get(0).getEcodeName());
+            intent.putExtra("waybillNo", dataOrders.get(groupPosition).getOrderInfo().get(0).getWaybillNo());
+            intent.putExtra("flag", true);
+            startActivity(intent);
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (send != null) {
+            send.cancel();
+            send = null;
+        }
+        if (send2 != null) {
+            send2.cancel();
+            send2 = null;
+        }
+        if (send3 != null) {
+            send3.cancel();
+            send3 = null;
+        }
+    }
+}
