@@ -946,7 +946,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.3f;
         getWindow().setAttributes(lp);
-        pwindow.showAtLocation(findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
+        pwindow.showAtLocation((View) findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -961,7 +961,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.3f;
         getWindow().setAttributes(lp);
-        pwindow.showAtLocation(findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
+        pwindow.showAtLocation((View) findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -987,7 +987,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
             getWindow().setAttributes(lp);
-            pwindow.showAtLocation(findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
+            pwindow.showAtLocation((View) findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
         } else {
             addBtn.setVisibility(View.GONE);
             payBtn.setVisibility(View.GONE);
@@ -997,7 +997,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
             getWindow().setAttributes(lp);
-            pwindow.showAtLocation(findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
+            pwindow.showAtLocation((View) findViewById(R.id.activity_goods_details), Gravity.BOTTOM, 0, 0);
         }
 
     }

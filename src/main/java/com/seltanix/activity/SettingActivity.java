@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity{
                 finish();
                 break;
             case R.id.setting_help:
-                intent.setClass(getApplicationContext(), HelpActivity.class);
+                intent.setClass(getApplicationContext(), WhatActivity.class);
                 startActivity(intent);
                 break;
             case R.id.setting_about:

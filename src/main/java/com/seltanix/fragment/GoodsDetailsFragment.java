@@ -1852,7 +1852,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 					.getAttributes();
 			lp.alpha = 0.3f;
 			getActivity().getWindow().setAttributes(lp);
-			pwindow.showAtLocation(getActivity().findViewById(
+			pwindow.showAtLocation((View) getActivity().findViewById(
 					R.id.goods_details_layout), Gravity.BOTTOM, 0, 0);
 		} else if (position == 2 || position == 3 || position == 4) {
 			bundle = new Bundle();

@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 		dialog.setCanceledOnTouchOutside(false); 
 		initView(rootView);
 		initHomeImg();
-		editLayout.setOnClickListener(new OnClickListener() {
+		editLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

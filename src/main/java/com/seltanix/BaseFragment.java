@@ -1,0 +1,9 @@
+package com.seltanix;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's own fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package com.seltanix.bean;
+
+/**
+ * The delivery address of an order.
+ */
+public class OrderAddress extends DetailAddress {
+}

@@ -1,0 +1,21 @@
+package com.seltanix.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * A ExpandableListView for use inside a ScrollView: it measures at its full height, so every item shows and the
+ * ScrollView does the scrolling.
+ */
+public class ExpandListviewForsollview extends ExpandableListView {
+
+    public ExpandListviewForsollview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,175 @@
+// Part of the stand-in for the shop's back-end server: the catalogue from the data file (the home
+// page's areas, the category tree, the product lists) and the product helpers other areas use
+// (price and stock of a spec choice, image URLs).
+package shopserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class Catalog {
+
+    private Catalog() {
+    }
+
+    /** Host of the images in the home page's areas, which the app loads as they come. */
+    public static final String IMAGE_HOST = "http://www.images.example/";
+    public static final int PAGE_SIZE = 6;
+
+    static void register() {
+        ShopServer.route("/queryRecommandedProductByArea1", Catalog::area);
+        ShopServer.route("/product/queryClassifyAll", q -> classifyAll());
+        ShopServer.route("/product/queryProductList/*", Catalog::productList);
+    }
+
+    // ---- helpers for every area ----
+
+    public static Map<String, Object> product(int productId) {
+        for (Map<String, Object> p : State.records("products")) {
+            if (Json.i(p, "productId") == productId) return p;
+        }
+        return null;
+    }
+
+    public static String shopName(int sellerId) {
+        for (Map<String, Object> s : State.records("shops")) {
+            if (Json.i(s, "sellerId") == sellerId) return Json.s(s, "sellerShopName");
+        }
+        return "";
+    }
+
+    /** The sub-category a product belongs to (fields id, name, img, prefix), or null. */
+    public static Map<String, Object> sub(int subId) {
+        for (Map<String, Object> t : State.records("types")) {
+            for (Object o : Json.list(t.get("subs"))) {
+                Map<String, Object> s = Json.map(o);
+                if (Json.i(s, "id") == subId) return s;
+            }
+        }
+        return null;
+    }
+
+    /** The prefix of a sub-category's fields: mclothing, wclothing, shoes, luggage, jewelry, ornaments. */
+    public static String prefix(int subId) {
+        for (Map<String, Object> t : State.records("types")) {
+            for (Object o : Json.list(t.get("subs"))) {
+                Map<String, Object> s = Json.map(o);
+                if (Json.i(s, "id") == subId) return s.containsKey("prefix") ? Json.s(s, "prefix") : Json.s(t, "prefix");
+            }
+        }
+        return "";
+    }
+
+    /** First image of a product, relative to the host ("images/p1.png"). */
+    public static String image(Map<String, Object> p) {
+        List<Object> imgs = Json.list(p.get("images"));
+        return imgs.isEmpty() ? "" : imgs.get(0).toString();
+    }
+
+    /** Key of a spec choice in a product's "stock" map: the chosen values joined by "/", e.g. "白色/M". */
+    public static String specKey(String... skus) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : skus) {
+            if (s == null || s.isEmpty()) continue;
+            if (sb.length() > 0) sb.append('/');
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    /** Price of a spec choice: the product's price plus what each chosen value adds. */
+    public static double price(Map<String, Object> p, String... skus) {
+        double price = Json.d(p, "price");
+        for (Object o : Json.list(p.get("specs"))) {
+            Map<String, Object> values = Json.map(Json.map(o).get("values"));
+            for (String s : skus) {
+                if (s != null && values.containsKey(s)) price += ((Number) values.get(s)).doubleValue();
+            }
+        }
+        return Json.money(price);
+    }
+
+    /** Stock of a spec choice: its own entry in "stock", else the entry "*". */
+    public static int stock(Map<String, Object> p, String... skus) {
+        Map<String, Object> stock = Json.map(p.get("stock"));
+        Object n = stock.get(specKey(skus));
+        return n == null ? Json.i(stock, "*") : ((Number) n).intValue();
+    }
+
+    /** Takes n pieces of a spec choice from stock (a negative n puts them back). */
+    public static void take(Map<String, Object> p, int n, String... skus) {
+        Json.map(p.get("stock")).put(specKey(skus), stock(p, skus) - n);
+    }
+
+    /** The product page link the home lists hand out (HomeFragment turns it into the detail URL). */
+    public static String link(Map<String, Object> p) {
+        int acc = Json.i(p, "accessoryId");
+        return "http://www.shop.example/details.html?productId=" + Json.i(p, "productId") + "&ptypeId=" + Json.i(p, "ptypeId")
+                + (acc != 0 ? "&accessoryId=" + acc : "") + "&clothingId=" + Json.i(p, "subId") + "&productNo=" + Json.s(p, "productNo");
+    }
+
+    /** A product as the product lists show it (bean Product). */
+    public static Map<String, Object> listItem(Map<String, Object> p) {
+        Map<String, Object> m = Json.obj("productId", p.get("productId"), "ptypeId", p.get("ptypeId"),
+                "productNo", p.get("productNo"), "productName", p.get("productName"), "price", p.get("price"),
+                "listImages", image(p), "accessoryId", Json.i(p, "accessoryId"));
+        m.put(prefix(Json.i(p, "subId")) + "Id", p.get("subId"));
+        return m;
+    }
+
+    // ---- endpoints ----
+
+    /** A home page area: 19 banner, 5 featured, 6 new products, 21 hot search words. */
+    private static Object area(Req q) {
+        Object a = Json.map(State.data.get("areas")).get(q.s("recommandAreaId"));
+        if (a == null) return null;
+        List<Object> out = new ArrayList<>();
+        for (Object o : Json.list(a)) {
+            if (o instanceof Number) {
+                Map<String, Object> p = product(((Number) o).intValue());
+                out.add(Json.obj("productId", p.get("productId"), "title", p.get("productName"),
+                        "picPath", IMAGE_HOST + image(p), "price", p.get("price"), "link", link(p)));
+            } else if (o instanceof String) {
+                out.add(Json.obj("title", o));
+            } else {
+                Map<String, Object> m = Json.obj();
+                m.putAll(Json.map(o));
+                m.put("picPath", IMAGE_HOST + m.get("picPath"));
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** The type tree; the accessory type lists jewellery in places 0-7 and ornaments in 8-18, as the app reads it. */
+    private static Object classifyAll() {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> t : State.records("types")) {
+            List<Object> subs = new ArrayList<>();
+            for (Object o : Json.list(t.get("subs"))) {
+                Map<String, Object> s = Json.map(o);
+                String pre = s.containsKey("prefix") ? Json.s(s, "prefix") : Json.s(t, "prefix");
+                String cap = Character.toUpperCase(pre.charAt(0)) + pre.substring(1);
+                boolean shown = !Json.s(s, "img").isEmpty();
+                subs.add(Json.obj(pre + "Id", s.get("id"), pre + "Name", s.get("name"), pre + "Url", Json.s(s, "img"),
+                        "page" + cap + "Url", shown ? "list.html?path=product/queryProductList&id=" + s.get("id") : ""));
+            }
+            out.add(Json.obj("ptypeId", t.get("ptypeId"), "ptypeName", t.get("ptypeName"), Json.s(t, "list"), subs));
+        }
+        return out;
+    }
+
+    /** Products of a sub-category, a page at a time: POST /product/queryProductList/{subId}, pageNo. */
+    private static Object productList(Req q) {
+        if (!q.tail.matches("\\d+")) return null;
+        int sub = Integer.parseInt(q.tail);
+        int page = Math.max(1, q.i("pageNo", 1));
+        List<Object> all = new ArrayList<>();
+        for (Map<String, Object> p : State.records("products")) {
+            if (Json.i(p, "subId") == sub) all.add(listItem(p));
+        }
+        int count = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        List<Object> pageItems = all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE));
+        return Json.obj("pageInfo", Json.obj("pageNo", page, "pageCount", count), "productList", new ArrayList<>(pageItems));
+    }
+}
