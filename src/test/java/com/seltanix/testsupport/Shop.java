@@ -3,11 +3,20 @@ package com.seltanix.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +44,58 @@ public final class Shop {
     /** The code of the captcha image the server last drew. */
     public static String captcha() {
         return (String) call("lastCaptcha");
+    }
+
+    /**
+     * A shopper with an account on the server (registered with the image captcha and SMS code the
+     * first time), logged in and left as LoginActivity leaves a login: name and session in the
+     * "usrInfo" preferences. Returns the session id.
+     */
+    public static String signIn(Context context, String phone, String password) {
+        String[] session = {null};
+        post("captcha/captchaShow", session);
+        if (post("user/mobilesCaptcha", session, "userPhone", phone, "captcha", captcha()).contains("verify-success")) {
+            post("user/register", session, "userPhone", phone, "mCaptcha", smsCode(phone), "userPwd", password);
+        }
+        String login = post("user/login", session, "userName", phone, "userPwd", password, "num", "0",
+                "loginChannel", "2");
+        if (!login.contains("login-success")) {
+            throw new IllegalStateException(login);
+        }
+        context.getSharedPreferences("usrInfo", Context.MODE_PRIVATE).edit().putString("userName", phone)
+                .putString("JSESSIONID", session[0]).putInt("loginflag", 0).commit();
+        return session[0];
+    }
+
+    /** A form POST to the shop server on the session given (kept up to date from Set-Cookie). */
+    public static String post(String path, String[] session, String... form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://www.shop.example/" + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            if (session[0] != null) {
+                http.setRequestProperty("Cookie", "JSESSIONID=" + session[0]);
+            }
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                        .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            String cookie = http.getHeaderField("Set-Cookie");
+            if (cookie != null && cookie.startsWith("JSESSIONID=")) {
+                session[0] = cookie.substring("JSESSIONID=".length()).split(";")[0];
+            }
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                in.transferTo(text);
+            }
+            return text.toString(StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object call(String method, String... args) {
