@@ -18,7 +18,11 @@ public final class Cart {
         ShopServer.route("/cart/showCart", Cart::showCart);
         ShopServer.route("/cart/updateCartNum", Cart::updateCartNum);
         ShopServer.route("/cart/clearCartProduct", Cart::clearCartProduct);
+        ShopServer.route("/cart/addCart", Cart::addCart);
     }
+
+    /** Most pieces a cart may hold, all lines together. */
+    public static final int MAX_PIECES = 50;
 
     /** The user's cart line of a product in a spec choice, or null. */
     public static Map<String, Object> line(Map<String, Object> user, int productId, String sku1, String sku2, String sku3) {
@@ -87,5 +91,32 @@ public final class Cart {
         boolean removed = State.table("cart").removeIf(c -> Json.i(c, "userId") == Json.i(u, "userId")
                 && ids.contains(Json.i(c, "cartId")));
         return Json.obj("clearCartProduct", removed ? "clear-success" : "clear-fails");
+    }
+
+    /**
+     * Adds quantity pieces of a spec choice (productNo, sku1-3) to the cart, onto its line if there
+     * is one: stock-null when the choice is sold out, stock-less past its stock, too-many past
+     * MAX_PIECES in the whole cart.
+     */
+    private static Object addCart(Req q) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj("addCart", "please-login");
+        Map<String, Object> p = Catalog.byNo(q.s("productNo"));
+        int n = q.i("quantity", 0);
+        if (p == null) return Json.obj("addCart", "stock-null");
+        Map<String, Object> c = line(u, Json.i(p, "productId"), q.p("sku1"), q.p("sku2"), q.p("sku3"));
+        int stock = Catalog.stock(p, q.p("sku1"), q.p("sku2"), q.p("sku3"));
+        int pieces = n;
+        for (Map<String, Object> l : State.of("cart", u)) pieces += Json.i(l, "quantity");
+        String r = stock <= 0 ? "stock-null" : n + (c == null ? 0 : Json.i(c, "quantity")) > stock ? "stock-less"
+                : pieces > MAX_PIECES ? "too-many" : "add-success";
+        if (!r.equals("add-success")) return Json.obj("addCart", r);
+        if (c == null) {
+            State.insert("cart", "cartId", "userId", u.get("userId"), "productId", p.get("productId"),
+                    "sku1", nz(q.p("sku1")), "sku2", nz(q.p("sku2")), "sku3", nz(q.p("sku3")), "quantity", n);
+        } else {
+            c.put("quantity", Json.i(c, "quantity") + n);
+        }
+        return Json.obj("addCart", r);
     }
 }

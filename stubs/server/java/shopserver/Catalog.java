@@ -20,9 +20,18 @@ public final class Catalog {
         ShopServer.route("/queryRecommandedProductByArea1", Catalog::area);
         ShopServer.route("/product/queryClassifyAll", q -> classifyAll());
         ShopServer.route("/product/queryProductList/*", Catalog::productList);
+        ShopServer.route("/product/queryPartProduct", Catalog::partProduct);
+        ShopServer.route("/product/queryDetailSku", Catalog::detailSku);
     }
 
     // ---- helpers for every area ----
+
+    public static Map<String, Object> byNo(String productNo) {
+        for (Map<String, Object> p : State.records("products")) {
+            if (Json.s(p, "productNo").equals(productNo)) return p;
+        }
+        return null;
+    }
 
     public static Map<String, Object> product(int productId) {
         for (Map<String, Object> p : State.records("products")) {
@@ -66,7 +75,7 @@ public final class Catalog {
         return imgs.isEmpty() ? "" : imgs.get(0).toString();
     }
 
-    /** Key of a spec choice in a product's "stock" map: the chosen values joined by "/", e.g. "白色/M". */
+    /** Key of a spec choice in a product's "stock" map: the chosen values joined by "/" in sku order, e.g. "M/白色". */
     public static String specKey(String... skus) {
         StringBuilder sb = new StringBuilder();
         for (String s : skus) {
@@ -171,5 +180,63 @@ public final class Catalog {
         int count = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         List<Object> pageItems = all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE));
         return Json.obj("pageInfo", Json.obj("pageNo", page, "pageCount", count), "productList", new ArrayList<>(pageItems));
+    }
+
+    /**
+     * The product page (query ptypeId, clothingId, productId, productNo, accessoryId): the product
+     * as field/value pairs with their labels in attrKey, its gallery and detail images, and per
+     * spec kind (color, size, length, weight) its label and values.
+     */
+    private static Object partProduct(Req q) {
+        Map<String, Object> p = product(q.i("productId", 0));
+        if (p == null) return Json.obj("productDetail", "id-null");
+        if (!Json.s(p, "productNo").equals(q.s("productNo")) || Json.i(p, "ptypeId") != q.i("ptypeId", 0)) {
+            return Json.obj("productDetail", "no-mismatch");
+        }
+        Map<String, Object> detail = Json.obj("productId", p.get("productId"), "productNo", p.get("productNo"),
+                "productName", p.get("productName"), "productFocus", p.get("productFocus"), "price", p.get("price"),
+                "ptypeId", p.get("ptypeId"), "accessoryId", Json.i(p, "accessoryId"), "sellerId", p.get("sellerId"),
+                "sellerShopName", shopName(Json.i(p, "sellerId")));
+        detail.put(prefix(Json.i(p, "subId")) + "Id", p.get("subId"));
+        List<Object> imgs = Json.list(p.get("images"));
+        String[] names = {"subImageOne", "subImageTwo", "subImageThree", "subImageFour", "subImageFive"};
+        List<Object> details = new ArrayList<>();
+        for (int i = 0; i < imgs.size(); i++) {
+            if (i < names.length) detail.put(names[i], imgs.get(i));
+            if (i > 0) details.add(Json.obj("dimagesPath", imgs.get(i)));
+        }
+        Map<String, Object> attrKey = Json.obj();
+        int n = 0;
+        for (Map.Entry<String, Object> e : Json.map(p.get("params")).entrySet()) {
+            attrKey.put("attr" + ++n, e.getKey());
+            detail.put("attr" + n, e.getValue());
+        }
+        Map<String, Object> out = Json.obj("attrKey", attrKey, "detail", detail, "detailImages", details,
+                "experience", Json.i(p, "experience"));
+        for (Object o : Json.list(p.get("specs"))) {
+            Map<String, Object> spec = Json.map(o);
+            String kind = Json.s(spec, "kind");
+            List<Object> values = new ArrayList<>();
+            for (String v : Json.map(spec.get("values")).keySet()) {
+                Map<String, Object> value = Json.obj(kind + "Name", v);
+                if (kind.equals("length") || kind.equals("weight")) value.put(kind + "Id", values.size() + 1);
+                values.add(value);
+            }
+            out.put(kind, Json.obj("key", spec.get("key"), "value", values));
+        }
+        return out;
+    }
+
+    /** Price of a spec choice (sku1-3, productNo); an empty answer when a value is not the product's. */
+    private static Object detailSku(Req q) {
+        Map<String, Object> p = byNo(q.s("productNo"));
+        List<String> known = new ArrayList<>();
+        for (Object o : p == null ? new ArrayList<>() : Json.list(p.get("specs"))) {
+            known.addAll(Json.map(Json.map(o).get("values")).keySet());
+        }
+        for (String sku : new String[]{q.s("sku1"), q.s("sku2"), q.s("sku3")}) {
+            if (p == null || !sku.isEmpty() && !known.contains(sku)) return new ShopServer.Raw(new byte[0], "text/plain");
+        }
+        return Json.obj("price", Json.obj("price", price(p, q.s("sku1"), q.s("sku2"), q.s("sku3"))));
     }
 }

@@ -68,6 +68,9 @@ public final class ShopServer {
         Cart.register();
         Orders.register();
         CustomerService.register();
+        Favourites.register();
+        BuyNow.register();
+        Reviews.register();
     }
 
     /** Starts the server once per JVM; later calls do nothing. Tests call it before they run the app. */
