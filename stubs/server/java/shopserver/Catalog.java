@@ -1,6 +1,7 @@
 // Part of the stand-in for the shop's back-end server: the catalogue from the data file (the home
-// page's areas, the category tree, the product lists) and the product helpers other areas use
-// (price and stock of a spec choice, image URLs).
+// page's areas, the category tree, the product lists, search, the promotion page), each user's
+// recent searches (table "searches": rsearchId, userId, rsearchName) and the product helpers other
+// areas use (price and stock of a spec choice, image URLs).
 package shopserver;
 
 import java.util.ArrayList;
@@ -14,12 +15,20 @@ public final class Catalog {
 
     /** Host of the images in the home page's areas, which the app loads as they come. */
     public static final String IMAGE_HOST = "http://www.images.example/";
-    public static final int PAGE_SIZE = 6;
+    /** Products on a page of a sub-category's list (the shirts fill two pages). */
+    public static final int PAGE_SIZE = 2;
 
     static void register() {
         ShopServer.route("/queryRecommandedProductByArea1", Catalog::area);
         ShopServer.route("/product/queryClassifyAll", q -> classifyAll());
         ShopServer.route("/product/queryProductList/*", Catalog::productList);
+        ShopServer.route("/product/productSortSearch", q -> found(q.s("searchName"), q.i("sortWay", 0)));
+        ShopServer.route("/product/searchProduct", Catalog::searchProduct);
+        ShopServer.route("/search/recentSearchUserId", Catalog::recentSearches);
+        ShopServer.route("/search/delRecentSearchId", q -> Json.obj("delRecentSearchId",
+                State.table("searches").remove(State.find("searches", "rsearchId", q.s("rsearchId"))) ? "del-success" : "del-fails"));
+        ShopServer.route("/search/clearRecentSearch", Catalog::clearSearches);
+        ShopServer.route("/mobilestation/active-one/active-list.html", q -> activePage());
     }
 
     // ---- helpers for every area ----
@@ -171,5 +180,83 @@ public final class Catalog {
         int count = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         List<Object> pageItems = all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE));
         return Json.obj("pageInfo", Json.obj("pageNo", page, "pageCount", count), "productList", new ArrayList<>(pageItems));
+    }
+
+    /**
+     * Products whose name, sub-category or type holds the words, as bean Search, sorted by sortWay:
+     * 1 price low to high, 2 high to low, 3 sales (the data's "sales"), 4 newest (highest id) first.
+     */
+    private static Object found(String words, int sortWay) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> p : State.records("products")) {
+            Map<String, Object> s = sub(Json.i(p, "subId"));
+            String text = Json.s(p, "productName") + "/" + (s == null ? "" : Json.s(s, "name"));
+            for (Map<String, Object> t : State.records("types")) {
+                if (Json.i(t, "ptypeId") == Json.i(p, "ptypeId")) text += "/" + Json.s(t, "ptypeName");
+            }
+            if (!words.trim().isEmpty() && text.contains(words.trim())) l.add(p);
+        }
+        if (l.isEmpty()) return Json.obj("searchProduct", "null");
+        String key = sortWay == 1 || sortWay == 2 ? "price" : sortWay == 3 ? "sales" : "productId";
+        l.sort((a, b) -> Double.compare(Json.d(a, key), Json.d(b, key)) * (sortWay == 1 ? 1 : -1));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> p : l) {
+            out.add(Json.obj("productId", p.get("productId"), "ptypeId", p.get("ptypeId"), "clothingId", p.get("subId"),
+                    "accessoryId", Json.i(p, "accessoryId"), "productNo", p.get("productNo"), "productName",
+                    p.get("productName"), "listImages", image(p), "price", p.get("price")));
+        }
+        return Json.obj("searchProduct", out);
+    }
+
+    /** A search; a logged-in user's words go to the top of their recent searches. */
+    private static Object searchProduct(Req q) {
+        String words = q.s("searchName").trim();
+        if (words.isEmpty()) return Json.obj("searchProduct", "searchName-null");
+        Map<String, Object> u = q.user();
+        if (u != null) {
+            for (Map<String, Object> r : State.of("searches", u)) {
+                if (words.equals(r.get("rsearchName"))) State.table("searches").remove(r);
+            }
+            State.insert("searches", "rsearchId", "userId", u.get("userId"), "rsearchName", words);
+        }
+        return found(words, 4);
+    }
+
+    /** The user's recent searches, newest first; "" when there are none or nobody is logged in. */
+    private static Object recentSearches(Req q) {
+        List<Object> l = new ArrayList<>();
+        Map<String, Object> u = q.user();
+        if (u != null) {
+            for (Map<String, Object> r : State.of("searches", u)) {
+                l.add(0, Json.obj("rsearchId", r.get("rsearchId"), "rsearchName", r.get("rsearchName")));
+            }
+        }
+        return Json.obj("recentSearch", l.isEmpty() ? "" : l);
+    }
+
+    private static Object clearSearches(Req q) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj("clearRecentSearch", "clear-fails");
+        State.table("searches").removeAll(State.of("searches", u));
+        return Json.obj("clearRecentSearch", "clear-success");
+    }
+
+    /**
+     * The promotion page the home banner opens: every product, and a script that hands the tapped
+     * one's query (productId, ptypeId, [accessoryId,] clothingId, productNo, in that order) to the
+     * app's JavaScript interface "test".
+     */
+    private static Object activePage() {
+        StringBuilder items = new StringBuilder(), script = new StringBuilder();
+        for (Map<String, Object> p : State.records("products")) {
+            int id = Json.i(p, "productId");
+            items.append("<li id=\"p").append(id).append("\"><img src=\"").append(IMAGE_HOST).append(image(p))
+                    .append("\" width=\"80\"> ").append(p.get("productName")).append(String.format(" ￥%.2f</li>%n", Json.d(p, "price")));
+            script.append("document.getElementById('p").append(id).append("').onclick = function () { window.test.hello('")
+                    .append(link(p).split("\\?")[1]).append("'); };\n");
+        }
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>活动专区</title></head><body>\n<h3>活动专区</h3>\n<ul>\n"
+                + items + "</ul>\n<script>\n" + script + "</script>\n</body></html>\n";
+        return new ShopServer.Raw(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html;charset=UTF-8");
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +125,16 @@ public final class Shop {
             }
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** A user's pull on a pull-to-refresh view, past its indicator: down to refresh, up to load more. */
+    public static void pull(View pullView, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = down ? new float[]{100, 140, 500} : new float[]{500, 460, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[Math.min(i, 2)], 0));
+        }
     }
 
     /** The visible view tree of an activity's content: classes, ids and texts, one view a line. */
