@@ -1,13 +1,16 @@
 // Part of the stand-in for the shop's back-end server: accounts. The captcha image (its code kept
 // in the session), SMS codes (the code "sent" is written to the log), register, login with the
-// JSESSIONID session, and what the Mine tab reads of the logged-in user.
+// JSESSIONID session, forgotten password, changing password and phone, log out, the profile the
+// Mine tab reads and edits, and the shop's side of WeChat login (a user found by its openid).
 package shopserver;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Instant;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public final class Account {
 
@@ -24,7 +27,33 @@ public final class Account {
         ShopServer.route("/user/register", Account::register);
         ShopServer.route("/user/queryUserName", Account::queryUserName);
         ShopServer.route("/mydata/queryMyDataId", Account::queryMyDataId);
+        ShopServer.route("/user/phoneImgCaptcha",
+                q -> Json.obj("phoneImgCaptcha", checkCaptcha(q, q.p("captcha")) == null ? "success" : "captcha-error"));
+        ShopServer.route("/user/passCaptcha", Account::passCaptcha);
+        ShopServer.route("/user/resetPwd", Account::resetPwd);
+        ShopServer.route("/user/updatePwdCaptcha", q -> ownPhoneSms(q, "updatePwdCaptcha", q.s("userPhone")));
+        ShopServer.route("/user/updatePwdNext", q -> checkOwnPhone(q, "updatePwdNext", q.s("captcha"), "please-login"));
+        ShopServer.route("/user/updatePwdPhone", Account::updatePwd);
+        ShopServer.route("/user/oldPhoneCaptcha", q -> ownPhoneSms(q, "oldPhoneCaptcha", q.s("oldPhone")));
+        ShopServer.route("/user/oldPhoneNext", q -> checkOwnPhone(q, "oldPhoneNext", q.s("oldCaptcha"), "fails"));
+        ShopServer.route("/user/newPhoneCaptcha", Account::newPhoneCaptcha);
+        ShopServer.route("/user/newPhoneNext", Account::newPhoneNext);
+        ShopServer.route("/user/outLogin", Account::outLogin);
+        ShopServer.route("/mydata/upload", q -> q.files.get("file") == null ? Json.obj("upload", "fails")
+                : Json.obj("upload", "success", "myImages", State.saveUpload(q.files.get("file"))));
+        ShopServer.route("/mydata/addJudgeMyLike", Account::addProfile);
+        ShopServer.route("/mydata/updateJudgeMyLike", Account::updateProfile);
+        ShopServer.route("/wechatOauth/phoneLogin", Account::wechatLogin);
+        ShopServer.route("/wechatOauth/verifyPhone", Account::wechatVerifyPhone);
+        ShopServer.route("/wechatOauth/bindingPhone",
+                q -> Json.obj("bindingPhone", !isPhone(q.s("userPhone")) ? "unqualified"
+                        : sendSms(q.s("userPhone"), "wechat") ? "send-success" : "send-fails"));
+        ShopServer.route("/wechatOauth/bindingPhoneNext", Account::wechatBindPhone);
+        ShopServer.route("/wechatOauth/setPass", Account::wechatSetPass);
     }
+
+    /** Captcha codes drawn and not yet used (see checkCaptcha). */
+    private static final Set<String> unused = new HashSet<>();
 
     // ---- helpers for every area ----
 
@@ -38,13 +67,17 @@ public final class Account {
 
     /**
      * Checks the captcha typed against the one drawn in this session; the drawn code is used up
-     * either way. Returns "captcha-null", "captcha-error" or null when it matches.
+     * either way. The app sends most captcha checks with no session at all (only login keeps the
+     * image's cookie): those pass with any code drawn and not used yet, which is then used up.
+     * Returns "captcha-null", "captcha-error" or null when it matches.
      */
     public static String checkCaptcha(Req q, String typed) {
         if (typed == null || typed.trim().isEmpty()) return "captcha-null";
         State.Session s = q.session(false);
-        String drawn = s == null ? null : s.captcha;
-        if (s != null) s.captcha = null;
+        if (s == null) return unused.remove(typed.trim()) ? null : "captcha-error";
+        String drawn = s.captcha;
+        s.captcha = null;
+        unused.remove(drawn);
         return drawn != null && drawn.equalsIgnoreCase(typed.trim()) ? null : "captcha-error";
     }
 
@@ -83,7 +116,9 @@ public final class Account {
     private static Object captchaShow(Req q) throws Exception {
         String code = String.format("%04d", State.RANDOM.nextInt(10_000));
         State.Session s = q.session(true);
+        unused.remove(s.captcha);
         s.captcha = code;
+        unused.add(code);
         State.lastCaptcha = code;
         ShopServer.log("captcha " + code + " drawn for session " + s.id);
         return new ShopServer.Raw(drawDigits(code), "image/png");
@@ -139,7 +174,7 @@ public final class Account {
         Map<String, Object> d = u.get("myData") == null ? Json.obj() : Json.map(u.get("myData"));
         String nick = d.containsKey("myNickname") ? Json.s(d, "myNickname") : Json.s(u, "nickname");
         String img = d.containsKey("myImages") ? Json.s(d, "myImages") : Json.s(u, "headimgurl");
-        return Json.obj("userId", u.get("userId"), "myNickname", nick, "myImages", img);
+        return Json.obj("userId", u.get("userId"), "myNickname", nick, "myImages", img, "userPhone", Json.s(u, "userPhone"));
     }
 
     /** The logged-in user's profile (bean PersonData); "new-register" until a profile was saved. */
@@ -151,6 +186,152 @@ public final class Account {
         d.putAll(Json.map(u.get("myData")));
         d.put("userId", u.get("userId"));
         return d;
+    }
+
+    /** Forgotten password: sends a code to a registered phone and, as the app checks it itself, hands it over too. */
+    private static Object passCaptcha(Req q) {
+        String phone = q.s("userPhone");
+        if (!isPhone(phone)) return Json.obj("passCaptcha", "unqualified");
+        if (userByPhone(phone) == null) return Json.obj("passCaptcha", "no-phone");
+        if (!sendSms(phone, "reset")) return Json.obj("passCaptcha", "many-request");
+        return Json.obj("passCaptcha", "success", "mcaptcha", State.sms.get(phone));
+    }
+
+    /** The new password of a phone that was sent a reset code (the app sends no code, it checked it). */
+    private static Object resetPwd(Req q) {
+        String phone = q.s("userPhone"), pwd = q.s("resetPwd");
+        Map<String, Object> u = isPhone(phone) ? userByPhone(phone) : null;
+        boolean ok = u != null && pwd.length() >= 6 && pwd.length() <= 16 && State.sms.remove(phone) != null;
+        if (ok) u.put("userPwd", pwd);
+        return Json.obj("resetPwd", ok ? "reset-success" : "reset-fails");
+    }
+
+    /** Sends a code to the logged-in user's own phone (which the app names). */
+    private static Object ownPhoneSms(Req q, String key, String phone) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj(key, "please-login");
+        if (!phone.equals(u.get("userPhone"))) return Json.obj(key, "unqualified");
+        return Json.obj(key, sendSms(phone, key) ? "success" : "fails");
+    }
+
+    /** Checks the code sent to the user's own phone; a match lets this session take the next step (key). */
+    private static Object checkOwnPhone(Req q, String key, String code, String noUser) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj(key, noUser);
+        if (!checkSms(Json.s(u, "userPhone"), code)) return Json.obj(key, "captcha-error");
+        q.session(false).attrs.put(key, true);
+        return Json.obj(key, "success");
+    }
+
+    private static Object updatePwd(Req q) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj("updatePwd", "please-login");
+        String pwd = q.s("newPwd");
+        if (pwd.length() < 6 || pwd.length() > 16 || q.session(false).attrs.remove("updatePwdNext") == null) {
+            return Json.obj("updatePwd", "update-fails");
+        }
+        u.put("userPwd", pwd);
+        return Json.obj("updatePwd", "update-success");
+    }
+
+    private static Object newPhoneCaptcha(Req q) {
+        String phone = q.s("newPhone");
+        String r = q.user() == null ? "please-login" : !isPhone(phone) ? "unqualified"
+                : userByPhone(phone) != null ? "phone-exist" : sendSms(phone, "newPhone") ? "success" : "fails";
+        return Json.obj("newPhoneCaptcha", r);
+    }
+
+    /** Moves the account to the new phone, once the old phone's code was checked in this session. */
+    private static Object newPhoneNext(Req q) {
+        Map<String, Object> u = q.user();
+        String phone = q.s("newPhone");
+        if (u == null) return Json.obj("newPhoneNext", "please-login");
+        if (!q.session(false).attrs.containsKey("oldPhoneNext") || !isPhone(phone) || userByPhone(phone) != null) {
+            return Json.obj("newPhoneNext", "fails");
+        }
+        if (!checkSms(phone, q.s("newCaptcha"))) return Json.obj("newPhoneNext", "captcha-error");
+        q.session(false).attrs.remove("oldPhoneNext");
+        u.put("userPhone", phone);
+        return Json.obj("newPhoneNext", "success");
+    }
+
+    /** Ends the session's login, whoever (if anyone) it was. */
+    private static Object outLogin(Req q) {
+        if (q.session(false) != null) q.session(false).userId = 0;
+        return Json.obj("outUser", "out-success");
+    }
+
+    private static final String[] PROFILE = {"myNickname", "mySex", "myBirth", "myImages", "realName",
+            "currentAddress", "man", "woman", "shoes", "luggage", "jewelry"};
+
+    /** Writes the profile fields the request has into the user's (new if need be) profile. */
+    private static void saveProfile(Req q, Map<String, Object> u) {
+        Map<String, Object> d = u.get("myData") == null ? Json.obj("myDataId", State.nextId("myData")) : Json.map(u.get("myData"));
+        for (String k : PROFILE) if (q.p(k) != null) d.put(k, q.p(k));
+        u.put("myData", d);
+    }
+
+    private static Object addProfile(Req q) {
+        Map<String, Object> u = q.user();
+        String r = u == null ? "please-login" : u.get("myData") != null ? "repeated" : "add-success";
+        if (r.equals("add-success")) saveProfile(q, u);
+        return Json.obj("addMyLikeProduct", r);
+    }
+
+    private static Object updateProfile(Req q) {
+        Map<String, Object> u = q.user();
+        if (u != null) saveProfile(q, u);
+        return Json.obj("updateJudgeMyLike", u == null ? "please-login" : "update-success");
+    }
+
+    // ---- WeChat login: the shop's side ----
+
+    /** Logs in the user of a WeChat openid, a new one (no phone yet) the first time. */
+    private static Object wechatLogin(Req q) {
+        String openId = q.s("openId");
+        if (openId.isEmpty()) return Json.obj("phoneLogin", "fails");
+        Map<String, Object> u = State.find("users", "openid", openId);
+        if (u == null) {
+            u = State.insert("users", "userId", "userPhone", "", "openid", openId, "unionid", q.s("unionid"),
+                    "registerChannel", q.s("loginChannel"), "registerTime", State.now(), "myData", null);
+        }
+        u.put("nickname", q.s("nickname"));
+        u.put("headimgurl", q.s("headUrl"));
+        u.put("clientId", q.p("clientId"));
+        logIn(q, u);
+        return Json.obj("phoneLogin", "success", "sessionId", q.session(false).id);
+    }
+
+    /** A phone for the logged-in WeChat user: an account's phone takes the WeChat account in. */
+    private static Object wechatVerifyPhone(Req q) {
+        Map<String, Object> u = q.user(), owner = userByPhone(q.s("userPhone"));
+        String r = u == null ? "please-login" : !isPhone(q.s("userPhone")) ? "unqualified"
+                : !Json.s(u, "userPhone").isEmpty() ? "wxphone-exists" : owner == null ? "phone-unexists" : "phone-exists";
+        if (r.equals("phone-exists")) {
+            for (String k : new String[]{"openid", "unionid", "nickname", "headimgurl"}) owner.put(k, u.get(k));
+            State.table("users").remove(u);
+            q.session(false).userId = Json.i(owner, "userId");
+        }
+        return Json.obj("verifyPhone", r);
+    }
+
+    private static Object wechatBindPhone(Req q) {
+        Map<String, Object> u = q.user();
+        String phone = q.s("userPhone");
+        if (u == null || !Json.s(u, "userPhone").isEmpty() || !isPhone(phone) || userByPhone(phone) != null) {
+            return Json.obj("bindingPhoneNext", "fails");
+        }
+        if (!checkSms(phone, q.s("captcha"))) return Json.obj("bindingPhoneNext", "captcha-error");
+        u.put("userPhone", phone);
+        return Json.obj("bindingPhoneNext", "success");
+    }
+
+    private static Object wechatSetPass(Req q) {
+        Map<String, Object> u = q.user();
+        String pwd = q.s("userPwd");
+        boolean ok = u != null && q.s("userPhone").equals(u.get("userPhone")) && pwd.length() >= 6 && pwd.length() <= 16;
+        if (ok) u.put("userPwd", pwd);
+        return Json.obj("setPass", ok ? "set-success" : "set-fails");
     }
 
     // ---- the captcha's pixel digits, 3x5 each ----

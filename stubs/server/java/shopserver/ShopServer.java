@@ -68,6 +68,7 @@ public final class ShopServer {
         Cart.register();
         Orders.register();
         CustomerService.register();
+        WeChat.register();
     }
 
     /** Starts the server once per JVM; later calls do nothing. Tests call it before they run the app. */
