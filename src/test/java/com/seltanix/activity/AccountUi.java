@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.seltanix.testsupport.Shop;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,24 +68,25 @@ public final class AccountUi {
         return null;
     }
 
-    /** The captcha dialog just opened (or refreshed from before): waits for its image. */
+    /** The captcha dialog the app opens (or refreshes, from the image before): waits for its image. */
     public static Dialog captchaDialog(Drawable before) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ImageView iv = d.findViewById(R.id.iv_dialog);
-        Shop.waitFor(() -> iv.getDrawable() != null && iv.getDrawable() != before);
-        return d;
+        Shop.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ImageView iv = d == null ? null : d.findViewById(R.id.iv_dialog);
+            return iv != null && iv.getDrawable() != null && iv.getDrawable() != before;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
-    /** Opens nothing: answers the captcha dialog with a code and presses its OK. */
+    /** Answers the captcha dialog with a code and presses its OK. */
     public static void answer(Dialog d, String code) {
         type(d.getWindow().getDecorView(), R.id.register_img_captcha, code);
         d.findViewById(R.id.ok).performClick();
     }
 
-    /** The intent of the next screen the app started (from an activity or the application). */
+    /** The intent of the next screen the app started. */
     public static Intent started(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Adds a record to a table of the server stand-in (outside the sandbox), e.g. an order. */
