@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltanix.activity.wxapi.WXEntryActivity;
@@ -142,5 +144,6 @@ public class WeChatLoginTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         Shop.waitFor(() -> "wx11skips".equals(((TextView) main.findViewById(R.id.mine_nickname)).getText().toString()));
+        Shop.waitFor(() -> ((ImageView) main.findViewById(R.id.mine_img)).getDrawable() instanceof BitmapDrawable);
     }
 }
