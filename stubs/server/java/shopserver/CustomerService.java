@@ -11,9 +11,9 @@ public final class CustomerService {
         ShopServer.route("/onlineCustomer/getToken", CustomerService::getToken);
     }
 
-    /** A chat token for the user the app names (userId, userName, myImages). */
+    /** A chat token "<userId>|<secret>" for the user the app names (userId, userName, myImages). */
     private static Object getToken(Req q) {
-        String token = Long.toHexString(State.RANDOM.nextLong() & Long.MAX_VALUE);
+        String token = q.i("userId", 0) + "|" + Long.toHexString(State.RANDOM.nextLong() & Long.MAX_VALUE);
         State.table("chatTokens").add(Json.obj("token", token, "userId", q.i("userId", 0),
                 "userName", q.s("userName"), "myImages", q.s("myImages")));
         return Json.obj("getToken", token);
