@@ -12,6 +12,20 @@ public final class BuyNow {
 
     static void register() {
         ShopServer.route("/immedbuy/queryImmediateBuy", BuyNow::queryImmediateBuy);
+        ShopServer.route("/immedbuy/immediateBuyList", BuyNow::immediateBuyList);
+    }
+
+    /** The choice waiting in the session: its product at the chosen spec's price, and the spec. */
+    private static Object immediateBuyList(Req q) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj("immediateBuyList", "please-login");
+        Map<String, Object> buy = Json.map(q.session(false).attrs.get("immediateBuy"));
+        if (buy == null) return Json.obj("immediateBuyList", "buy-null");
+        Map<String, Object> p = Catalog.product(Json.i(buy, "productId"));
+        String s1 = Json.s(buy, "sku1"), s2 = Json.s(buy, "sku2"), s3 = Json.s(buy, "sku3");
+        return Json.obj("immediateBuyList", Json.obj("productInfo", Json.obj("sellerShopName", Catalog.shopName(Json.i(p, "sellerId")),
+                "listImages", Catalog.image(p), "productName", p.get("productName"), "price", Catalog.price(p, s1, s2, s3),
+                "sellerId", p.get("sellerId"), "productId", p.get("productId")), "ImmediateInfo", Json.obj("sku1", s1, "sku2", s2, "sku3", s3)));
     }
 
     /** productNo, sku1-3, quantity: success, or stock-null / stock-less when the stock can't serve it. */

@@ -71,6 +71,8 @@ public final class ShopServer {
         Favourites.register();
         BuyNow.register();
         Reviews.register();
+        Addresses.register();
+        Payments.register();
     }
 
     /** Starts the server once per JVM; later calls do nothing. Tests call it before they run the app. */
