@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,6 +96,24 @@ public final class Shop {
             }
             return text.toString(StandardCharsets.UTF_8);
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The orders the server keeps for the user of a session, as it keeps them (maps). */
+    public static List<Map<String, Object>> orders(String session) {
+        try {
+            Class<?> state = Class.forName("shopserver.State", true, ClassLoader.getSystemClassLoader());
+            Object s = ((Map<?, ?>) state.getField("sessions").get(null)).get(session);
+            Object userId = s.getClass().getField("userId").get(s);
+            List<Map<String, Object>> orders = new java.util.ArrayList<>();
+            for (Object o : (List<?>) state.getMethod("table", String.class).invoke(null, "orders")) {
+                if (userId.equals(((Map<?, ?>) o).get("userId"))) {
+                    orders.add((Map<String, Object>) o);
+                }
+            }
+            return orders;
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
