@@ -91,7 +91,7 @@ public class CartTest {
         assertEquals(520, shadowOf(out).getNextStartedActivityForResult().requestCode);
 
         String[] s = {Shop.signIn(context, "13900012002", "secret2")};
-        Shop.post("cart/addCart", s, "productNo", "M1002", "sku1", "L", "sku2", "灰白条", "quantity", "15");
+        Shop.post("cart/addCart", s, "productNo", "M1002", "sku1", "M", "sku2", "蓝白条", "quantity", "15");
         Shop.post("cart/addCart", s, "productNo", "L4101", "sku1", "黑色", "quantity", "1");
         ShopperCartsActivity cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
         Shop.waitFor(() -> Shop.texts(cart).contains("通勤双肩包"));
