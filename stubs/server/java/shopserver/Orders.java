@@ -1,10 +1,11 @@
 // Part of the stand-in for the shop's back-end server: orders, table "orders" (orderId, userId,
-// orderStatus, bookStatus, evaluateStatus and the fields of bean OrderInfo, its products under
-// "orderProduct"). A regular order (bookStatus 0) has its state in orderStatus: 0 cancelled,
-// 1 to pay, 2 to ship, 3 to receive, 4 completed; a reservation (bookStatus != 0) has it in
-// bookStatus: 1 cancelled, 2 deposit due, 3 to ship, 4 balance due, 5 abandoned, 6 completed.
-// An order is one shop's goods; a cart order of several shops is paid as one under "payNo", a
-// reservation's deposit under "morderNo". Submitting checks out the buy-now choice or cart lines.
+// orderStatus, bookStatus, evaluateStatus and the fields of beans OrderInfo and Order, its address
+// under "orderAddress", distributionWay and freight for OrderWay, its products under "orderProduct").
+// A regular order (bookStatus 0) has its state in orderStatus: 0 cancelled, 1 to pay, 2 to ship,
+// 3 to receive, 4 completed; a reservation (bookStatus != 0) has it in bookStatus: 1 cancelled,
+// 2 deposit due, 3 to ship, 4 balance due, 5 abandoned, 6 completed. An order is one shop's goods;
+// a cart order of several shops is paid as one under "payNo", a reservation's deposit under
+// "morderNo". Submitting checks out the buy-now choice or cart lines.
 package shopserver;
 
 import java.time.LocalDate;
