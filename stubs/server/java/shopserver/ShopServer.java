@@ -72,6 +72,8 @@ public final class ShopServer {
         BuyNow.register();
         Reviews.register();
         WeChat.register();
+        Addresses.register();
+        Payments.register();
     }
 
     /** Starts the server once per JVM; later calls do nothing. Tests call it before they run the app. */
