@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -85,7 +89,8 @@ public class StartTest {
 
     @Test
     public void tabsSwitchAndHomeCategoryTileOpensThatCategory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Fragment home = fragmentOf(main, "HomeFragment");
         assertFalse(home.isHidden());
 
@@ -97,6 +102,14 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fragmentOf(main, "ShopperFragment").isHidden());
         assertFalse(((RadioButton) main.findViewById(R.id.main_tab_mine)).isChecked());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, launchMode(MainActivity.class));
+        controller.newIntent(new Intent(context, MainActivity.class).putExtra("homeFragment", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isHidden());
+        controller.newIntent(new Intent(context, MainActivity.class).putExtra("homeFragment", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isHidden());
+        assertFalse(fragmentOf(main, "ShopperFragment").isHidden());
 
         ExpandableListView tree = main.findViewById(R.id.category_expandable_listview);
         Shop.waitFor(() -> tree.getCount() > 0);
@@ -160,6 +173,14 @@ public class StartTest {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(before);
+        }
+    }
+
+    private int launchMode(Class<?> activity) {
+        try {
+            return context.getPackageManager().getActivityInfo(new ComponentName(context, activity), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
