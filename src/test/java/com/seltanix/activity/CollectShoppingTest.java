@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 
 /** Favourites: the list, opening a product, removing by swiping, the empty state, and logging in first. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +112,8 @@ public class CollectShoppingTest {
         Shop.post("pcollect/cancelProductCollect", session, "productId", "3");
         assertEquals("删除收藏失败", toastAfter(() -> swipeDelete(page, 0)));
 
-        // the session ended on the server: the next removal asks to log in again
-        sessions().remove(session[0]);
+        // the session ended on the server (logged out elsewhere): the next removal asks to log in again
+        Shop.post("user/outLogin", session);
         swipeDelete(page, 1);
         Shop.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,14 +140,5 @@ public class CollectShoppingTest {
         action.run();
         Shop.waitFor(() -> ShadowToast.shownToastCount() > before);
         return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
-    }
-
-    private static Map<?, ?> sessions() {
-        try {
-            return (Map<?, ?>) Class.forName("shopserver.State", true, ClassLoader.getSystemClassLoader())
-                    .getField("sessions").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

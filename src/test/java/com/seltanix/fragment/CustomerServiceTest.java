@@ -36,10 +36,10 @@ public class CustomerServiceTest {
 
     @Test
     public void customerServiceConnectsTheShopperWithTheTokenTheServerIssued() {
-        Shop.signIn(context, "13900015101", "secret15");
-        Map<String, Object> user = find("users", "userPhone", "13900015101");
+        String[] session = {Shop.signIn(context, "13900015101", "secret15")};
         // a profile the shopper saved (nickname, picture): the Mine tab then knows the user's id
-        user.put("myData", new java.util.HashMap<>(Map.of("myNickname", "小安", "myImages", "images/p1.png")));
+        Shop.post("mydata/addJudgeMyLike", session, "myNickname", "小安", "myImages", "images/p1.png");
+        Map<String, Object> user = find("users", "userPhone", "13900015101");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_mine).performClick();
