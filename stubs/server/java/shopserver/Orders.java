@@ -5,13 +5,16 @@
 // 3 to receive, 4 completed; a reservation (bookStatus != 0) has it in bookStatus: 1 cancelled,
 // 2 deposit due, 3 to ship, 4 balance due, 5 abandoned, 6 completed. An order is one shop's goods;
 // a cart order of several shops is paid as one under "payNo", a reservation's deposit under
-// "morderNo". Submitting checks out the buy-now choice or cart lines.
+// "morderNo". Submitting checks out the buy-now choice or cart lines. The shopper's lists, details
+// and actions follow; the seller's and courier's steps (ship, scan), which the app has no screen
+// for, are plain functions. Table "waybills" (ecodeName, waybillNo, traces: scanSite, scanDate, desc).
 package shopserver;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class Orders {
@@ -26,7 +29,23 @@ public final class Orders {
         ShopServer.route("/experience/addOrder", q -> addBuyNow(q, true));
         ShopServer.route("/order/addCartOrderDispose", Orders::addCartOrder);
         ShopServer.route("/experience/expectTime", q -> Json.obj("expectTime", expectTimes()));
+        ShopServer.route("/order/queryOrderPage", q -> page(q, true));
+        ShopServer.route("/order/queryOrderStatusPage", q -> page(q, false));
+        ShopServer.route("/order/queryOrderDetail", Orders::detail);
+        ShopServer.route("/experience/queryOrderDetail", Orders::detail);
+        ShopServer.route("/order/cancelOrder", q -> Json.obj("cancelOrder",
+                cancel(State.find("orders", "orderNo", q.s("orderNo")), false) ? "cancel-success" : "cancel-fails"));
+        ShopServer.route("/experience/cancelBook", q -> Json.obj("cancelBook",
+                cancel(State.find("orders", "orderId", q.s("orderId")), true) ? "success" : "fails"));
+        ShopServer.route("/order/completeOrder", q -> Json.obj("completeOrder",
+                move(State.find("orders", "orderNo", q.s("orderNo")), false, 3, 4) ? "complete-success" : "complete-fails"));
+        ShopServer.route("/experience/abandonBuy", q -> Json.obj("abandonBuy",
+                move(State.find("orders", "orderId", q.s("orderId")), true, 4, 5) ? "success" : "fails"));
+        ShopServer.route("/order/deleteOrder", Orders::delete);
     }
+
+    /** Orders of a list page. */
+    static final int PAGE = 5;
 
     /** A reservation's deposit and its courier's freight. */
     public static final double DEPOSIT = 1, RUNNER_FREIGHT = 20;
@@ -84,7 +103,7 @@ public final class Orders {
             int book = Json.i(o, "bookStatus");
             if (book == 0) o.put("orderStatus", 2);
             else if (book == 2) o.putAll(Json.obj("bookStatus", 3, "prepayTime", State.now()));
-            else o.put("bookStatus", 6);
+            else o.putAll(Json.obj("bookStatus", 6, "afterStatus", 1));
         }
     }
 
@@ -199,5 +218,98 @@ public final class Orders {
         if (u == null) return Json.obj("queryOrderStatusCount", "please-login");
         return Json.obj("dealPayment", count(u, 1, 2, false), "dealDelivery", count(u, 2, 3, false),
                 "dealReceiving", count(u, 3, 4, false), "dealEvaluate", count(u, 4, 6, true));
+    }
+
+    /** Moves an order (a reservation: book) in state from to state to; false when it is not in state from. */
+    static boolean move(Map<String, Object> o, boolean book, int from, int to) {
+        boolean ok = o != null && (Json.i(o, "bookStatus") != 0) == book && Json.i(o, book ? "bookStatus" : "orderStatus") == from;
+        if (ok) o.put(book ? "bookStatus" : "orderStatus", to);
+        if (ok && to == 4 && !book) o.put("afterStatus", 1);
+        return ok;
+    }
+
+    /** Cancels an order not yet paid (a reservation whose deposit is due); its goods go back to stock. */
+    private static boolean cancel(Map<String, Object> o, boolean book) {
+        if (!move(o, book, book ? 2 : 1, book ? 1 : 0)) return false;
+        for (Object x : Json.list(o.get("orderProduct"))) {
+            Map<String, Object> p = Json.map(x);
+            Catalog.take(Catalog.product(Json.i(p, "productId")), -Json.i(p, "quantity"), Json.s(p, "sku1"), Json.s(p, "sku2"), Json.s(p, "sku3"));
+        }
+        return true;
+    }
+
+    /** orderId: a closed order (cancelled, abandoned or completed) leaves the shopper's orders. */
+    private static Object delete(Req q) {
+        Map<String, Object> o = State.find("orders", "orderId", q.s("orderId"));
+        boolean ok = o != null && (matches(o, 0, 1) || matches(o, 4, 6) || matches(o, -1, 5));
+        if (ok) State.table("orders").remove(o);
+        return Json.obj("deleteOrder", ok ? "delete-success" : "delete-fails");
+    }
+
+    private static Map<String, Object> pick(Map<String, Object> o, String... keys) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : keys) m.put(k, o.get(k));
+        return m;
+    }
+
+    /**
+     * Page pageNo (from 1) of the user's orders, newest first: all of them, or those in the list
+     * of orderStatus and bookStatus (-1 when not sent), with isEvaluate 1 only those to review.
+     */
+    private static Object page(Req q, boolean all) {
+        Map<String, Object> u = q.user();
+        if (u == null) return Json.obj("queryOrder", "please-login");
+        List<Object> l = new ArrayList<>();
+        for (Map<String, Object> o : State.of("orders", u)) {
+            if (!all && !matches(o, q.i("orderStatus", -1), q.i("bookStatus", -1))
+                    || q.s("isEvaluate").equals("1") && Json.i(o, "evaluateStatus") == 0) continue;
+            Map<String, Object> info = pick(o, "orderId", "orderNo", "morderNo", "sellerShopName", "orderTime", "realSum",
+                    "ecodeName", "waybillNo", "sumPayable", "freight", "deposit", "bookStatus", "orderStatus", "evaluateStatus");
+            info.put("realSum", String.format(Locale.ROOT, "%.2f", Json.d(o, "realSum")));
+            l.add(0, Json.obj("orderInfo", List.of(info), "orderProduct", o.get("orderProduct")));
+        }
+        if (l.isEmpty()) return Json.obj("queryOrder", "order-null");
+        int from = Math.min(l.size(), (q.i("pageNo", 1) - 1) * PAGE);
+        return Json.obj("queryOrder", l.subList(from, Math.min(l.size(), from + PAGE)),
+                "pageInfo", Json.obj("pageCount", (l.size() + PAGE - 1) / PAGE));
+    }
+
+    /**
+     * The user's order of orderId (from a push message: orderNo) with its address, products and
+     * delivery, and the tracking of the waybill the app names (expresscode, billno), or "no-express".
+     */
+    private static Object detail(Req q) {
+        Map<String, Object> u = q.user(), w = null;
+        Map<String, Object> o = q.p("orderNo") != null ? State.find("orders", "orderNo", q.s("orderNo"))
+                : State.find("orders", "orderId", q.s("orderId"));
+        if (u == null || o == null || Json.i(o, "userId") != Json.i(u, "userId")) return null;
+        for (Map<String, Object> b : State.table("waybills")) {
+            if (b.get("ecodeName").equals(q.s("expresscode")) && b.get("waybillNo").equals(q.s("billno"))) w = b;
+        }
+        return Json.obj("express", w == null ? "no-express" : Json.obj("data", List.of(Json.obj("billCode", w.get("waybillNo"),
+                "traces", w.get("traces")))), "myOrder", pick(o, "orderId", "orderNo", "orderTime", "sellerShopName", "orderStatus",
+                "bookStatus", "afterStatus", "orderNumber", "totalSum", "sumPayable", "realSum", "freight", "deposit", "reduceCost",
+                "morderNo", "prepayTime", "expectTime"), "orderAddress", pick(Json.map(o.get("orderAddress")), "consigneeName",
+                "cellPhone", "receivingAddress", "detailAddress"), "orderProduct", o.get("orderProduct"),
+                "orderWay", pick(o, "distributionWay", "freight"));
+    }
+
+    /** The seller hands an order to be shipped (a reservation's once its deposit is paid) to a courier under a waybill. */
+    public static void ship(String orderNo, String courier, String waybillNo) {
+        synchronized (State.LOCK) {
+            Map<String, Object> o = State.find("orders", "orderNo", orderNo);
+            boolean book = Json.i(o, "bookStatus") != 0;
+            if (!move(o, book, book ? 3 : 2, book ? 4 : 3)) throw new IllegalStateException("not to be shipped: " + orderNo);
+            o.putAll(Json.obj("ecodeName", courier, "waybillNo", waybillNo));
+            State.insert("waybills", "waybillId", "ecodeName", courier, "waybillNo", waybillNo, "traces", new ArrayList<>());
+        }
+    }
+
+    /** The courier scans a waybill at a site: one more tracking event. */
+    public static void scan(String waybillNo, String site, String desc) {
+        synchronized (State.LOCK) {
+            Json.list(State.find("waybills", "waybillNo", waybillNo).get("traces")).add(Json.obj("scanSite", site,
+                    "scanDate", State.now(), "desc", desc));
+        }
     }
 }

@@ -278,10 +278,13 @@ public class MyOrderStateAdapter extends BaseExpandableListAdapter {
 				switch (list.get(groupPosition).getOrderInfo().get(0)
 						.getOrderStatus()) {
 				// Footer visibility and button labels are set per state because the row view is
-				// recycled. States 0 and 2 hide both layouts and leave the old labels in place,
-				// which is harmless only while the layouts stay hidden.
+				// recycled. State 2 hides both layouts and leaves the old labels in place, which is
+				// harmless only while the layouts stay hidden; state 0 shows the delete button alone.
 				case 0: // 已取消
-					holder.rLayout.setVisibility(View.GONE);
+					holder.rLayout.setVisibility(View.VISIBLE);
+					holder.caButton.setVisibility(View.GONE);
+					holder.payButton.setVisibility(View.GONE);
+					holder.deButton.setVisibility(View.VISIBLE);
 					holder.sLayout.setVisibility(View.GONE);
 					break;
 				case 1: // 未支付

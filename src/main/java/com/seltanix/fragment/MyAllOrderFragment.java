@@ -192,7 +192,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		adapter.setdListenter(new MyOrderStateAdapter.DeleteListenter() {
 			@Override
 			public void deleteOrder(int orderId) {
-				deleteOrder(orderId);
+				MyAllOrderFragment.this.deleteOrder(orderId);
 			}
 		});
 		adapter.setListenter(new MyOrderStateAdapter.EvaluteListenter() {
@@ -486,6 +486,27 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 					}
 				});
 	}
+	private void deleteOrder(int orderId) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("orderId", String.valueOf(orderId));
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException exception, String message) {
+				CustomToast.show(getActivity(), getResources().getString(NetWorkUtils.isNetworkAvailable(getActivity())
+						? R.string.network_out_of_date : R.string.network_null));
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				CustomToast.show(getActivity(), "已成功删除订单");
+				page = 1;
+				dataOrders.clear();
+				initDatas();
+			}
+		});
+	}
+
 	private void sharedPreferences() {
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo",
 				Context.MODE_PRIVATE);
@@ -545,7 +566,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 									.equals("order-null")) {
 								nullImg.setVisibility(View.VISIBLE);
 								nullInfo.setVisibility(View.VISIBLE);
-								nullInfo.setText("暂无已取消订单信息");
+								nullInfo.setText("暂无订单信息");
 								lv.setVisibility(View.GONE);
 							} else {
 								try {

@@ -117,6 +117,30 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 		});
 
 		adapter = new MyOrderStateAdapter(dataOrders, getActivity(), bitmapUtils);
+		adapter.setdListenter(new MyOrderStateAdapter.DeleteListenter() {
+
+			@Override
+			public void deleteOrder(int orderId) {
+				RequestParams params = new RequestParams();
+				params.addBodyParameter("orderId", String.valueOf(orderId));
+				httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException exception, String msg) {
+						CustomToast.show(getActivity(), getResources().getString(NetWorkUtils.isNetworkAvailable(getActivity())
+								? R.string.network_out_of_date : R.string.network_null));
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						CustomToast.show(getActivity(), "已成功删除订单");
+						page = 1;
+						dataOrders.clear();
+						initDatas();
+					}
+				});
+			}
+		});
 		lv.getRefreshableView().setAdapter(adapter);
 	}
 

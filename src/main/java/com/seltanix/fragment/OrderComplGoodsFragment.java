@@ -1,6 +1,7 @@
 package com.seltanix.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.seltanix.BaseApplication;
+import com.seltanix.activity.CommentActivity;
 import com.seltanix.activity.R;
 import com.seltanix.adapter.MyOrderStateAdapter;
 import com.seltanix.bean.ProductOrder;
@@ -116,6 +118,13 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 		});
 
 		adapter = new MyOrderStateAdapter(dataOrders, getActivity(), bitmapUtils);
+		adapter.setListenter(new MyOrderStateAdapter.EvaluteListenter() {
+
+			@Override
+			public void evaluteOrder(int orderId) {
+				startActivity(new Intent(getActivity(), CommentActivity.class).putExtra("orderId", orderId));
+			}
+		});
 		lv.getRefreshableView().setAdapter(adapter);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltanix.testsupport.Shop;
+import com.seltanix.view.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,7 +155,7 @@ public class OrderEnsureTest {
         OrderEnsureActivity order = Robolectric.buildActivity(OrderEnsureActivity.class, intent).setup().get();
         Shop.waitFor(() -> ((TextView) order.findViewById(R.id.order_ensure_all_price)).length() > 0
                 || order.findViewById(R.id.edit_add_order_address).getVisibility() == View.VISIBLE
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+                || ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
         return order;
     }
 

@@ -37,17 +37,17 @@ public final class Shop {
      * Robolectric's sandbox, so that every sandbox talks to the one server.
      */
     public static void start() {
-        call("startOnce");
+        call("ShopServer", "startOnce");
     }
 
     /** The SMS code the server last wrote to its log for this phone. */
     public static String smsCode(String phone) {
-        return (String) call("lastSmsCode", phone);
+        return (String) call("ShopServer", "lastSmsCode", phone);
     }
 
     /** The code of the captcha image the server last drew. */
     public static String captcha() {
-        return (String) call("lastCaptcha");
+        return (String) call("ShopServer", "lastCaptcha");
     }
 
     /**
@@ -120,9 +120,40 @@ public final class Shop {
         }
     }
 
-    private static Object call(String method, String... args) {
+    /**
+     * A step of the shop's seller or courier, which the app has no screen for (shopserver.Orders):
+     * "ship" orderNo, courier, waybillNo; "scan" waybillNo, site, description.
+     */
+    public static void seller(String step, String... args) {
+        call("Orders", step, args);
+    }
+
+    /**
+     * An order of one item bought at once, or a reservation (book), made with the calls the product
+     * page and checkout make; returns its payment number (a reservation's: its deposit's).
+     */
+    public static String order(String[] s, String productNo, String sku1, String sku2, int quantity, boolean book) {
+        if (post("order/queryPlaceOrderId", s).contains("fill-single")) {
+            post("porder/addPlaceOrder", s, "consigneeName", "赵六", "receivingAddress", "北京市,北京市,海淀区",
+                    "detailAddress", "学院路1号", "cellPhone", "13800000006", "status", "1", "email", "");
+        }
+        String place = post("order/queryPlaceOrderId", s).replaceAll(".*\"placeOrderId\":(\\d+).*", "$1");
+        post("immedbuy/queryImmediateBuy", s, "productNo", productNo, "sku1", sku1, "sku2", sku2, "quantity", "" + quantity);
+        String time = post("experience/expectTime", s).replaceAll(".*\\[\"([^\"]*)\".*", "$1");
+        return post(book ? "experience/addOrder" : "order/addOrderDispose", s, "placeOrderId", place, "sellerId", "1",
+                "freight", "0", "isInvoice", "0", "itypeId", "0", "deposit", "1", "expectTime", time)
+                .replaceAll(".*\"orderNo\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** Pays what a payment number has due as the app does when Alipay answers paid: the server's signed order string handed back. */
+    public static void pay(String[] s, String no) {
+        String info = post("payment/appPay", s, "out_trade_no", no, "subject", "商城订单", "body", "商城订单");
+        post("payment/verifySign", s, "resultInfo", info.replaceAll(".*\"orderString\":\"([^\"]*)\".*", "$1"));
+    }
+
+    private static Object call(String cls, String method, String... args) {
         try {
-            Class<?> server = Class.forName("shopserver.ShopServer", true, ClassLoader.getSystemClassLoader());
+            Class<?> server = Class.forName("shopserver." + cls, true, ClassLoader.getSystemClassLoader());
             Class<?>[] types = new Class<?>[args.length];
             java.util.Arrays.fill(types, String.class);
             return server.getMethod(method, types).invoke(null, (Object[]) args);
@@ -166,8 +197,13 @@ public final class Shop {
 
     /** All visible texts of an activity's content, in order, separated by '|'. */
     public static String texts(Activity activity) {
+        return texts(activity.findViewById(android.R.id.content));
+    }
+
+    /** All visible texts of a view and its children, in order, separated by '|'. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        texts(activity.findViewById(android.R.id.content), out);
+        texts(view, out);
         return out.toString();
     }
 
