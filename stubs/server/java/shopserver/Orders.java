@@ -65,7 +65,7 @@ public final class Orders {
         return 0;
     }
 
-    /** A new order or payment number, e.g. 202405011345000007. */
+    /** A new payment number, e.g. 202405011345000007 (an order number begins with 1, a reservation's with 2). */
     static String number() {
         return State.now().replaceAll("\\D", "") + String.format("%04d", State.nextId("numbers"));
     }
@@ -142,7 +142,7 @@ public final class Orders {
         }
         double freight = book ? RUNNER_FREIGHT : freight(sellerId, goods), deposit = book ? DEPOSIT : 0;
         total = Json.money(total);
-        String no = number();
+        String no = (book ? "2" : "1") + number(); // the app tells a reservation by its number's "2"
         return State.insert("orders", "orderId", "userId", u.get("userId"), "orderNo", no, "payNo", no,
                 "morderNo", book ? number() : "", "sellerId", sellerId, "sellerShopName", Catalog.shopName(sellerId),
                 "orderTime", State.now(), "orderStatus", 1, "bookStatus", book ? 2 : 0, "evaluateStatus", 1, "afterStatus", -1,

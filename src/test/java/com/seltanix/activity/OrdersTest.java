@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +109,9 @@ public class OrdersTest {
 
         ViewPager pager = tabs(new Intent().putExtra("pay", 1));
         View pay = page(pager, 1, 3);
+        tap(pay, "去支付", 0);
+        Intent payment = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
+        assertEquals(List.of(reserved.get("morderNo"), "1.0"), List.of(payment.getStringExtra("orderNo"), payment.getStringExtra("orderprice")));
         tap(pay, "取消订单", 1);
         confirm();
         Shop.waitFor(() -> groups(pay) == 2);
@@ -117,9 +122,13 @@ public class OrdersTest {
         Shop.waitFor(() -> groups(pay) == 1);
         assertEquals(1, reserved.get("bookStatus"));
         tap(pay, "去支付", 0);
-        Intent payment = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
+        payment = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(List.of(toPay.get("orderNo"), "209.0"), List.of(payment.getStringExtra("orderNo"), payment.getStringExtra("orderprice")));
+        Shop.pay(s, payment.getStringExtra("orderNo"));
+        Shop.pull(pay.findViewById(R.id.payment_listView), true);
+        Shop.waitFor(() -> pay.findViewById(R.id.order_null_img).getVisibility() == View.VISIBLE);
+        assertEquals(2, toPay.get("orderStatus"));
 
         View receive = page(pager, 3, 3);
         tap(receive, "确认收货", 0);
@@ -227,8 +236,14 @@ public class OrdersTest {
         String tracking = tracking(flow);
         assertTrue(tracking, tracking.matches("返回\\|查看物流\\|单号：" + waybill + "\\|物流跟踪\\|海淀营业部\\|派送中\\|[-: 0-9]+\\|"
                 + "北京转运中心\\|运输中\\|[-: 0-9]+\\|上海转运中心\\|已揽收\\|[-: 0-9]+\\|"));
-        // the details name the waybill to the server and hand its tracking on
-        OrderDetailsActivity details = details(pager, receive, 0);
+        // a push message of the order opens its details, which name the waybill to the server and hand its tracking on
+        context.sendBroadcast(new Intent("com.igexin.sdk.action.PUSH").setPackage(context.getPackageName()).putExtra("action", 10001)
+                .putExtra("payload", ("{\"type\":\"1\",\"orderNo\":\"" + sent.get("orderNo") + "\",\"expresscode\":\"YTO\",\"billno\":\""
+                        + waybill + "\"}").getBytes(StandardCharsets.UTF_8)));
+        Shop.waitFor(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                shadowOf((Application) context).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> "等待买家收货".equals(text(details, R.id.order_status)));
         details.findViewById(R.id.check_flow).performClick();
         assertEquals(tracking, tracking(shadowOf(details).getNextStartedActivity()));
 
