@@ -170,7 +170,11 @@ public final class Account {
     /** Name and picture of the logged-in user (asked for WeChat users): the profile's, else WeChat's. */
     private static Object queryUserName(Req q) {
         Map<String, Object> u = q.user();
-        if (u == null) return Json.obj("queryUserName", "please-login");
+        return u == null ? Json.obj("queryUserName", "please-login") : names(u);
+    }
+
+    /** A user's id, name and picture as others see them (also on the user's reviews). */
+    static Map<String, Object> names(Map<String, Object> u) {
         Map<String, Object> d = u.get("myData") == null ? Json.obj() : Json.map(u.get("myData"));
         String nick = d.containsKey("myNickname") ? Json.s(d, "myNickname") : Json.s(u, "nickname");
         String img = d.containsKey("myImages") ? Json.s(d, "myImages") : Json.s(u, "headimgurl");

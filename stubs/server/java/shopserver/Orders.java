@@ -7,7 +7,8 @@
 // a cart order of several shops is paid as one under "payNo", a reservation's deposit under
 // "morderNo". Submitting checks out the buy-now choice or cart lines. The shopper's lists, details
 // and actions follow; the seller's and courier's steps (ship, scan), which the app has no screen
-// for, are plain functions. Table "waybills" (ecodeName, waybillNo, traces: scanSite, scanDate, desc).
+// for, are plain functions. A completed order's products may be returned (applyNum, AfterSales).
+// Table "waybills" (ecodeName, waybillNo, traces: scanSite, scanDate, desc).
 package shopserver;
 
 import java.time.LocalDate;
@@ -42,6 +43,20 @@ public final class Orders {
         ShopServer.route("/experience/abandonBuy", q -> Json.obj("abandonBuy",
                 move(State.find("orders", "orderId", q.s("orderId")), true, 4, 5) ? "success" : "fails"));
         ShopServer.route("/order/deleteOrder", Orders::delete);
+    }
+
+    /** The user's order of this orderId, or null. */
+    static Map<String, Object> of(Map<String, Object> u, String orderId) {
+        Map<String, Object> o = State.find("orders", "orderId", orderId);
+        return o != null && Json.i(o, "userId") == Json.i(u, "userId") ? o : null;
+    }
+
+    /** The product line of an order with this orderProductId, or null. */
+    static Map<String, Object> line(Map<String, Object> o, int orderProductId) {
+        for (Object p : Json.list(o.get("orderProduct"))) {
+            if (Json.i(Json.map(p), "orderProductId") == orderProductId) return Json.map(p);
+        }
+        return null;
     }
 
     /** Orders of a list page. */
@@ -103,7 +118,10 @@ public final class Orders {
             int book = Json.i(o, "bookStatus");
             if (book == 0) o.put("orderStatus", 2);
             else if (book == 2) o.putAll(Json.obj("bookStatus", 3, "prepayTime", State.now()));
-            else o.putAll(Json.obj("bookStatus", 6, "afterStatus", 1));
+            else {
+                o.put("bookStatus", 6);
+                completed(o);
+            }
         }
     }
 
@@ -224,8 +242,14 @@ public final class Orders {
     static boolean move(Map<String, Object> o, boolean book, int from, int to) {
         boolean ok = o != null && (Json.i(o, "bookStatus") != 0) == book && Json.i(o, book ? "bookStatus" : "orderStatus") == from;
         if (ok) o.put(book ? "bookStatus" : "orderStatus", to);
-        if (ok && to == 4 && !book) o.put("afterStatus", 1);
+        if (ok && to == 4 && !book) completed(o);
         return ok;
+    }
+
+    /** A completed order is open for after-sales (afterStatus 1): each product's whole quantity (applyNum). */
+    static void completed(Map<String, Object> o) {
+        o.put("afterStatus", 1);
+        for (Object p : Json.list(o.get("orderProduct"))) Json.map(p).put("applyNum", Json.i(Json.map(p), "quantity"));
     }
 
     /** Cancels an order not yet paid (a reservation whose deposit is due); its goods go back to stock. */

@@ -71,6 +71,7 @@ public final class ShopServer {
         Favourites.register();
         BuyNow.register();
         Reviews.register();
+        AfterSales.register();
         WeChat.register();
         Addresses.register();
         Payments.register();

@@ -125,7 +125,9 @@ public class MyCommentAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		holder.editText.addTextChangedListener(new TextWatcher() {
+		// A recycled row drops the watcher of the product it showed before, or its text would go to both.
+		holder.editText.removeTextChangedListener(holder.watcher);
+		holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -213,6 +215,8 @@ public class MyCommentAdapter extends BaseAdapter {
 		private TextView scoreTv;
 		
 		private RelativeLayout layout;
+
+		private TextWatcher watcher;
 		
 		private View layoutbottomview;
 		

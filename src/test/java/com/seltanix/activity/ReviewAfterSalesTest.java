@@ -1,0 +1,290 @@
+package com.seltanix.activity;
+
+import static com.seltanix.activity.AccountUi.toast;
+import static com.seltanix.activity.AccountUi.untilToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.seltanix.testsupport.Shop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Reviews of completed orders, asking for after-sales, and my after-sales with their progress. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class ReviewAfterSalesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Shop.start();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's media scanner as a camera intent's file uri meets it (an app built for SDK 28): it names the file back. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle found = new Bundle();
+            found.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return found;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void reviewRatesEachProductWithTextAndPhotosAndTheShopThenShowsOnTheProductPage() throws IOException {
+        String[] s = {Shop.signIn(context, "13900014001", "secret1")};
+        Shop.post("mydata/addJudgeMyLike", s, "myNickname", "小雨");
+        Map<String, Object> order = completed(s, "W2201", "L", "黑色", "1", "M1201", "M", "白色", "2");
+        ViewPager pager = tabs(new Intent().putExtra("evaluate", 4));
+        View toReview = page(pager, 4, 1);
+        tap(toReview, "去评价", 0);
+        Intent intent = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
+        CommentActivity review = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView rows = review.findViewById(R.id.comment_listview);
+        Shop.waitFor(() -> rows.getChildCount() == 2);
+        assertTrue(Shop.texts(review), Shop.texts(review).contains("百褶半身裙|￥129.00|评分|"));
+
+        View first = rows.getChildAt(0);
+        ((RatingBar) first.findViewById(R.id.comment_number)).setRating(5);
+        ((TextView) first.findViewById(R.id.edit_info)).setText("垂感很好，颜色正，尺码标准");
+        first.findViewById(R.id.phone_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(review).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        assertEquals("图片上传成功", untilToast(review, () -> shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null)));
+        first.findViewById(R.id.phone_image).performClick();
+        album(review);
+        assertEquals("2/5", ((TextView) first.findViewById(R.id.comment_phone_number)).getText().toString());
+        ((RatingBar) rows.getChildAt(1).findViewById(R.id.comment_number)).setRating(4);
+        assertEquals("很喜欢", ((TextView) rows.getChildAt(1).findViewById(R.id.goods_comment_score)).getText().toString());
+        int[] bars = {R.id.describe_number, R.id.service_number, R.id.delivery_number, R.id.flow_number};
+        for (int i = 0; i < bars.length; i++) {
+            ((RatingBar) review.findViewById(bars[i])).setRating(5 - i % 2);
+        }
+        assertEquals("发表评论成功", untilToast(review, () -> review.findViewById(R.id.sumbit_comment).performClick()));
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        assertEquals(List.of(0, 5, 4, 5, 4), List.of(order.get("evaluateStatus"), order.get("describeMatch"),
+                order.get("serviceAttitude"), order.get("deliverySpeed"), order.get("logisticsService")));
+
+        // the list to review follows, and the review shows on the product page with its photos
+        shadowOf((Activity) pager.getContext()).receiveResult(intent, Activity.RESULT_OK, null);
+        page(pager, 4, 0);
+        GoodsDetailsActivity product = Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent()
+                .putExtra("productId", 6).putExtra("ptypeId", 2).putExtra("clothingId", 22).putExtra("productNo", "W2201")).setup().get();
+        Shop.waitFor(() -> product.findViewById(R.id.goods_content).getVisibility() == View.VISIBLE);
+        assertTrue(Shop.texts(product), Shop.texts(product).contains("商品评价(1)|查看全部评价|小雨|垂感很好，颜色正，尺码标准|"));
+        String saved = Shop.post("evaluate/queryEvaluate", new String[1], "productNo", "W2201");
+        assertTrue(saved, saved.matches(".*\"wholeGrade\":\"5\",\"myidea\":\"垂感很好，颜色正，尺码标准\",\"eimagesPath\":\"upload/\\d+\\.jpg\","
+                + "\"eimagesTwo\":\"upload/\\d+\\.jpg\",\"eimagesThree\":\"\",.*\"sku1\":\"L\",\"sku2\":\"黑色\".*"));
+        String m = Shop.post("evaluate/queryEvaluate", new String[1], "productNo", "M1201");
+        assertTrue(m, m.contains("\"wholeGrade\":\"4\",\"myidea\":\"\""));
+    }
+
+    @Test
+    public void reviewFormAsksForEachRatingAndLongerTextKeepsFivePhotosAndAnOrderIsReviewedOnce() throws IOException {
+        Intent open = new Intent(context, CommentActivity.class);
+        CommentActivity out = Robolectric.buildActivity(CommentActivity.class, open.putExtra("orderId", 1)).setup().get();
+        Shop.waitFor(() -> shadowOf(out).peekNextStartedActivityForResult() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        String[] s = {Shop.signIn(context, "13900014002", "secret2")};
+        Map<String, Object> order = completed(s, "W2201", "S", "黑色", "1", "M1201", "L", "白色", "1");
+        open.putExtra("orderId", (int) order.get("orderId"));
+        CommentActivity review = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        CommentActivity again = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ListView rows = review.findViewById(R.id.comment_listview);
+        Shop.waitFor(() -> rows.getChildCount() == 2 && ((ListView) again.findViewById(R.id.comment_listview)).getChildCount() == 2);
+        View submit = review.findViewById(R.id.sumbit_comment);
+        ((TextView) rows.getChildAt(1).findViewById(R.id.edit_info)).setText("太小了");
+        assertEquals("第2个商品描述不可少于10个字符", untilToast(review, submit::performClick));
+        ((TextView) rows.getChildAt(1).findViewById(R.id.edit_info)).setText("");
+        String[] asked = {"请为第1个商品打分", "请为第2个商品打分", "请为描述相符打分", "请为服务态度打分", "请为发货速度打分", "请为物流服务打分"};
+        RatingBar[] bars = {rows.getChildAt(0).findViewById(R.id.comment_number), rows.getChildAt(1).findViewById(R.id.comment_number),
+                review.findViewById(R.id.describe_number), review.findViewById(R.id.service_number),
+                review.findViewById(R.id.delivery_number), review.findViewById(R.id.flow_number)};
+        for (int i = 0; i < asked.length; i++) {
+            assertEquals(asked[i], untilToast(review, submit::performClick));
+            bars[i].setRating(3);
+        }
+
+        View first = rows.getChildAt(0);
+        for (int i = 1; i <= 5; i++) {
+            first.findViewById(R.id.phone_image).performClick();
+            album(review);
+        }
+        assertEquals("暂时只能上传五张图片", untilToast(review, () -> first.findViewById(R.id.phone_image).performClick()));
+        GridView photos = first.findViewById(R.id.comment_gridView);
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("4/5", 4), List.of(((TextView) first.findViewById(R.id.comment_phone_number)).getText().toString(),
+                photos.getAdapter().getCount()));
+        assertEquals("发表评论成功", untilToast(review, submit::performClick));
+        assertTrue(Shop.post("evaluate/queryEvaluate", new String[1], "productNo", "W2201")
+                .matches(".*\"eimagesFour\":\"upload/\\d+\\.jpg\",\"eimagesFive\":\"\",\"sku1\":\"S\".*"));
+
+        // a second form of the same order is refused, and the order now says it was reviewed
+        for (int i = 0; i < bars.length; i++) {
+            View row = i < 2 ? ((ListView) again.findViewById(R.id.comment_listview)).getChildAt(i) : again.getWindow().getDecorView();
+            ((RatingBar) row.findViewById(bars[i].getId())).setRating(4);
+        }
+        assertEquals("发表评论失败", untilToast(again, () -> again.findViewById(R.id.sumbit_comment).performClick()));
+        Robolectric.buildActivity(CommentActivity.class, open).setup();
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("该商品您已评价过了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A completed order of the user with these cart lines (productNo, sku1, sku2, quantity each). */
+    private static Map<String, Object> completed(String[] s, String... lines) {
+        for (int i = 0; i < lines.length; i += 4) {
+            Shop.post("cart/addCart", s, "productNo", lines[i], "sku1", lines[i + 1], "sku2", lines[i + 2], "quantity", lines[i + 3]);
+        }
+        if (Shop.post("order/queryPlaceOrderId", s).contains("fill-single")) {
+            Shop.post("porder/addPlaceOrder", s, "consigneeName", "钱七", "receivingAddress", "北京市,北京市,海淀区",
+                    "detailAddress", "学院路2号", "cellPhone", "13800000007", "status", "1", "email", "");
+        }
+        Matcher id = Pattern.compile("\"cartId\":(\\d+)").matcher(Shop.post("cart/showCart", s));
+        String items = "";
+        while (id.find()) {
+            items += (items.isEmpty() ? "" : ",") + "{cartId:" + id.group(1) + "}";
+        }
+        Shop.post("order/addCartOrderDispose", s, "orderJson", "{items:[" + items + "],placeOrderId:"
+                + Shop.post("order/queryPlaceOrderId", s).replaceAll(".*\"placeOrderId\":(\\d+).*", "$1") + "}");
+        List<Map<String, Object>> orders = Shop.orders(s[0]);
+        Map<String, Object> o = orders.get(orders.size() - 1);
+        String no = (String) o.get("orderNo");
+        Shop.pay(s, no);
+        Shop.seller("ship", no, "SF", "SF" + no);
+        Shop.post("order/completeOrder", s, "orderNo", no);
+        return o;
+    }
+
+    /** A small picture written where the app will read it. */
+    private static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Picks a picture from the album in the photo dialog the screen shows, and waits for its upload. */
+    private void album(Activity a) throws IOException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picked = Uri.fromFile(picture(new File(context.getCacheDir(), "picked.png")));
+        assertEquals("图片上传成功", untilToast(a, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked))));
+    }
+
+    /** My orders opened at the tab the extras ask for. */
+    private ViewPager tabs(Intent extras) {
+        Activity tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
+                new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtras(extras)).setup().get();
+        return tabs.findViewById(R.id.order_view_pager);
+    }
+
+    /** Swipes to a tab and waits for its list to show that many orders (0: its empty note). */
+    private static View page(ViewPager pager, int tab, int orders) {
+        while (pager.getCurrentItem() != tab) {
+            pager.setCurrentItem(pager.getCurrentItem() + Integer.signum(tab - pager.getCurrentItem()));
+        }
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        Shop.waitFor(() -> orders == 0 ? page.findViewById(R.id.order_null_img).getVisibility() == View.VISIBLE
+                : page.findViewById(R.id.payment_listView).getVisibility() == View.VISIBLE && ((PullToRefreshExpandableListView)
+                page.findViewById(R.id.payment_listView)).getRefreshableView().getExpandableListAdapter().getGroupCount() == orders);
+        return page;
+    }
+
+    /** Taps the n-th visible button with this label, in the order of the rows. */
+    private static void tap(View root, String label, int n) {
+        List<View> found = new ArrayList<>();
+        find(root, label, found);
+        found.get(n).performClick();
+    }
+
+    private static void find(View v, String label, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            find(((ViewGroup) v).getChildAt(i), label, found);
+        }
+    }
+}
