@@ -1,11 +1,11 @@
 // Part of the stand-in for the shop's back-end server: after-sales (return) requests, table
-// "returns" (rgoodsId, rgoodsNo, userId, orderId, orderProductId, rgoodsNumber, rgoodsProblem,
-// subImages: five upload paths or "", rgoodsAmount, rgoodsTime, rgoodsStatus, supplier, waybillNo,
-// traces: strackeInfo, strackeTime). rgoodsStatus: 0 cancelled, 1 under review, 2 refused, 3 goods
-// to be sent back, 4 goods received (refund due), 5 refunded. A completed order's product line may
-// be returned up to its applyNum, which a request takes and a cancelled or refused one gives back.
-// The seller's steps (approve, refuse, receive, refund), which the app has no screen for, are plain
-// functions.
+// "returns" (rgoodsId, rgoodsNo, userId, line: the order's product line, its shop and product as
+// bean AfterSellGoods shows them, rgoodsNumber, rgoodsProblem, subImages: five upload paths or "",
+// rgoodsAmount, rgoodsTime, rgoodsStatus, supplier, waybillNo, traces: strackeInfo, strackeTime).
+// rgoodsStatus: 0 cancelled, 1 under review, 2 refused, 3 goods to be sent back, 4 goods received
+// (refund due), 5 refunded. A completed order's product line may be returned up to its applyNum,
+// which a request takes and a cancelled or refused one gives back. The seller's steps (approve,
+// refuse, receive, refund), which the app has no screen for, are plain functions.
 package shopserver;
 
 import java.util.ArrayList;
@@ -80,19 +80,19 @@ public final class AfterSales {
             for (String k : new String[]{"rgimagesPath", "rgimagesTwo", "rgimagesThree", "rgimagesFour", "rgimagesFive"}) {
                 images.add(q.s(k));
             }
-            track(State.insert("returns", "rgoodsId", "rgoodsNo", Orders.number(), "userId", u.get("userId"),
-                    "orderId", o.get("orderId"), "orderProductId", p.get("orderProductId"), "rgoodsNumber", n,
-                    "rgoodsProblem", q.s("rgoodsProblem"), "subImages", images, "rgoodsAmount", Json.money(n * Json.d(p, "price")),
-                    "rgoodsTime", State.now(), "supplier", "", "waybillNo", "", "traces", new ArrayList<>()), 1, "售后申请已提交，等待商家审核");
+            Map<String, Object> r = State.insert("returns", "rgoodsId", "rgoodsNo", Orders.number(), "userId", u.get("userId"),
+                    "line", p, "sellerShopName", o.get("sellerShopName"), "rgoodsNumber", n, "rgoodsProblem", q.s("rgoodsProblem"),
+                    "subImages", images, "rgoodsAmount", Json.money(n * Json.d(p, "price")), "rgoodsTime", State.now(),
+                    "supplier", "", "waybillNo", "", "traces", new ArrayList<>());
+            for (String k : PRODUCT) r.put(k, p.get(k));
+            track(r, 1, "售后申请已提交，等待商家审核");
             return Json.obj("addReturnGoods", "add-success");
         }
         return Json.obj("addReturnGoods", "add-fails");
     }
 
-    /** The order and product line a request is for. */
-    private static Map<String, Object> line(Map<String, Object> r) {
-        return Orders.line(State.find("orders", "orderId", r.get("orderId")), Json.i(r, "orderProductId"));
-    }
+    /** What a request shows of its product. */
+    private static final String[] PRODUCT = {"productName", "orderImages", "price", "sku1", "sku2", "sku3"};
 
     /** The user's requests, newest first (bean AfterSellGoods). */
     private static Object list(Req q) {
@@ -100,13 +100,11 @@ public final class AfterSales {
         if (u == null) return Json.obj("returnGoods", "please-login");
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> r : State.of("returns", u)) {
-            Map<String, Object> p = line(r), a = Json.obj();
-            for (String k : new String[]{"rgoodsId", "rgoodsNo", "rgoodsTime", "rgoodsStatus", "rgoodsNumber", "rgoodsProblem"}) {
+            Map<String, Object> a = Json.obj();
+            for (String k : new String[]{"rgoodsId", "rgoodsNo", "rgoodsTime", "rgoodsStatus", "rgoodsNumber", "rgoodsProblem", "sellerShopName"}) {
                 a.put(k, r.get(k));
             }
-            for (String k : new String[]{"sellerShopName", "productName", "orderImages", "price", "sku1", "sku2", "sku3"}) {
-                a.put(k, p.get(k));
-            }
+            for (String k : PRODUCT) a.put(k, r.get(k));
             l.add(0, a);
         }
         return l.isEmpty() ? Json.obj("returnGoods", "null") : l;
@@ -125,8 +123,8 @@ public final class AfterSales {
         Map<String, Object> r = State.find("returns", "rgoodsNo", q.s("rgoodsNo"));
         if (r == null) return null;
         return Json.obj("returnGoodsInfo", Json.obj("rgoodsNo", r.get("rgoodsNo"), "rgoodsTime", r.get("rgoodsTime"),
-                "rgoodsProblem", r.get("rgoodsProblem"), "sellerShopName", State.find("orders", "orderId", r.get("orderId"))
-                        .get("sellerShopName"), "rgoodsStatus", r.get("rgoodsStatus")), "subImages", r.get("subImages"));
+                "rgoodsProblem", r.get("rgoodsProblem"), "sellerShopName", r.get("sellerShopName"),
+                "rgoodsStatus", r.get("rgoodsStatus")), "subImages", r.get("subImages"));
     }
 
     /** The courier (supplier) and waybill the user sent the goods of request rgoodsNo back with, once. */
@@ -137,17 +135,17 @@ public final class AfterSales {
                 && Json.s(r, "waybillNo").isEmpty() && !q.s("supplier").isEmpty() && !q.s("waybillNo").isEmpty();
         if (ok) {
             r.putAll(Json.obj("supplier", q.s("supplier"), "waybillNo", q.s("waybillNo")));
-            track(r, 3, 3, "售后商品已寄还，" + q.s("supplier") + " " + q.s("waybillNo"));
+            track(r, 3, "售后商品已寄还，" + q.s("supplier") + " " + q.s("waybillNo"));
         }
         return Json.obj("addSupplier", ok ? "add-success" : "add-fails");
     }
 
     private static void giveBack(Map<String, Object> r) {
-        Map<String, Object> p = line(r);
+        Map<String, Object> p = Json.map(r.get("line"));
         p.put("applyNum", Json.i(p, "applyNum") + Json.i(r, "rgoodsNumber"));
     }
 
-    /** Adds a progress entry to a new request. */
+    /** Puts a request in a status, with its progress entry. */
     private static void track(Map<String, Object> r, int status, String info) {
         Json.list(r.get("traces")).add(Json.obj("strackeInfo", info, "strackeTime", State.now()));
         r.put("rgoodsStatus", status);

@@ -18,18 +18,22 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seltanix.bean.AfterSellGoods;
 import com.seltanix.testsupport.Shop;
 
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +67,7 @@ public class ReviewAfterSalesTest {
         Shop.start();
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The device's media scanner as a camera intent's file uri meets it (an app built for SDK 28): it names the file back. */
@@ -123,7 +129,7 @@ public class ReviewAfterSalesTest {
         ((TextView) first.findViewById(R.id.edit_info)).setText("垂感很好，颜色正，尺码标准");
         first.findViewById(R.id.phone_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
-        Intent camera = shadowOf(review).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(review).getNextStartedActivity();
         picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         assertEquals("图片上传成功", untilToast(review, () -> shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null)));
         first.findViewById(R.id.phone_image).performClick();
@@ -158,8 +164,8 @@ public class ReviewAfterSalesTest {
     public void reviewFormAsksForEachRatingAndLongerTextKeepsFivePhotosAndAnOrderIsReviewedOnce() throws IOException {
         Intent open = new Intent(context, CommentActivity.class);
         CommentActivity out = Robolectric.buildActivity(CommentActivity.class, open.putExtra("orderId", 1)).setup().get();
-        Shop.waitFor(() -> shadowOf(out).peekNextStartedActivityForResult() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Shop.waitFor(() -> shadowOf(out).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
         String[] s = {Shop.signIn(context, "13900014002", "secret2")};
         Map<String, Object> order = completed(s, "W2201", "S", "黑色", "1", "M1201", "L", "白色", "1");
@@ -207,6 +213,202 @@ public class ReviewAfterSalesTest {
         assertEquals("该商品您已评价过了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void afterSalesRequestChoosesOrderAndProductThenQuantityProblemAndPhotos() throws IOException {
+        String[] s = {Shop.signIn(context, "13900014003", "secret3")};
+        Map<String, Object> order = completed(s, "W2201", "M", "卡其", "2", "S3201", "39", "白色", "1");
+        AfterSellActivity mine = Robolectric.buildActivity(AfterSellActivity.class).setup().get();
+        Shop.waitFor(() -> mine.findViewById(R.id.sell_null).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.sell_btn).performClick();
+        ApplyAllOrderActivity choose = Robolectric.buildActivity(ApplyAllOrderActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> Shop.texts(choose).contains("X1|申请售后|"));
+        assertTrue(Shop.texts(choose), Shop.texts(choose).contains("订单单号：" + order.get("orderNo") + "|下单时间：" + order.get("orderTime")
+                + "|城市衣橱旗舰店|X百褶半身裙|M|卡其|合计：￥129.00|X2|申请售后|X经典帆布鞋|39|白色|合计：￥159.00|X1|申请售后|"));
+        tap(choose.getWindow().getDecorView(), "申请售后", 0);
+        ApplySellServiceActivity form = Robolectric.buildActivity(ApplySellServiceActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> text(form, R.id.product_name).equals("百褶半身裙"));
+        assertTrue(Shop.texts(form), Shop.texts(form).contains("城市衣橱旗舰店|订单号：" + order.get("orderNo") + "|"));
+        String counts = "";
+        for (int id : new int[]{R.id.add, R.id.add, R.id.reduce, R.id.reduce, R.id.add}) {
+            form.findViewById(id).performClick();
+            counts += text(form, R.id.sellgoods_number);
+        }
+        assertEquals("22112", counts);
+        ((TextView) form.findViewById(R.id.edit_info)).setText("裙摆有一处脱线，想要退货");
+        GridView photos = form.findViewById(R.id.gridView1);
+        photos.performItemClick(null, 0, 0);
+        album(form);
+        photos.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        assertEquals("图片上传成功", untilToast(form, () -> shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null)));
+        assertEquals(List.of("2/5", 3), List.of(text(form, R.id.sell_phone_number), photos.getAdapter().getCount()));
+        form.findViewById(R.id.sumbit_sell).performClick();
+        Shop.waitFor(form::isFinishing);
+        Intent done = shadowOf(form).getNextStartedActivity();
+        assertEquals(0, ((Map<?, ?>) ((List<?>) order.get("orderProduct")).get(0)).get("applyNum"));
+
+        SubmitSellActivity submitted = Robolectric.buildActivity(SubmitSellActivity.class, done).setup().get();
+        AccountUi.click(submitted, "查看我的售后");
+        AfterSellActivity list = Robolectric.buildActivity(AfterSellActivity.class, shadowOf(submitted).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> list.findViewById(R.id.lv_after_sale).getVisibility() == View.VISIBLE);
+        assertTrue(Shop.texts(list), Shop.texts(list).matches(".*\\|\\d+\\|审核中\\|[-: 0-9]+\\|百褶半身裙\\|M\\|卡其\\|￥129.00\\|X2\\|取消申请\\|查看详情\\|.*"));
+
+        // the order's details offer after-sales on the product still open to it, through the product choice
+        ViewPager pager = tabs(new Intent());
+        ExpandableListView orders = ((PullToRefreshExpandableListView) page(pager, 0, 1).findViewById(R.id.payment_listView)).getRefreshableView();
+        int at = orders.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        orders.performItemClick(null, at, at);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                shadowOf((Activity) pager.getContext()).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> "交易完成".equals(text(details, R.id.order_status)));
+        assertTrue(Shop.texts(details), Shop.texts(details).contains("百褶半身裙|M|卡其|￥129.00|X2|经典帆布鞋|39|白色|￥159.00|X1|申请售后|"));
+        tap(details.getWindow().getDecorView(), "申请售后", 0);
+        ApplySellActivity pick = Robolectric.buildActivity(ApplySellActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        assertEquals("选择售后商品|城市衣橱旗舰店|订单号：" + order.get("orderNo") + "|下单时间：" + order.get("orderTime")
+                + "|经典帆布鞋|￥159.00|X1|申请售后|", Shop.texts(pick).substring(Shop.texts(pick).indexOf("选择")));
+        tap(pick.getWindow().getDecorView(), "申请售后", 0);
+        Intent second = shadowOf(pick).getNextStartedActivity();
+        Map<?, ?> line = (Map<?, ?>) ((List<?>) order.get("orderProduct")).get(1);
+        assertEquals(List.of(order.get("orderId"), line.get("orderProductId")),
+                List.of(second.getIntExtra("orderId", 0), second.getIntExtra("orderProductId", 0)));
+    }
+
+    @Test
+    public void myAfterSalesCancelsARequestUnderReviewAndFollowsAnotherThroughReturnAndRefund() {
+        String[] s = {Shop.signIn(context, "13900014004", "secret4")};
+        Map<String, Object> order = completed(s, "W2201", "S", "卡其", "1", "S3201", "40", "红色", "2");
+        request(s, order, 0, 1, "颜色与图片不符，想要退货");
+        request(s, order, 1, 2, "鞋底开胶，两双都有问题", "images/p1.png", "images/detail.png");
+        AfterSellActivity mine = Robolectric.buildActivity(AfterSellActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.lv_after_sale)).getRefreshableView();
+        Shop.waitFor(() -> rows.getCount() == 3);
+        String shoes = ((AfterSellGoods) rows.getAdapter().getItem(1)).getRgoodsNo();
+        tap(mine.getWindow().getDecorView(), "取消申请", 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.waitFor(() -> Shop.texts(mine).contains("已取消"));
+        assertEquals("取消申请售后成功", toast());
+        assertTrue(Shop.texts(mine), Shop.texts(mine).matches(".*\\|审核中\\|.*\\|经典帆布鞋\\|40\\|红色\\|￥159.00\\|X2\\|取消申请\\|查看详情\\|"
+                + "\\d+\\|已取消\\|.*\\|百褶半身裙\\|S\\|卡其\\|￥129.00\\|X1\\|查看详情\\|.*"));
+        assertEquals(1, ((Map<?, ?>) ((List<?>) order.get("orderProduct")).get(0)).get("applyNum"));
+
+        Shop.seller("approve", shoes);
+        tap(mine.getWindow().getDecorView(), "查看详情", 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(shoes, open.getStringExtra("rgoodsNo"));
+        org.robolectric.android.controller.ActivityController<AfterSellDetailsActivity> controller =
+                Robolectric.buildActivity(AfterSellDetailsActivity.class, open).setup();
+        AfterSellDetailsActivity details = controller.get();
+        Shop.waitFor(() -> ((ListView) details.findViewById(R.id.after_sell_schedule)).getCount() == 2);
+        assertTrue(Shop.texts(details), Shop.texts(details).matches(".*售后单号：\\|" + shoes + "\\|申请时间：\\|[-: 0-9]+\\|店铺：\\|城市衣橱旗舰店\\|"
+                + "售后状态：\\|商品寄回中\\|问题描述：\\|鞋底开胶，两双都有问题\\|提交回寄物流信息\\|售后进度\\|商家已同意，请寄回商品\\|[-: 0-9]+\\|"
+                + "售后申请已提交，等待商家审核\\|[-: 0-9]+\\|"));
+        assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.GONE), List.of(details.findViewById(R.id.sell_Imgone).getVisibility(),
+                details.findViewById(R.id.sell_Imgtwo).getVisibility(), details.findViewById(R.id.sell_Imgthree).getVisibility()));
+        details.findViewById(R.id.sell_Imgtwo).performClick();
+        Intent preview = shadowOf(details).getNextStartedActivity();
+        assertEquals(List.of("images/p1.png", "images/detail.png", "", "", ""), preview.getSerializableExtra("url"));
+        assertEquals(1, preview.getIntExtra("position", 0));
+
+        details.findViewById(R.id.sumbit_sell_flow).performClick();
+        Intent waybill = shadowOf(details).getNextStartedActivity();
+        FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, waybill).setup().get();
+        assertEquals("物流公司不能为空", untilToast(flow, () -> AccountUi.click(flow, "提交")));
+        AccountUi.type(flow, R.id.supplier_id, "顺丰速运");
+        assertEquals("物流单号不能为空", untilToast(flow, () -> AccountUi.click(flow, "提交")));
+        AccountUi.type(flow, R.id.waybillNo_id, "SF1002003004");
+        assertEquals("保存成功", untilToast(flow, () -> AccountUi.click(flow, "提交")));
+        shadowOf(details).receiveResult(waybill, shadowOf(flow).getResultCode(), null);
+        assertEquals(List.of("已提交回寄物流信息", false), List.of(text(details, R.id.sumbit_sell_flow), details.findViewById(R.id.sumbit_sell_flow).isEnabled()));
+
+        Shop.seller("receive", shoes);
+        Shop.seller("refund", shoes);
+        controller.pause().resume();
+        Shop.waitFor(() -> "已完成".equals(text(details, R.id.after_sell_status)) && ((ListView) details.findViewById(R.id.after_sell_schedule)).getCount() == 5);
+        assertTrue(Shop.texts(details), Shop.texts(details).matches(".*\\|售后进度\\|退款已完成：￥318.00\\|[-: 0-9]+\\|商家已收到退回的商品，等待退款\\|[-: 0-9]+\\|"
+                + "售后商品已寄还，顺丰速运 SF1002003004\\|.*"));
+        assertEquals(View.GONE, details.findViewById(R.id.sumbit_sell_flow).getVisibility());
+    }
+
+    @Test
+    public void afterSalesAskToLogInCheckTheFormKeepFivePhotosAndRefuseStaleOrUsedUpRequests() throws IOException {
+        AfterSellActivity out = Robolectric.buildActivity(AfterSellActivity.class).setup().get();
+        Shop.waitFor(() -> shadowOf(out).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        ApplyAllOrderActivity choose = Robolectric.buildActivity(ApplyAllOrderActivity.class).setup().get();
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("请登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the waybill screen reads its please-login answer under "applyList"
+        FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, new Intent().putExtra("rgoodsNo", "1")).setup().get();
+        AccountUi.type(flow, R.id.supplier_id, "顺丰速运");
+        AccountUi.type(flow, R.id.waybillNo_id, "SF1");
+        AccountUi.click(flow, "提交");
+        Shop.waitFor(() -> shadowOf(flow).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+
+        String[] s = {Shop.signIn(context, "13900014005", "secret5")};
+        Map<String, Object> order = completed(s, "W2201", "L", "卡其", "1", "M1201", "M", "黑色", "1");
+        List<?> lines = (List<?>) order.get("orderProduct");
+        Intent open = new Intent().putExtra("orderId", (int) order.get("orderId"))
+                .putExtra("orderProductId", (int) ((Map<?, ?>) lines.get(0)).get("orderProductId"));
+        ApplySellServiceActivity form = Robolectric.buildActivity(ApplySellServiceActivity.class, open).setup().get();
+        Shop.waitFor(() -> text(form, R.id.product_name).length() > 0);
+        form.findViewById(R.id.add).performClick();
+        assertEquals("1", text(form, R.id.sellgoods_number));
+        assertEquals("请描述问题内容", untilToast(form, () -> form.findViewById(R.id.sumbit_sell).performClick()));
+        AccountUi.type(form, R.id.edit_info, "有点小");
+        assertEquals("描述问题少于10个字符", untilToast(form, () -> form.findViewById(R.id.sumbit_sell).performClick()));
+        GridView photos = form.findViewById(R.id.gridView1);
+        for (int i = 0; i < 5; i++) {
+            photos.performItemClick(null, i, i);
+            album(form);
+        }
+        assertEquals(List.of("5/5", 5), List.of(text(form, R.id.sell_phone_number), photos.getAdapter().getCount()));
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("4/5", 5), List.of(text(form, R.id.sell_phone_number), photos.getAdapter().getCount()));
+        AccountUi.type(form, R.id.edit_info, "腰围偏小，穿不上，想换大一码");
+        form.findViewById(R.id.sumbit_sell).performClick();
+        Shop.waitFor(form::isFinishing);
+
+        // all of it asked for: the form says so, and with the other product asked for too, no order is left to choose
+        ApplySellServiceActivity used = Robolectric.buildActivity(ApplySellServiceActivity.class, open).setup().get();
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("您已申请完该商品的全部数量！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(used.isFinishing());
+        request(s, order, 1, 1, "领口有污渍，需要退货");
+        org.robolectric.android.controller.ActivityController<ApplyAllOrderActivity> all = Robolectric.buildActivity(ApplyAllOrderActivity.class).setup();
+        Shop.waitFor(() -> all.get().findViewById(R.id.order_null_img).getVisibility() == View.VISIBLE);
+
+        // refused meanwhile: no longer to be cancelled, and the product may be asked for again
+        AfterSellActivity mine = Robolectric.buildActivity(AfterSellActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.lv_after_sale)).getRefreshableView();
+        Shop.waitFor(() -> rows.getCount() == 3);
+        Shop.seller("refuse", ((AfterSellGoods) rows.getAdapter().getItem(1)).getRgoodsNo(), "商品已洗过");
+        tap(mine.getWindow().getDecorView(), "取消申请", 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.waitFor(() -> "取消申请售后失败".equals(toast()));
+        all.pause().resume();
+        Shop.waitFor(() -> Shop.texts(all.get()).contains("X纯棉圆领T恤|M|黑色|合计：￥59.00|X1|申请售后|"));
+        assertTrue(!Shop.texts(all.get()).contains("百褶半身裙"));
+    }
+
+    /** A request for n pieces of an order's product line, made with the app's call, with photo paths. */
+    private static void request(String[] s, Map<String, Object> order, int line, int n, String problem, String... photos) {
+        Map<?, ?> p = (Map<?, ?>) ((List<?>) order.get("orderProduct")).get(line);
+        String[] images = {"", "", "", "", ""};
+        System.arraycopy(photos, 0, images, 0, photos.length);
+        assertEquals("{\"addReturnGoods\":\"add-success\"}", Shop.post("asserve/addReturnGoods", s, "orderProductId", "" + p.get("orderProductId"),
+                "productId", "" + p.get("productId"), "rgoodsNumber", "" + n, "rgoodsProblem", problem, "rgimagesPath", images[0],
+                "rgimagesTwo", images[1], "rgimagesThree", images[2], "rgimagesFour", images[3], "rgimagesFive", images[4], "rgoodsAmount", "0"));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** A completed order of the user with these cart lines (productNo, sku1, sku2, quantity each). */
     private static Map<String, Object> completed(String[] s, String... lines) {
         for (int i = 0; i < lines.length; i += 4) {
@@ -244,7 +446,7 @@ public class ReviewAfterSalesTest {
     /** Picks a picture from the album in the photo dialog the screen shows, and waits for its upload. */
     private void album(Activity a) throws IOException {
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picked = Uri.fromFile(picture(new File(context.getCacheDir(), "picked.png")));
         assertEquals("图片上传成功", untilToast(a, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked))));

@@ -122,10 +122,11 @@ public final class Shop {
 
     /**
      * A step of the shop's seller or courier, which the app has no screen for (shopserver.Orders):
-     * "ship" orderNo, courier, waybillNo; "scan" waybillNo, site, description.
+     * "ship" orderNo, courier, waybillNo; "scan" waybillNo, site, description; on an after-sales
+     * request (shopserver.AfterSales): "approve", "receive", "refund" rgoodsNo; "refuse" rgoodsNo, reason.
      */
     public static void seller(String step, String... args) {
-        call("Orders", step, args);
+        call(List.of("approve", "refuse", "receive", "refund").contains(step) ? "AfterSales" : "Orders", step, args);
     }
 
     /**
