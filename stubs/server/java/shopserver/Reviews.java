@@ -62,7 +62,7 @@ public final class Reviews {
         for (String k : SHOP_RATINGS) ok &= Json.i(e, k) >= 1 && Json.i(e, k) <= 5;
         for (Object i : items) {
             int grade = Json.i(Json.map(i), "wholeGrade");
-            ok &= grade >= 1 && grade <= 5 && Orders.line(o, Json.i(Json.map(i), "orderProductId")) != null;
+            ok = ok && grade >= 1 && grade <= 5 && Orders.line(o, Json.i(Json.map(i), "orderProductId")) != null;
         }
         if (!ok) return Json.obj("addEvaluate", "add-fails");
         Map<String, Object> names = Account.names(u);

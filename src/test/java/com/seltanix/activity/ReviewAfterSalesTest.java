@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltanix.bean.AfterSellGoods;
 import com.seltanix.testsupport.Shop;
+import com.seltanix.view.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,8 +210,7 @@ public class ReviewAfterSalesTest {
         }
         assertEquals("发表评论失败", untilToast(again, () -> again.findViewById(R.id.sumbit_comment).performClick()));
         Robolectric.buildActivity(CommentActivity.class, open).setup();
-        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("该商品您已评价过了！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("该商品您已评价过了！", alert());
     }
 
     @Test
@@ -337,8 +337,7 @@ public class ReviewAfterSalesTest {
         Shop.waitFor(() -> shadowOf(out).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
         ApplyAllOrderActivity choose = Robolectric.buildActivity(ApplyAllOrderActivity.class).setup().get();
-        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("请登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请登录", alert());
         // the waybill screen reads its please-login answer under "applyList"
         FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, new Intent().putExtra("rgoodsNo", "1")).setup().get();
         AccountUi.type(flow, R.id.supplier_id, "顺丰速运");
@@ -374,8 +373,7 @@ public class ReviewAfterSalesTest {
 
         // all of it asked for: the form says so, and with the other product asked for too, no order is left to choose
         ApplySellServiceActivity used = Robolectric.buildActivity(ApplySellServiceActivity.class, open).setup().get();
-        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("您已申请完该商品的全部数量！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("您已申请完该商品的全部数量！", alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(used.isFinishing());
         request(s, order, 1, 1, "领口有污渍，需要退货");
@@ -403,6 +401,13 @@ public class ReviewAfterSalesTest {
         assertEquals("{\"addReturnGoods\":\"add-success\"}", Shop.post("asserve/addReturnGoods", s, "orderProductId", "" + p.get("orderProductId"),
                 "productId", "" + p.get("productId"), "rgoodsNumber", "" + n, "rgoodsProblem", problem, "rgimagesPath", images[0],
                 "rgimagesTwo", images[1], "rgimagesThree", images[2], "rgimagesFour", images[3], "rgimagesFive", images[4], "rgoodsAmount", "0"));
+    }
+
+    /** The message of the alert the app shows, once it shows one (not its loading dialog). */
+    private static String alert() {
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static String text(Activity a, int id) {
