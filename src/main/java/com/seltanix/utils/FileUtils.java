@@ -15,15 +15,17 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
+import com.seltanix.BaseApplication;
+
 /**
  * 图片文件工具: the image folder, picked images' paths, and the JPEG that is uploaded.
  */
 public class FileUtils {
 
-	/** The app's image folder (also BitmapUtils' disk cache), on the SD card when there is one. */
+	/** The app's image folder (also BitmapUtils' disk cache): on the SD card when there is one, else in the app's files. */
 	public static String getImagePath() {
 		File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+				? Environment.getExternalStorageDirectory() : BaseApplication.getInstance().getFilesDir();
 		return root + File.separator + "seltanix" + File.separator + "images";
 	}
 
