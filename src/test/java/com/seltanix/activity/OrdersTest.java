@@ -338,7 +338,7 @@ public class OrdersTest {
     }
 
     /** Swipes tab by tab to a tab and waits for its list to show that many orders (0: its empty note). */
-    private static View page(ViewPager pager, int tab, int orders) {
+    static View page(ViewPager pager, int tab, int orders) {
         while (pager.getCurrentItem() != tab) {
             pager.setCurrentItem(pager.getCurrentItem() + Integer.signum(tab - pager.getCurrentItem()));
         }
@@ -354,7 +354,7 @@ public class OrdersTest {
     }
 
     /** Taps the n-th visible button with this label, in the order of the list's rows. */
-    private static void tap(View root, String label, int n) {
+    static void tap(View root, String label, int n) {
         List<View> found = new ArrayList<>();
         find(root, label, found);
         found.get(n).performClick();

@@ -20,11 +20,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -117,8 +113,8 @@ public class ReviewAfterSalesTest {
         Shop.post("mydata/addJudgeMyLike", s, "myNickname", "小雨");
         Map<String, Object> order = completed(s, "W2201", "L", "黑色", "1", "M1201", "M", "白色", "2");
         ViewPager pager = tabs(new Intent().putExtra("evaluate", 4));
-        View toReview = page(pager, 4, 1);
-        tap(toReview, "去评价", 0);
+        View toReview = OrdersTest.page(pager, 4, 1);
+        OrdersTest.tap(toReview, "去评价", 0);
         Intent intent = shadowOf((Activity) pager.getContext()).getNextStartedActivity();
         CommentActivity review = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         ListView rows = review.findViewById(R.id.comment_listview);
@@ -149,7 +145,7 @@ public class ReviewAfterSalesTest {
 
         // the list to review follows, and the review shows on the product page with its photos
         shadowOf((Activity) pager.getContext()).receiveResult(intent, Activity.RESULT_OK, null);
-        page(pager, 4, 0);
+        OrdersTest.page(pager, 4, 0);
         GoodsDetailsActivity product = Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent()
                 .putExtra("productId", 6).putExtra("ptypeId", 2).putExtra("clothingId", 22).putExtra("productNo", "W2201")).setup().get();
         Shop.waitFor(() -> product.findViewById(R.id.goods_content).getVisibility() == View.VISIBLE);
@@ -224,7 +220,7 @@ public class ReviewAfterSalesTest {
         Shop.waitFor(() -> Shop.texts(choose).contains("X1|申请售后|"));
         assertTrue(Shop.texts(choose), Shop.texts(choose).contains("订单单号：" + order.get("orderNo") + "|下单时间：" + order.get("orderTime")
                 + "|城市衣橱旗舰店|X百褶半身裙|M|卡其|合计：￥129.00|X2|申请售后|X经典帆布鞋|39|白色|合计：￥159.00|X1|申请售后|"));
-        tap(choose.getWindow().getDecorView(), "申请售后", 0);
+        OrdersTest.tap(choose.getWindow().getDecorView(), "申请售后", 0);
         ApplySellServiceActivity form = Robolectric.buildActivity(ApplySellServiceActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
         Shop.waitFor(() -> text(form, R.id.product_name).equals("百褶半身裙"));
         assertTrue(Shop.texts(form), Shop.texts(form).contains("城市衣橱旗舰店|订单号：" + order.get("orderNo") + "|"));
@@ -257,18 +253,18 @@ public class ReviewAfterSalesTest {
 
         // the order's details offer after-sales on the product still open to it, through the product choice
         ViewPager pager = tabs(new Intent());
-        ExpandableListView orders = ((PullToRefreshExpandableListView) page(pager, 0, 1).findViewById(R.id.payment_listView)).getRefreshableView();
+        ExpandableListView orders = ((PullToRefreshExpandableListView) OrdersTest.page(pager, 0, 1).findViewById(R.id.payment_listView)).getRefreshableView();
         int at = orders.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         orders.performItemClick(null, at, at);
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 shadowOf((Activity) pager.getContext()).getNextStartedActivity()).setup().get();
         Shop.waitFor(() -> "交易完成".equals(text(details, R.id.order_status)));
         assertTrue(Shop.texts(details), Shop.texts(details).contains("百褶半身裙|M|卡其|￥129.00|X2|经典帆布鞋|39|白色|￥159.00|X1|申请售后|"));
-        tap(details.getWindow().getDecorView(), "申请售后", 0);
+        OrdersTest.tap(details.getWindow().getDecorView(), "申请售后", 0);
         ApplySellActivity pick = Robolectric.buildActivity(ApplySellActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         assertEquals("选择售后商品|城市衣橱旗舰店|订单号：" + order.get("orderNo") + "|下单时间：" + order.get("orderTime")
                 + "|经典帆布鞋|￥159.00|X1|申请售后|", Shop.texts(pick).substring(Shop.texts(pick).indexOf("选择")));
-        tap(pick.getWindow().getDecorView(), "申请售后", 0);
+        OrdersTest.tap(pick.getWindow().getDecorView(), "申请售后", 0);
         Intent second = shadowOf(pick).getNextStartedActivity();
         Map<?, ?> line = (Map<?, ?>) ((List<?>) order.get("orderProduct")).get(1);
         assertEquals(List.of(order.get("orderId"), line.get("orderProductId")),
@@ -285,7 +281,7 @@ public class ReviewAfterSalesTest {
         ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.lv_after_sale)).getRefreshableView();
         Shop.waitFor(() -> rows.getCount() == 3);
         String shoes = ((AfterSellGoods) rows.getAdapter().getItem(1)).getRgoodsNo();
-        tap(mine.getWindow().getDecorView(), "取消申请", 1);
+        OrdersTest.tap(mine.getWindow().getDecorView(), "取消申请", 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shop.waitFor(() -> Shop.texts(mine).contains("已取消"));
         assertEquals("取消申请售后成功", toast());
@@ -294,7 +290,7 @@ public class ReviewAfterSalesTest {
         assertEquals(1, ((Map<?, ?>) ((List<?>) order.get("orderProduct")).get(0)).get("applyNum"));
 
         Shop.seller("approve", shoes);
-        tap(mine.getWindow().getDecorView(), "查看详情", 0);
+        OrdersTest.tap(mine.getWindow().getDecorView(), "查看详情", 0);
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(shoes, open.getStringExtra("rgoodsNo"));
         org.robolectric.android.controller.ActivityController<AfterSellDetailsActivity> controller =
@@ -385,7 +381,7 @@ public class ReviewAfterSalesTest {
         ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.lv_after_sale)).getRefreshableView();
         Shop.waitFor(() -> rows.getCount() == 3);
         Shop.seller("refuse", ((AfterSellGoods) rows.getAdapter().getItem(1)).getRgoodsNo(), "商品已洗过");
-        tap(mine.getWindow().getDecorView(), "取消申请", 0);
+        OrdersTest.tap(mine.getWindow().getDecorView(), "取消申请", 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shop.waitFor(() -> "取消申请售后失败".equals(toast()));
         all.pause().resume();
@@ -462,36 +458,5 @@ public class ReviewAfterSalesTest {
         Activity tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
                 new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtras(extras)).setup().get();
         return tabs.findViewById(R.id.order_view_pager);
-    }
-
-    /** Swipes to a tab and waits for its list to show that many orders (0: its empty note). */
-    private static View page(ViewPager pager, int tab, int orders) {
-        while (pager.getCurrentItem() != tab) {
-            pager.setCurrentItem(pager.getCurrentItem() + Integer.signum(tab - pager.getCurrentItem()));
-        }
-        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-        Shop.waitFor(() -> orders == 0 ? page.findViewById(R.id.order_null_img).getVisibility() == View.VISIBLE
-                : page.findViewById(R.id.payment_listView).getVisibility() == View.VISIBLE && ((PullToRefreshExpandableListView)
-                page.findViewById(R.id.payment_listView)).getRefreshableView().getExpandableListAdapter().getGroupCount() == orders);
-        return page;
-    }
-
-    /** Taps the n-th visible button with this label, in the order of the rows. */
-    private static void tap(View root, String label, int n) {
-        List<View> found = new ArrayList<>();
-        find(root, label, found);
-        found.get(n).performClick();
-    }
-
-    private static void find(View v, String label, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-            found.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), label, found);
-        }
     }
 }
