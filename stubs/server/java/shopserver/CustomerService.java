@@ -1,5 +1,5 @@
 // Part of the stand-in for the shop's back-end server: the token the app needs to open the
-// customer-service chat, table "chatTokens" (token, userId, userName, myImages).
+// customer-service chat.
 package shopserver;
 
 public final class CustomerService {
@@ -11,11 +11,8 @@ public final class CustomerService {
         ShopServer.route("/onlineCustomer/getToken", CustomerService::getToken);
     }
 
-    /** A chat token "<userId>|<secret>" for the user the app names (userId, userName, myImages). */
+    /** A chat token "<userId>|<secret>" for the user the app names. */
     private static Object getToken(Req q) {
-        String token = q.i("userId", 0) + "|" + Long.toHexString(State.RANDOM.nextLong() & Long.MAX_VALUE);
-        State.table("chatTokens").add(Json.obj("token", token, "userId", q.i("userId", 0),
-                "userName", q.s("userName"), "myImages", q.s("myImages")));
-        return Json.obj("getToken", token);
+        return Json.obj("getToken", q.i("userId", 0) + "|" + Long.toHexString(State.RANDOM.nextLong() & Long.MAX_VALUE));
     }
 }

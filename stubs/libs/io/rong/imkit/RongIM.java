@@ -1,9 +1,12 @@
 // Stand-in for RongCloud IM's RongIM (customer-service chat host; RongCloud is not reachable here).
 // connect() accepts the token the shop server issues, "<userId>|<secret>", and hands back the
 // user id on the main thread; a token of another form is refused (onTokenIncorrect).
-// startCustomerServiceChat opens nothing.
+// RongCloud's chat screens are not rebuilt: startCustomerServiceChat shows a plain stand-in for the
+// conversation, a dialog with the title given that names the customer-service id and the connected
+// user's name from the cache the app refreshed.
 package io.rong.imkit;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +23,7 @@ public class RongIM {
     }
 
     private static final RongIM INSTANCE = new RongIM();
-    private static UserInfoProvider provider;
+    private static String connectedUserId;
     private final Map<String, UserInfo> cache = new HashMap<String, UserInfo>();
 
     public static RongIM getInstance() {
@@ -35,14 +38,14 @@ public class RongIM {
                 if (bar <= 0) {
                     callback.onTokenIncorrect();
                 } else {
-                    callback.onSuccess(token.substring(0, bar));
+                    connectedUserId = token.substring(0, bar);
+                    callback.onSuccess(connectedUserId);
                 }
             }
         });
     }
 
     public static void setUserInfoProvider(UserInfoProvider userInfoProvider, boolean isCacheUserInfo) {
-        provider = userInfoProvider;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
@@ -50,5 +53,8 @@ public class RongIM {
     }
 
     public void startCustomerServiceChat(Context context, String customerServiceId, String title) {
+        new AlertDialog.Builder(context).setTitle(title)
+                .setMessage("客服：" + customerServiceId + "\n用户：" + cache.get(connectedUserId).getName())
+                .setPositiveButton("关闭", null).show();
     }
 }

@@ -308,7 +308,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void searchgoods() {
         if (!TextUtils.isEmpty(mEditText.getText().toString())) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             intent = new Intent(getApplicationContext(), SubcategoryActivity.class);
             intent.putExtra("searchProductInfo", mEditText.getText().toString());
             startActivity(intent);

@@ -126,7 +126,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!TextUtils.isEmpty(mEditText.getText())) {
 						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-								mEditText.getWindowToken(),
+								SubcategoryActivity.this.getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						sortSearch(searchtype, mEditText.getText().toString());
 					} else {
@@ -327,7 +327,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 				case R.id.subcategory_search_bt:
 					if (!TextUtils.isEmpty(mEditText.getText())) {
 						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-								mEditText.getWindowToken(),
+								SubcategoryActivity.this.getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						sortSearch(searchtype, mEditText.getText().toString());
 					} else {

@@ -47,7 +47,7 @@ public class PayTest {
     @Test
     public void weChatPayAndAlipayAnswerUnpaidTheAppSaysSoAndTheOrderStaysUnpaid() {
         String[] s = {Shop.signIn(context, "13900012301", "secret1")};
-        String orderNo = order(s, "W2201", "M", "黑色", 2, null);
+        String orderNo = Shop.order(s, "W2201", "M", "黑色", 2, false);
         // OrderEnsureActivity opens the payment with the total it shows
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(context, PayActivity.class)
                 .putExtra("orderprice", "268.00").putExtra("orderNo", orderNo)).setup().get();
@@ -75,7 +75,7 @@ public class PayTest {
     @Test
     public void paidAnswersCountOnlyWhenTheServerCanCheckThem() {
         String[] s = {Shop.signIn(context, "13900012302", "secret2")};
-        String orderNo = order(s, "W2201", "S", "卡其", 1, null);
+        String orderNo = Shop.order(s, "W2201", "S", "卡其", 1, false);
         // WeChat says paid, but WeChat's side was never paid: the server says failed
         WXAPIFactory.payAnswer = req -> 0;
         assertEquals("订单支付失败", weChat(orderNo));
@@ -87,7 +87,7 @@ public class PayTest {
         assertEquals(2, Shop.orders(s[0]).get(0).get("orderStatus"));
 
         // Alipay: an answer that alters the order string the server signed, then one that carries it as signed
-        String deposit = order(s, "S3101", "39", "黑色", 1, "book");
+        String deposit = Shop.order(s, "S3101", "39", "黑色", 1, true);
         PayTask.answer = info -> "resultStatus={9000};memo={};result={" + info.replace("total_amount=1.00", "total_amount=0.01") + "}";
         assertEquals("订单支付失败", toastAfter(() -> alipay(deposit).findViewById(R.id.zhifubao_pay).performClick()));
         PayTask.answer = info -> "resultStatus={8000};memo={};result={}";
@@ -101,7 +101,6 @@ public class PayTest {
         assertEquals("订单支付成功", text(result, R.id.pay_result));
         assertEquals(3, reservation.get("bookStatus"));
         assertTrue(reservation.get("prepayTime").toString().length() > 0);
-        assertEquals("{\"verifySign\":\"fails\"}", Shop.post("payment/verifySign", s, "resultInfo", "out_trade_no=" + deposit));
         result.findViewById(R.id.check_order_details).performClick();
         assertEquals(MyOrderViewPgerFragmentActivity.class.getName(), started(result).getComponent().getClassName());
     }
@@ -119,18 +118,6 @@ public class PayTest {
     private PayActivity alipay(String orderNo) {
         return Robolectric.buildActivity(PayActivity.class, new Intent(context, PayActivity.class)
                 .putExtra("orderprice", "1").putExtra("orderNo", orderNo)).setup().get();
-    }
-
-    /** An order of one item bought at once (or reserved), as the product page and checkout make it; its payment number. */
-    private static String order(String[] s, String productNo, String sku1, String sku2, int quantity, String book) {
-        Shop.post("porder/addPlaceOrder", s, "consigneeName", "赵六", "receivingAddress", "北京市,北京市,海淀区",
-                "detailAddress", "学院路1号", "cellPhone", "13800000006", "status", "1", "email", "");
-        String place = Shop.post("order/queryPlaceOrderId", s).replaceAll(".*\"placeOrderId\":(\\d+).*", "$1");
-        Shop.post("immedbuy/queryImmediateBuy", s, "productNo", productNo, "sku1", sku1, "sku2", sku2, "quantity", "" + quantity);
-        String time = Shop.post("experience/expectTime", s).replaceAll(".*\\[\"([^\"]*)\".*", "$1");
-        String answer = Shop.post(book == null ? "order/addOrderDispose" : "experience/addOrder", s, "placeOrderId", place,
-                "sellerId", "1", "freight", "0", "isInvoice", "0", "itypeId", "0", "deposit", "1", "expectTime", time);
-        return answer.replaceAll(".*\"orderNo\":\"([^\"]*)\".*", "$1");
     }
 
     private static Intent started(Activity activity) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class SearchTest {
         assertTrue(Shop.texts(search).contains("热门搜索|衬衫|连衣裙|跑步鞋|双肩包|项链|帽子|针织连衣裙|"));
         assertEquals(View.GONE, search.findViewById(R.id.recent_search_layout).getVisibility());
 
-        ((EditText) search.findViewById(R.id.et_search)).setText("衬衫");
+        box(search, R.id.et_search).setText("衬衫");
         search.findViewById(R.id.bt_search).performClick();
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(SubcategoryActivity.class.getName(), results.getComponent().getClassName());
@@ -66,7 +67,7 @@ public class SearchTest {
         assertEquals(View.GONE, list.findViewById(R.id.price_tips_up).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.price_tips_down).getVisibility());
 
-        ((EditText) list.findViewById(R.id.et_subcategory)).setText("连衣裙");
+        box(list, R.id.et_subcategory).setText("连衣裙");
         list.findViewById(R.id.subcategory_search_bt).performClick();
         assertShows(list, "针织连衣裙|￥239.00|碎花连衣裙|￥199.00|");
         list.findViewById(R.id.style_conversion).performClick();
@@ -95,6 +96,7 @@ public class SearchTest {
         GridView recent = search.findViewById(R.id.gv_recent_search);
         Shop.waitFor(() -> recent.getAdapter().getCount() == 2);
         assertTrue(Shop.texts(search).contains("最近搜索|跑步鞋|帽子|"));
+        EditText box = box(search, R.id.et_search);
 
         recent.performItemClick(null, 1, 1);
         assertEquals("帽子", shadowOf(search).getNextStartedActivity().getStringExtra("searchProductInfo"));
@@ -103,7 +105,7 @@ public class SearchTest {
         assertEquals("连衣裙", shadowOf(search).getNextStartedActivity().getStringExtra("searchProductInfo"));
         hot.performItemClick(null, 6, 6);
         assertEquals("针织连", shadowOf(search).getNextStartedActivity().getStringExtra("searchProductInfo"));
-        ((EditText) search.findViewById(R.id.et_search)).setText("");
+        box.setText("");
         search.findViewById(R.id.bt_search).performClick();
         assertEquals("请输入要搜索的商品名称", toast());
         assertNull(shadowOf(search).getNextStartedActivity());
@@ -128,9 +130,17 @@ public class SearchTest {
                 new Intent(context, SubcategoryActivity.class).putExtra("searchProductInfo", "潜水服")).setup().get();
         Shop.waitFor(() -> list.findViewById(R.id.null_search_goods).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
-        ((EditText) list.findViewById(R.id.et_subcategory)).setText("");
+        box(list, R.id.et_subcategory).setText("");
         list.findViewById(R.id.subcategory_search_bt).performClick();
         assertEquals("请输入要搜索的商品名称", toast());
+    }
+
+    /** The search box, which has focus as its screen opens; Robolectric's activity reports a focus only when told. */
+    private static EditText box(Activity screen, int id) {
+        EditText box = screen.findViewById(id);
+        assertTrue(box.isFocused());
+        shadowOf(screen).setCurrentFocus(box);
+        return box;
     }
 
     private static void assertShows(SubcategoryActivity list, String texts) {

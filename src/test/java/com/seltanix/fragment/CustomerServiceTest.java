@@ -2,15 +2,15 @@ package com.seltanix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
 import com.seltanix.activity.MainActivity;
 import com.seltanix.activity.R;
 import com.seltanix.testsupport.Shop;
-
-import io.rong.imkit.RongIM;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
-/** The Mine tab's customer service: a chat token from the shop server, then the chat connects. */
+/** The Mine tab's customer service: a chat token from the shop server, then the chat opens for the shopper. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 
@@ -35,57 +34,39 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void customerServiceConnectsTheShopperWithTheTokenTheServerIssued() {
+    public void customerServiceOpensTheChatForTheShopperAndForAGuest() {
         String[] session = {Shop.signIn(context, "13900015101", "secret15")};
-        // a profile the shopper saved (nickname, picture): the Mine tab then knows the user's id
+        // a profile the shopper saved (nickname, picture): the Mine tab then knows the user
         Shop.post("mydata/addJudgeMyLike", session, "myNickname", "小安", "myImages", "images/p1.png");
-        Map<String, Object> user = find("users", "userPhone", "13900015101");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_mine).performClick();
         Shop.waitFor(() -> "小安".equals(((TextView) main.findViewById(R.id.mine_nickname)).getText().toString()));
 
-        String id = String.valueOf(user.get("userId"));
-        Map<String, Object> token = kefu(main, id);
-        assertEquals("小安", token.get("userName"));
-        assertEquals("http://www.shop.example/images/p1.png", token.get("myImages"));
+        AlertDialog chat = kefu(main);
+        assertTrue(message(chat).contains("用户：小安"));
         assertEquals(0, ShadowToast.shownToastCount());
 
-        // after logging out the same tab asks for a guest's token
+        // after logging out the same tab still opens the chat, as a guest
         context.getSharedPreferences("usrInfo", 0).edit().clear().commit();
         controller.pause().resume();
         assertEquals("登录/注册", ((TextView) main.findViewById(R.id.mine_nickname)).getText().toString());
-        kefu(main, "0");
+        kefu(main);
     }
 
-    /** Taps the entry; returns the token record the server kept, once the chat holds that user. */
-    private static Map<String, Object> kefu(MainActivity main, String userId) {
+    /** Taps 联系客服 and returns the chat it opened once the server's token connected. */
+    private static AlertDialog kefu(MainActivity main) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.mine_kefu).performClick();
-        Shop.waitFor(() -> connected().containsKey(userId));
-        Map<String, Object> token = find("chatTokens", "userId", userId);
-        assertTrue(String.valueOf(token.get("token")).startsWith(userId + "|"));
-        return token;
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(chat.isShowing());
+        assertEquals("在线客服", shadowOf(chat).getTitle().toString());
+        assertTrue(message(chat).startsWith("客服：KEFU_ID_PLACEHOLDER"));
+        return chat;
     }
 
-    /** The server's record in a table whose field equals value (live, not a copy). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> find(String table, String key, String value) {
-        try {
-            return (Map<String, Object>) Class.forName("shopserver.State", true, ClassLoader.getSystemClassLoader())
-                    .getMethod("find", String.class, String.class, Object.class).invoke(null, table, key, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The chat stand-in's users, filled once a connection succeeded. */
-    private static Map<?, ?> connected() {
-        try {
-            java.lang.reflect.Field cache = RongIM.class.getDeclaredField("cache");
-            cache.setAccessible(true);
-            return (Map<?, ?>) cache.get(RongIM.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 }

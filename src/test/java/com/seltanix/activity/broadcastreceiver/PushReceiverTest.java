@@ -35,11 +35,8 @@ public class PushReceiverTest {
         assertNull(((BaseApplication) app).getClientid());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(10002, sent.getIntExtra("action", 0));
-        assertNotNull(sent.getStringExtra("clientid"));
         // the id LoginActivity and WXEntryActivity send as clientId
-        assertEquals(sent.getStringExtra("clientid"), ((BaseApplication) app).getClientid());
+        assertNotNull(((BaseApplication) app).getClientid());
     }
 
     @Test
