@@ -142,7 +142,8 @@ public class HttpHandler<T> implements Runnable {
         });
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Reads a stream to its end and closes it (BitmapUtils reads images with it too). */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
