@@ -52,7 +52,7 @@ public class QueryProductCollect implements Serializable {
         return pcollectId;
     }
 
-    public void setPrice(int price) {
+    public void setPrice(double price) {
         this.price = price;
     }
 

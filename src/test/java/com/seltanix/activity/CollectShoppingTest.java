@@ -141,4 +141,13 @@ public class CollectShoppingTest {
         Shop.waitFor(() -> ShadowToast.shownToastCount() > before);
         return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
     }
+
+    @Test
+    public void aFavouritePricedWithCentsShowsItsCents() {
+        String[] session = {Shop.signIn(context, "13900015227", "secret15")};
+        Shop.post("pcollect/productCollect", session, "productId", "14");
+        CollectShoppingActivity page = Robolectric.buildActivity(CollectShoppingActivity.class).setup().get();
+        Shop.waitFor(() -> rows(page) == 1);
+        assertTrue(Shop.texts(page), Shop.texts(page).endsWith("我的收藏|登机旅行箱|￥459.50|"));
+    }
 }
