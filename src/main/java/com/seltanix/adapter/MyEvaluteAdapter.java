@@ -186,6 +186,11 @@ public class MyEvaluteAdapter extends BaseAdapter {
 
 		} else {
 			holder.layout.setVisibility(View.VISIBLE);
+			// Slots past this review's photos are hidden, or a recycled row would show another review's.
+			holder.imageTwo.setVisibility(listImags.get(position).size() >= 2 ? View.VISIBLE : View.INVISIBLE);
+			holder.imageThree.setVisibility(listImags.get(position).size() >= 3 ? View.VISIBLE : View.INVISIBLE);
+			holder.imageFour.setVisibility(listImags.get(position).size() >= 4 ? View.VISIBLE : View.INVISIBLE);
+			holder.imageFive.setVisibility(listImags.get(position).size() >= 5 ? View.VISIBLE : View.INVISIBLE);
 			switch (listImags.get(position).size()) {
 			case 1:
 				bitmapUtils.display(holder.imageOne, "http://www.shop.example/" + listImags.get(position).get(0));

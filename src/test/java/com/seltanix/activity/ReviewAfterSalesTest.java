@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -458,5 +461,63 @@ public class ReviewAfterSalesTest {
         Activity tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
                 new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtras(extras)).setup().get();
         return tabs.findViewById(R.id.order_view_pager);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachReviewShowsOnlyItsOwnPhotosOnTheProductPageAndAmongAllReviews() {
+        String[] s = {Shop.signIn(context, "13900014027", "secret7")};
+        int[] photos = {2, 1, 5, 1, 3, 1};
+        Map<String, Object> order = completed(s, "S3201", "36", "白色", "1", "S3201", "37", "白色", "1", "S3201", "38", "白色", "1",
+                "S3201", "39", "白色", "1", "S3201", "40", "白色", "1", "S3201", "36", "红色", "1");
+        String items = "";
+        for (int i = 0; i < photos.length; i++) {
+            items += (i == 0 ? "{" : ",{") + "orderProductId:" + ((Map<?, ?>) ((List<?>) order.get("orderProduct")).get(i)).get("orderProductId")
+                    + ",wholeGrade:5,myidea:\"第" + i + "双\"";
+            for (int k = 0; k < photos[i]; k++) {
+                items += ",eimages" + new String[]{"Path", "Two", "Three", "Four", "Five"}[k] + ":\"images/" + (k % 2 == 0 ? "p8" : "detail") + ".png\"";
+            }
+            items += "}";
+        }
+        assertEquals("{\"addEvaluate\":\"add-success\"}", Shop.post("evaluate/addEvaluate", s, "evaluateJson", "{orderId:" + order.get("orderId")
+                + ",describeMatch:5,serviceAttitude:5,deliverySpeed:5,logisticsService:5,items:[" + items + "]}"));
+
+        // the product page shows the two newest; once their photos are at hand, a second visit binds them at once
+        Intent open = new Intent().putExtra("productId", 8).putExtra("ptypeId", 3).putExtra("clothingId", 32).putExtra("productNo", "S3201");
+        GoodsDetailsActivity seen = Robolectric.buildActivity(GoodsDetailsActivity.class, open).setup().get();
+        Shop.waitFor(() -> photos(seen.findViewById(R.id.goods_evaluate_listView)).endsWith("1:3 "));
+        GoodsDetailsActivity page = Robolectric.buildActivity(GoodsDetailsActivity.class, open).setup().get();
+        Shop.waitFor(() -> ((ListView) page.findViewById(R.id.goods_evaluate_listView)).getChildCount() == 2);
+        assertEquals("0:1 1:3 ", photos(page.findViewById(R.id.goods_evaluate_listView)));
+
+        // all reviews, newest first, scrolled to the end so that rows are reused (the footer shows none)
+        page.findViewById(R.id.comment_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ListView all = page.findViewById(R.id.evaluate_listView);
+        int[] newestFirst = {1, 3, 1, 5, 1, 2, 0};
+        for (boolean end = false; !end; ) {
+            end = all.getLastVisiblePosition() == all.getCount() - 1;
+            String expected = "";
+            for (int p = all.getFirstVisiblePosition(); p <= all.getLastVisiblePosition(); p++) {
+                expected += p + ":" + newestFirst[p] + " ";
+            }
+            assertEquals(expected, photos(all));
+            all.scrollListBy(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Each row on screen of a review list: its position and the number of photos it shows. */
+    private static String photos(ListView list) {
+        String out = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int n = 0;
+            for (int id : new int[]{R.id.sell_Imgone, R.id.sell_Imgtwo, R.id.sell_Imgthree, R.id.sell_Imgfoure, R.id.sell_Imgfive}) {
+                ImageView photo = list.getChildAt(i).findViewById(id);
+                n += photo != null && photo.isShown() && photo.getDrawable() != null ? 1 : 0;
+            }
+            out += (list.getFirstVisiblePosition() + i) + ":" + n + " ";
+        }
+        return out;
     }
 }
