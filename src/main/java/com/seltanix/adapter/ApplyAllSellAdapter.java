@@ -137,7 +137,7 @@ public class ApplyAllSellAdapter extends BaseExpandableListAdapter {
 		
 		// The image path from the product is appended to a fixed host prefix.
 		bitmapUtils.display(holder.imageView, "http://www.shop.example/"+list.get(groupPosition).getOrderProduct().get(childPosition).getOrderImages());
-		holder.goodsName.setText("X"+list.get(groupPosition).getOrderProduct().get(childPosition).getProductName());
+		holder.goodsName.setText(list.get(groupPosition).getOrderProduct().get(childPosition).getProductName());
 		// Price is rounded to two decimals after the label, e.g. 12.5 becomes "12.50".
 		holder.price.setText("合计：￥"+String.format("%.2f", list.get(groupPosition).getOrderProduct().get(childPosition).getPrice()));
 		// The quantity gets an "X" prefix, e.g. 3 becomes "X3".

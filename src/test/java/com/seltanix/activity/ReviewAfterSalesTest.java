@@ -222,7 +222,7 @@ public class ReviewAfterSalesTest {
         ApplyAllOrderActivity choose = Robolectric.buildActivity(ApplyAllOrderActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         Shop.waitFor(() -> Shop.texts(choose).contains("X1|申请售后|"));
         assertTrue(Shop.texts(choose), Shop.texts(choose).contains("订单单号：" + order.get("orderNo") + "|下单时间：" + order.get("orderTime")
-                + "|城市衣橱旗舰店|X百褶半身裙|M|卡其|合计：￥129.00|X2|申请售后|X经典帆布鞋|39|白色|合计：￥159.00|X1|申请售后|"));
+                + "|城市衣橱旗舰店|百褶半身裙|M|卡其|合计：￥129.00|X2|申请售后|经典帆布鞋|39|白色|合计：￥159.00|X1|申请售后|"));
         OrdersTest.tap(choose.getWindow().getDecorView(), "申请售后", 0);
         ApplySellServiceActivity form = Robolectric.buildActivity(ApplySellServiceActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
         Shop.waitFor(() -> text(form, R.id.product_name).equals("百褶半身裙"));
@@ -388,7 +388,7 @@ public class ReviewAfterSalesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shop.waitFor(() -> "取消申请售后失败".equals(toast()));
         all.pause().resume();
-        Shop.waitFor(() -> Shop.texts(all.get()).contains("X纯棉圆领T恤|M|黑色|合计：￥59.00|X1|申请售后|"));
+        Shop.waitFor(() -> Shop.texts(all.get()).contains("纯棉圆领T恤|M|黑色|合计：￥59.00|X1|申请售后|"));
         assertTrue(!Shop.texts(all.get()).contains("百褶半身裙"));
     }
 
