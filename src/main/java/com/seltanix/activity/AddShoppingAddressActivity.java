@@ -150,7 +150,7 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
         int length = phoneText.getText().toString().trim().length();
         int nameLen = nameText.getText().toString().trim().length();
         if(length==11 && nameLen>1){
-             send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/porder/addPlaceOrder",
+             send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-api.example/porder/addPlaceOrder",
                     getParams_2(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException exception, String msg) {

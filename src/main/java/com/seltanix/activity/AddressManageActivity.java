@@ -119,7 +119,7 @@ public class AddressManageActivity extends AppCompatActivity implements AdapterV
      */
     public void submitAddress(){
 
-         send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/order/queryPlaceOrderId",
+         send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-api.example/order/queryPlaceOrderId",
                 getParamsAddress(), new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -101,7 +101,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 						params.addHeader("Cookie","JSESSIONID="+userId);
 					}
 					params.addBodyParameter("productId",mCollectProduct.get(position).getProductId()+"");
-					send2=httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
+					send2=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -220,7 +220,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	}
 
 	public void submitCollect(final int count) {
-		send=httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
+		send=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {

@@ -1150,7 +1150,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     }
 
     private void addCarts() {
-        send7 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
+        send7 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1266,7 +1266,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 判断商品是否被收藏
      */
     private void stateRedHeart() {
-        send3 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1330,7 +1330,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 收藏
      */
     private void collectGoods() {
-        send4 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
+        send4 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1386,7 +1386,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 取消收藏
      */
     private void cancellCollect() {
-        send5 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
+        send5 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1434,7 +1434,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 立即支付
      */
     private void payNow(final Boolean flag) {
-        send6 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
+        send6 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
 
 
             @Override

@@ -99,7 +99,7 @@ public class ModefyAddressActivity extends AppCompatActivity {
         params.addBodyParameter("cellPhone", phone);
         params.addBodyParameter("status", checkBox.isChecked() ? "1" : "0");
         params.addBodyParameter("email", "");
-        send = new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shop-api.example/porder/updatePlaceOrder",
+        send = new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.shop-api.example/porder/updatePlaceOrder",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String msg) {

@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryRecentSearch() {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/recentSearchUserId", getParams_2(), new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void clearSearchInfo() {
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/clearRecentSearch", getParams_2(), new RequestCallBack<String>() {
+        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

@@ -203,7 +203,7 @@ public class ShopperCartsActivity extends BaseActicity
     }
 
     private void loadCartDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/showCart", getParams_2(), new
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getParams_2(), new
                 RequestCallBack<String>() {
 
                     @Override
@@ -755,7 +755,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 更新商品数量信息
      */
     private void updateGoodsNum(int number, int productId, String sku1, String sku2, String sku3) {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/updateCartNum",
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
                 getParamsNum(number, productId, sku1, sku2, sku3), new
                         RequestCallBack<String>() {
 
@@ -826,7 +826,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 删除商品信息
      */
     public void deleteGoods() {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/clearCartProduct", getdeleteNum(), new
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getdeleteNum(), new
                 RequestCallBack<String>() {
 
                     // 3.若请求失败调用该方法

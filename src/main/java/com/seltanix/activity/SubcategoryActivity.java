@@ -239,7 +239,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
 		params.addBodyParameter("searchName", mEditText.getText().toString());
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/product/searchProduct", params,
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/product/searchProduct", params,
 				new RequestCallBack<String>() {
 
 					@Override
