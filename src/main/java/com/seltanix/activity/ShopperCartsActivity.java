@@ -358,6 +358,12 @@ public class ShopperCartsActivity extends BaseActicity
 
                                     }
 
+                                    // 购物车在别处增减了商品时,复选框状态集合按新数据重新初始化
+                                    if (!checkListFitsCart()) {
+                                        initMap();
+                                        checkall.setChecked(false);
+                                    }
+
                                     listViewAdapter.notifyDataSetChanged();
 
                                     getAllExpandListView();
@@ -474,6 +480,19 @@ public class ShopperCartsActivity extends BaseActicity
 
         }
 
+    }
+
+    // 复选框状态集合是否与购物车每组商品个数一致
+    private boolean checkListFitsCart() {
+        if (checkList.size() != cartsgoods.size()) {
+            return false;
+        }
+        for (int i = 0; i < cartsgoods.size(); i++) {
+            if (checkList.get(i).size() != cartsgoods.get(i).getCart().size()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void clickButton(View v) {

@@ -119,6 +119,23 @@ public class CartTest {
         assertTrue(cart.isFinishing());
     }
 
+    @Test
+    public void cartScreenPulledAfterALineWasAddedElsewhereShowsAndTicksIt() {
+        String[] s = {Shop.signIn(context, "13900012003", "secret3")};
+        Shop.post("cart/addCart", s, "productNo", "M1001", "sku1", "M", "sku2", "白色", "quantity", "1");
+        ShopperCartsActivity cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
+        Shop.waitFor(() -> Shop.texts(cart).contains("牛津纺长袖衬衫"));
+        row(cart, "牛津纺长袖衬衫").findViewById(R.id.shoppergoods_checked_state_layout).performClick();
+        assertEquals("129.00", text(cart, R.id.shopper_price_all));
+
+        Shop.post("cart/addCart", s, "productNo", "M1201", "sku1", "L", "sku2", "黑色", "quantity", "1");
+        Shop.pull(cart.findViewById(R.id.shopper_listview), true);
+        Shop.waitFor(() -> Shop.texts(cart).contains("纯棉圆领T恤"));
+        assertEquals("0.00", text(cart, R.id.shopper_price_all));
+        cart.findViewById(R.id.shopper_all_select_layout).performClick();
+        assertEquals("188.00", text(cart, R.id.shopper_price_all));
+    }
+
     private static String toastAfter(Runnable action) {
         int before = ShadowToast.shownToastCount();
         action.run();
