@@ -522,6 +522,10 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     if (!"{\"productDetail\":\"id-null\"}".equals(result) && !"{\"productDetail\":\"no-mismatch\"}".equals(result)) {
@@ -882,6 +886,11 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                    } else {
+                        CustomToast.show(getApplicationContext(), "该商品不存在");
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
                 } catch (IOException e) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +84,13 @@ public class GoodsDetailsTest {
         assertEquals(View.GONE, page.findViewById(R.id.comment_layout).getVisibility());
         page.findViewById(R.id.sencond_tab_assessment).performClick();
         Shop.waitFor(() -> Shop.texts(page).contains("暂无评价|"));
+    }
+
+    @Test
+    public void productTheShopNoLongerHasIsSaidSoAndTheLoadingEnds() {
+        assertEquals("该商品不存在", toastAfter(() -> Robolectric.buildActivity(GoodsDetailsActivity.class,
+                category(999, 1, 11, "M9999", 0)).setup()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
