@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -23,6 +23,7 @@ import com.seltanix.BaseActicity;
 import com.seltanix.BaseApplication;
 import com.seltanix.R;
 import com.seltanix.adapter.MySearchAdapter;
+import com.seltanix.bean.Search;
 import com.seltanix.bean.SearchGoods;
 import com.seltanix.httpretrofit2utils.RApiService;
 import com.seltanix.httpretrofit2utils.RetrofitHelper;
@@ -154,27 +155,36 @@ public class SearchResultActivity extends BaseActicity implements AdapterView.On
         parameter.put("searchName",editText.getText().toString());
         apiService.postRxApiString("JSESSIONID="+userId,parameter)
                 .subscribeOn(Schedulers.newThread())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
-                        Toast.makeText(getApplicationContext(),"finish",Toast.LENGTH_SHORT).show();
+                        searchListView.onRefreshComplete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
+                        searchListView.onRefreshComplete();
                     }
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
-                        Looper.prepare();
                         try {
-                            Toast.makeText(getApplicationContext(),responseBody.string(),Toast.LENGTH_SHORT).show();
+                            String result = responseBody.string();
+                            if (result.equals("{\"searchProduct\":\"null\"}") || result.equals("{\"searchProduct\":\"searchName-null\"}")) {
+                                tv.setVisibility(View.VISIBLE);
+                                searchListView.setVisibility(View.GONE);
+                            } else {
+                                tv.setVisibility(View.GONE);
+                                searchListView.setVisibility(View.VISIBLE);
+                                mSearchProduct = JSONObject.parseObject(result, Search.class).getSearchProduct();
+                                mySearch = new MySearchAdapter(mSearchProduct, getApplication(), bitmapUtils);
+                                searchListView.setAdapter(mySearch);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        Looper.loop();
                     }
                 });
 

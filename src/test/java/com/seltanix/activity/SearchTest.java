@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltanix.testsupport.Shop;
 
 import org.junit.Before;
@@ -133,6 +134,23 @@ public class SearchTest {
         box(list, R.id.et_subcategory).setText("");
         list.findViewById(R.id.subcategory_search_bt).performClick();
         assertEquals("请输入要搜索的商品名称", toast());
+    }
+
+    @Test
+    public void resultScreenSearchesAgainFromItsBoxAndListsWhatItFinds() {
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        PullToRefreshListView list = results.findViewById(R.id.lv_search);
+        ((EditText) results.findViewById(R.id.et_search)).setText("连衣裙");
+        results.findViewById(R.id.bt_search).performClick();
+        Shop.waitFor(() -> !list.isRefreshing());
+        Shop.waitFor(() -> Shop.texts(results).contains("针织连衣裙|￥239.00|碎花连衣裙|￥199.00|"));
+        assertEquals(View.GONE, results.findViewById(R.id.null_search_goods).getVisibility());
+
+        ((EditText) results.findViewById(R.id.et_search)).setText("潜水服");
+        results.findViewById(R.id.bt_search).performClick();
+        Shop.waitFor(() -> !list.isRefreshing());
+        assertEquals(View.VISIBLE, results.findViewById(R.id.null_search_goods).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     /** The search box, which has focus as its screen opens; Robolectric's activity reports a focus only when told. */
