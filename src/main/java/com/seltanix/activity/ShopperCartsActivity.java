@@ -203,7 +203,7 @@ public class ShopperCartsActivity extends BaseActicity
     }
 
     private void loadCartDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/showCart", getParams_2(), new
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getParams_2(), new
                 RequestCallBack<String>() {
 
                     @Override
@@ -358,6 +358,12 @@ public class ShopperCartsActivity extends BaseActicity
 
                                     }
 
+                                    // 购物车在别处增减了商品时,复选框状态集合按新数据重新初始化
+                                    if (!checkListFitsCart()) {
+                                        initMap();
+                                        checkall.setChecked(false);
+                                    }
+
                                     listViewAdapter.notifyDataSetChanged();
 
                                     getAllExpandListView();
@@ -474,6 +480,19 @@ public class ShopperCartsActivity extends BaseActicity
 
         }
 
+    }
+
+    // 复选框状态集合是否与购物车每组商品个数一致
+    private boolean checkListFitsCart() {
+        if (checkList.size() != cartsgoods.size()) {
+            return false;
+        }
+        for (int i = 0; i < cartsgoods.size(); i++) {
+            if (checkList.get(i).size() != cartsgoods.get(i).getCart().size()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void clickButton(View v) {
@@ -755,7 +774,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 更新商品数量信息
      */
     private void updateGoodsNum(int number, int productId, String sku1, String sku2, String sku3) {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/updateCartNum",
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
                 getParamsNum(number, productId, sku1, sku2, sku3), new
                         RequestCallBack<String>() {
 
@@ -826,7 +845,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 删除商品信息
      */
     public void deleteGoods() {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/cart/clearCartProduct", getdeleteNum(), new
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getdeleteNum(), new
                 RequestCallBack<String>() {
 
                     // 3.若请求失败调用该方法
