@@ -77,6 +77,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas(1);
 			}

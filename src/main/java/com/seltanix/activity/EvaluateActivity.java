@@ -237,6 +237,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				initDatas(1);
@@ -286,6 +287,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 			page = 1;
 			if (!dataOrders.isEmpty()) {
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 			}
 			initDatas(1);
 		}

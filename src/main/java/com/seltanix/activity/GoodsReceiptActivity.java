@@ -213,6 +213,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
                 page = 1;
                 if (!dataOrders.isEmpty()) {
                     dataOrders.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initDatas(1);
             }
@@ -336,6 +337,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
                     page = 1;
                     if (!dataOrders.isEmpty()) {
                         dataOrders.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     initDatas(1); //网络获取数据
                 } else if (str.result.equals("{\"abandonBuy\":\"fails\"}")) {
@@ -414,6 +416,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
                     page = 1;
                     if (!dataOrders.isEmpty()) {
                         dataOrders.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     initDatas(1); //网络获取数据
                 } else if (str.result.equals("{\"completeOrder\":\"complete-fails\"}")) {

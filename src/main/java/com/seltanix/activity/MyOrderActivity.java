@@ -94,6 +94,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 				page = 1;
 				if (!orderdatas.isEmpty()) {
 					orderdatas.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				initData(1);
@@ -285,6 +286,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 					page = 1;
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -340,6 +342,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 					page = 1;
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -373,6 +376,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 				page = 1;
 				if (!orderdatas.isEmpty()) {
 					orderdatas.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				initData(1);
@@ -575,6 +579,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -638,6 +643,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);

@@ -239,6 +239,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
                 // page when it builds the request and the results are appended.
                 page = 1;
                 if (!dataOrders.isEmpty()) dataOrders.clear();
+                adapter.notifyDataSetChanged();
                 initDatas(1);
             }
 
@@ -367,6 +368,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
                     // order's position and the page count may have changed.
                     page =1;
                     if (!dataOrders.isEmpty())dataOrders.clear();
+                    adapter.notifyDataSetChanged();
                     initDatas(1);
                 }else if (arg0.result.equals("{\"cancelOrder\":\"cancel-fails\"}")){
                     CustomToast.show(getApplicationContext(),"订单取消失败");
@@ -418,6 +420,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
                     CustomToast.show(getApplicationContext(),"订单取消成功");
                     page =1;
                     if (!dataOrders.isEmpty())dataOrders.clear();
+                    adapter.notifyDataSetChanged();
                     initDatas(1);
                 }else if (arg0.result.equals("{\"cancelBook\":\"fails\"}")){
                     CustomToast.show(getApplicationContext(),"订单取消失败");

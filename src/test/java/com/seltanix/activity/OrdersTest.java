@@ -291,6 +291,28 @@ public class OrdersTest {
         }
     }
 
+    @Test
+    public void aRowTappedWhileAPullDownReloadsTheListDoesNotCrashTheList() {
+        String[] s = {Shop.signIn(context, "13900013006", "secret6")};
+        order(s, "W2101", "S", "蓝色碎花", false, 0);
+        order(s, "W2102", "M", "米白", false, 1);
+        order(s, "S3201", "38", "白色", false, 2);
+        Object[][] lists = {{MyOrderActivity.class, R.id.myOrder_listView, 3}, {ObligationActivity.class, R.id.payment_listView, 1},
+                {DeliverGoodsActivity.class, R.id.deliver_goods_listView, 1}, {GoodsReceiptActivity.class, R.id.goods_receipt_listView, 1}};
+        for (Object[] l : lists) {
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) l[0]).setup().get();
+            PullToRefreshExpandableListView pull = a.findViewById((int) l[1]);
+            ExpandableListView list = pull.getRefreshableView();
+            Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+            Shop.pull(pull, true);
+            // the row still on the screen is tapped before the reload answers
+            list.performItemClick(null, at, at);
+            Shop.waitFor(() -> !pull.isRefreshing());
+            assertEquals(l[0].toString(), l[2], list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
     /** The courier's number and tracking the logistics screen shows when opened so. */
     private static String tracking(Intent flow) {
         CheckFlowInfoActivity track = Robolectric.buildActivity(CheckFlowInfoActivity.class, flow).setup().get();
