@@ -289,6 +289,9 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
 
     @OnClick({R.id.sumbit_sell, R.id.add, R.id.reduce})
     public void OnClick(View v) {
+        if (datas == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.add:
                 if (Integer.parseInt(numTv.getText().toString()) < datas.get(0)
