@@ -333,10 +333,10 @@ public class OrderEnsureActivity extends AppCompatActivity {
                         }else {
                             if (detailAddress!=null && detailAddress.getReceivingAddress().startsWith("北京市")){
                             int d = detailAddress.getReceivingAddress().lastIndexOf("区");
-                                if (detailAddress.getReceivingAddress().substring(d-2).equals("东城区") || detailAddress.getReceivingAddress().substring(d-2).equals("西城区")
+                                if (d != -1 && (detailAddress.getReceivingAddress().substring(d-2).equals("东城区") || detailAddress.getReceivingAddress().substring(d-2).equals("西城区")
                                         || detailAddress.getReceivingAddress().substring(d-2).equals("朝阳区") || detailAddress.getReceivingAddress().substring(d-2).equals("海淀区")
                                         || detailAddress.getReceivingAddress().substring(d-3).equals("石景山区") || detailAddress.getReceivingAddress().substring(d-2).equals("丰台区")
-                                        || detailAddress.getReceivingAddress().substring(d-2).equals("大兴区")){
+                                        || detailAddress.getReceivingAddress().substring(d-2).equals("大兴区"))){
                                     submitOneYuanImmdeOrder();
                                 }else {
                                     CustomToast.show(getApplicationContext(), "预约地址仅限北京市5环以内");
@@ -516,7 +516,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
                     if (orderNo.getAddCartOrder().equals("please-login")) {
 
                         intent = new Intent(getApplicationContext(), LoginActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, 520);
                     } else {
                         if (orderNo.getAddCartOrder().equals("stock-less")) {
                             CustomToast.show(getApplicationContext(), "库存不足");
