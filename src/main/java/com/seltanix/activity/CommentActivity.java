@@ -568,9 +568,8 @@ public class CommentActivity extends AppCompatActivity implements
 			map.put("orderProductId", String.valueOf(datas.get(i).getOrderProductId()));
 			map.put("wholeGrade", String.valueOf(ratings[i]));
 			map.put("labeling", "\"\"");
-			map.put("myidea", "\"" 
-							+ descriptions[i] 
-								+ "\"");
+			// 评论内容按JSON字符串编码，其中的"="写成JSON转义，以免被下面的replaceAll("=", ":")改掉
+			map.put("myidea", com.alibaba.fastjson.JSON.toJSONString(descriptions[i]).replace("=", "\\u003d"));
 			switch(imagePathsMap.get(i).size()){
 				case 0:
 					map.put("eimagesPath", "\"\"");
