@@ -162,14 +162,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 price = sp.getString("orderprice", "");
 
                 // Local broadcast only, so receivers must be registered in this app's process. It
-                // is sent on both success and cancel.
+                // is sent on success and on every failure or cancel.
                 Intent intent = new Intent("android.intent.weixin.pay");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                 //微信支付成功以后，进行验证订单状态是否成功。
                 checkWeiXinPayResult(orderNo);
 
-            } else if (resp.errCode == -2) {
+            } else {
                 // Re-enable the WeChat option that OnClick disabled, so the user can try again.
                 wexinLayout.setEnabled(true);
 
