@@ -458,6 +458,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             }
                             if(flag){
                                 paButton.setText("去评价");
+                                layout.setVisibility(View.VISIBLE);
                             }
                             cButton.setVisibility(View.GONE);
                             detailsTv.setText("交易已完成");

@@ -313,6 +313,25 @@ public class OrdersTest {
         }
     }
 
+    @Test
+    public void receiptConfirmedInTheDetailsOfAnOrderToReceiveOffersTheReview() {
+        String[] s = {Shop.signIn(context, "13900013007", "secret7")};
+        Map<String, Object> shipped = order(s, "S3201", "38", "白色", false, 2);
+        GoodsReceiptActivity receive = Robolectric.buildActivity(GoodsReceiptActivity.class).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) receive.findViewById(R.id.goods_receipt_listView)).getRefreshableView();
+        Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, at, at);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(receive).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> "等待买家收货".equals(text(details, R.id.order_status)));
+        details.findViewById(R.id.order_details_pay).performClick();
+        confirm();
+        Shop.waitFor(() -> "交易完成".equals(text(details, R.id.order_status)));
+        assertTrue(Shop.texts(details), Shop.texts(details).endsWith("付款状态|已完成|去评价|"));
+        details.findViewById(R.id.order_details_pay).performClick();
+        assertEquals(shipped.get("orderId"), shadowOf(details).getNextStartedActivity().getIntExtra("orderId", 0));
+    }
+
     /** The courier's number and tracking the logistics screen shows when opened so. */
     private static String tracking(Intent flow) {
         CheckFlowInfoActivity track = Robolectric.buildActivity(CheckFlowInfoActivity.class, flow).setup().get();
