@@ -103,7 +103,7 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
 
     }
     private void initData(){
-         send= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/asserve/queryAfterSalesOrder", getParams_2(), new RequestCallBack<String>() {
+         send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/asserve/queryAfterSalesOrder", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

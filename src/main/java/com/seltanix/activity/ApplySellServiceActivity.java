@@ -144,7 +144,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      */
     private void initData() {
         send = httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.mall.example/asserve/applyList",
+                "https://www.mall.example/asserve/applyList",
                 getParams_2(),
                 new RequestCallBack<String>() {
 
@@ -347,7 +347,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      */
     public void submitSellInfo() {
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.mall.example/asserve/addReturnGoods",
+                "https://www.mall.example/asserve/addReturnGoods",
                 getSellInfoParams(),
                 new RequestCallBack<String>() {
 

@@ -100,7 +100,7 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
     }
 
     private void initDatas() {
-         send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+         send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

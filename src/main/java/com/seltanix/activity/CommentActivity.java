@@ -206,7 +206,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 初始化数据
 	 */
 	private void initDatas(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -707,7 +707,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 发表评论（联网请求）
 	 */
 	private void subcomment(){
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/evaluate/addEvaluate", addComment(), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/addEvaluate", addComment(), new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -142,7 +142,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	}
 	private void initDatas(final int count) {
 		send= httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+				"https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

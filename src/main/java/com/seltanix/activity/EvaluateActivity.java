@@ -84,7 +84,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 	}
 
 	private void initDatas(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage",
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage",
 				getParams_2(), new RequestCallBack<String>() {
 
 					@Override

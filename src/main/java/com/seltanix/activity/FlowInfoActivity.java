@@ -65,7 +65,7 @@ public class FlowInfoActivity extends AppCompatActivity{
 	}
 
 	private void initDatas() {
-		send= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/asserve/addSupplier", getParams_2(),
+		send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/addSupplier", getParams_2(),
 				new RequestCallBack<String>() {
 
 					@Override

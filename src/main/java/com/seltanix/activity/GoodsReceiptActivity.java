@@ -75,7 +75,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     }
 
     private void initDatas(final int count) {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
               finalinfo.setVisibility(View.GONE);
               finalprice.setVisibility(View.GONE);
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
                     if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
         deposit.setVisibility(View.VISIBLE);
         finalinfo.setVisibility(View.VISIBLE);
         finalprice.setVisibility(View.VISIBLE);
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

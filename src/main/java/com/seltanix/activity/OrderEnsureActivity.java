@@ -218,7 +218,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
 
     private void initDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -357,7 +357,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
     // 提交立即购买的订单
     private void submitImmdeOrder() {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -412,7 +412,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
         params.addBodyParameter("distributionWay", "嗖嗖跑腿");
         params.addBodyParameter("deposit", String.valueOf(1));
         params.addBodyParameter("expectTime", time.getText().toString());
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -493,7 +493,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 提交购物车的订单
     public void submitOrder() {
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
+        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -551,7 +551,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 展示地址
     public void submitAddress() {
-        send5 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
+        send5 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
