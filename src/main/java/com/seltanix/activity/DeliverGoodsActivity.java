@@ -155,6 +155,9 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				if (page > 1) {
+					page--;
+				}
 				lv.onRefreshComplete();
 			}
 
