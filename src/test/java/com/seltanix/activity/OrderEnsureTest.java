@@ -151,36 +151,6 @@ public class OrderEnsureTest {
         assertEquals(1, Shop.orders(s[0]).size());
     }
 
-    @Test
-    public void reservationToABeijingAddressWithoutADistrictIsRefused() {
-        String[] s = {Shop.signIn(context, "13900012204", "secret4")};
-        address(s, "李四", "北京市,北京市,延庆县", "1");
-        Shop.post("immedbuy/queryImmediateBuy", s, "productNo", "S3101", "sku1", "41", "sku2", "白色", "quantity", "1");
-        OrderEnsureActivity book = open(new Intent(context, OrderEnsureActivity.class).putExtra("flag", true).putExtra("now", 1));
-        book.findViewById(R.id.debit_time).performClick();
-        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("预约地址仅限北京市5环以内", toastAfter(() -> book.findViewById(R.id.order_submit).performClick()));
-    }
-
-    @Test
-    public void cartCheckoutWhoseSessionEndedSubmitsAfterLoggingInAgain() {
-        String[] s = {Shop.signIn(context, "13900012205", "secret5")};
-        address(s, "张三", "上海市,上海市,浦东新区", "1");
-        Shop.post("cart/addCart", s, "productNo", "M1001", "sku1", "M", "sku2", "白色", "quantity", "1");
-        ShopperCartsActivity cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
-        Shop.waitFor(() -> Shop.texts(cart).contains("牛津纺长袖衬衫"));
-        cart.findViewById(R.id.shopper_all_select_layout).performClick();
-        cart.findViewById(R.id.shopper_settle_all).performClick();
-        OrderEnsureActivity order = open(shadowOf(cart).getNextStartedActivity());
-        Shop.post("user/outLogin", s);
-        ShadowActivity.IntentForResult login = submit(order);
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        Shop.signIn(context, "13900012205", "secret5");
-        shadowOf(order).receiveResult(login.intent, Activity.RESULT_OK, null);
-        assertEquals(88, submit(order).requestCode);
-    }
-
     private static OrderEnsureActivity open(Intent intent) {
         OrderEnsureActivity order = Robolectric.buildActivity(OrderEnsureActivity.class, intent).setup().get();
         Shop.waitFor(() -> ((TextView) order.findViewById(R.id.order_ensure_all_price)).length() > 0
@@ -213,5 +183,35 @@ public class OrderEnsureTest {
         order.findViewById(R.id.order_submit).performClick();
         Shop.waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
         return shadowOf(order).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void reservationToABeijingAddressWithoutADistrictIsRefused() {
+        String[] s = {Shop.signIn(context, "13900012204", "secret4")};
+        address(s, "李四", "北京市,北京市,延庆县", "1");
+        Shop.post("immedbuy/queryImmediateBuy", s, "productNo", "S3101", "sku1", "41", "sku2", "白色", "quantity", "1");
+        OrderEnsureActivity book = open(new Intent(context, OrderEnsureActivity.class).putExtra("flag", true).putExtra("now", 1));
+        book.findViewById(R.id.debit_time).performClick();
+        Shop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("预约地址仅限北京市5环以内", toastAfter(() -> book.findViewById(R.id.order_submit).performClick()));
+    }
+
+    @Test
+    public void cartCheckoutWhoseSessionEndedSubmitsAfterLoggingInAgain() {
+        String[] s = {Shop.signIn(context, "13900012205", "secret5")};
+        address(s, "张三", "上海市,上海市,浦东新区", "1");
+        Shop.post("cart/addCart", s, "productNo", "M1001", "sku1", "M", "sku2", "白色", "quantity", "1");
+        ShopperCartsActivity cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
+        Shop.waitFor(() -> Shop.texts(cart).contains("牛津纺长袖衬衫"));
+        cart.findViewById(R.id.shopper_all_select_layout).performClick();
+        cart.findViewById(R.id.shopper_settle_all).performClick();
+        OrderEnsureActivity order = open(shadowOf(cart).getNextStartedActivity());
+        Shop.post("user/outLogin", s);
+        ShadowActivity.IntentForResult login = submit(order);
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Shop.signIn(context, "13900012205", "secret5");
+        shadowOf(order).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(88, submit(order).requestCode);
     }
 }

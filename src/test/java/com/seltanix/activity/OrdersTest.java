@@ -291,47 +291,6 @@ public class OrdersTest {
         }
     }
 
-    @Test
-    public void aRowTappedWhileAPullDownReloadsTheListDoesNotCrashTheList() {
-        String[] s = {Shop.signIn(context, "13900013006", "secret6")};
-        order(s, "W2101", "S", "蓝色碎花", false, 0);
-        order(s, "W2102", "M", "米白", false, 1);
-        order(s, "S3201", "38", "白色", false, 2);
-        Object[][] lists = {{MyOrderActivity.class, R.id.myOrder_listView, 3}, {ObligationActivity.class, R.id.payment_listView, 1},
-                {DeliverGoodsActivity.class, R.id.deliver_goods_listView, 1}, {GoodsReceiptActivity.class, R.id.goods_receipt_listView, 1}};
-        for (Object[] l : lists) {
-            Activity a = Robolectric.buildActivity((Class<? extends Activity>) l[0]).setup().get();
-            PullToRefreshExpandableListView pull = a.findViewById((int) l[1]);
-            ExpandableListView list = pull.getRefreshableView();
-            Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-            Shop.pull(pull, true);
-            // the row still on the screen is tapped before the reload answers
-            list.performItemClick(null, at, at);
-            Shop.waitFor(() -> !pull.isRefreshing());
-            assertEquals(l[0].toString(), l[2], list.getExpandableListAdapter().getGroupCount());
-        }
-    }
-
-    @Test
-    public void receiptConfirmedInTheDetailsOfAnOrderToReceiveOffersTheReview() {
-        String[] s = {Shop.signIn(context, "13900013007", "secret7")};
-        Map<String, Object> shipped = order(s, "S3201", "38", "白色", false, 2);
-        GoodsReceiptActivity receive = Robolectric.buildActivity(GoodsReceiptActivity.class).setup().get();
-        ExpandableListView list = ((PullToRefreshExpandableListView) receive.findViewById(R.id.goods_receipt_listView)).getRefreshableView();
-        Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-        int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(null, at, at);
-        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(receive).getNextStartedActivity()).setup().get();
-        Shop.waitFor(() -> "等待买家收货".equals(text(details, R.id.order_status)));
-        details.findViewById(R.id.order_details_pay).performClick();
-        confirm();
-        Shop.waitFor(() -> "交易完成".equals(text(details, R.id.order_status)));
-        assertTrue(Shop.texts(details), Shop.texts(details).endsWith("付款状态|已完成|去评价|"));
-        details.findViewById(R.id.order_details_pay).performClick();
-        assertEquals(shipped.get("orderId"), shadowOf(details).getNextStartedActivity().getIntExtra("orderId", 0));
-    }
-
     /** The courier's number and tracking the logistics screen shows when opened so. */
     private static String tracking(Intent flow) {
         CheckFlowInfoActivity track = Robolectric.buildActivity(CheckFlowInfoActivity.class, flow).setup().get();
@@ -419,5 +378,46 @@ public class OrdersTest {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aRowTappedWhileAPullDownReloadsTheListDoesNotCrashTheList() {
+        String[] s = {Shop.signIn(context, "13900013006", "secret6")};
+        order(s, "W2101", "S", "蓝色碎花", false, 0);
+        order(s, "W2102", "M", "米白", false, 1);
+        order(s, "S3201", "38", "白色", false, 2);
+        Object[][] lists = {{MyOrderActivity.class, R.id.myOrder_listView, 3}, {ObligationActivity.class, R.id.payment_listView, 1},
+                {DeliverGoodsActivity.class, R.id.deliver_goods_listView, 1}, {GoodsReceiptActivity.class, R.id.goods_receipt_listView, 1}};
+        for (Object[] l : lists) {
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) l[0]).setup().get();
+            PullToRefreshExpandableListView pull = a.findViewById((int) l[1]);
+            ExpandableListView list = pull.getRefreshableView();
+            Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+            int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+            Shop.pull(pull, true);
+            // the row still on the screen is tapped before the reload answers
+            list.performItemClick(null, at, at);
+            Shop.waitFor(() -> !pull.isRefreshing());
+            assertEquals(l[0].toString(), l[2], list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    @Test
+    public void receiptConfirmedInTheDetailsOfAnOrderToReceiveOffersTheReview() {
+        String[] s = {Shop.signIn(context, "13900013007", "secret7")};
+        Map<String, Object> shipped = order(s, "S3201", "38", "白色", false, 2);
+        GoodsReceiptActivity receive = Robolectric.buildActivity(GoodsReceiptActivity.class).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) receive.findViewById(R.id.goods_receipt_listView)).getRefreshableView();
+        Shop.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        int at = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, at, at);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(receive).getNextStartedActivity()).setup().get();
+        Shop.waitFor(() -> "等待买家收货".equals(text(details, R.id.order_status)));
+        details.findViewById(R.id.order_details_pay).performClick();
+        confirm();
+        Shop.waitFor(() -> "交易完成".equals(text(details, R.id.order_status)));
+        assertTrue(Shop.texts(details), Shop.texts(details).endsWith("付款状态|已完成|去评价|"));
+        details.findViewById(R.id.order_details_pay).performClick();
+        assertEquals(shipped.get("orderId"), shadowOf(details).getNextStartedActivity().getIntExtra("orderId", 0));
     }
 }

@@ -105,23 +105,6 @@ public class PayTest {
         assertEquals(MyOrderViewPgerFragmentActivity.class.getName(), started(result).getComponent().getClassName());
     }
 
-    @Test
-    public void weChatPayErrorShowsTheFailureAndLetsTheUserTryWeChatAgain() {
-        String[] s = {Shop.signIn(context, "13900012303", "secret3")};
-        String orderNo = Shop.order(s, "W2201", "L", "黑色", 1, false);
-        WXAPIFactory.payAnswer = req -> -1;
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(context, PayActivity.class)
-                .putExtra("orderprice", "139.00").putExtra("orderNo", orderNo)).setup().get();
-        pay.findViewById(R.id.weixinzhifu_pay).performClick();
-        org.robolectric.android.controller.ActivityController<WXPayEntryActivity> result =
-                Robolectric.buildActivity(WXPayEntryActivity.class, started(pay)).setup();
-        assertEquals("订单支付失败", text(result.get(), R.id.pay_result));
-        assertTrue(pay.isFinishing());
-        result.get().findViewById(R.id.weixinzhifu_pay).performClick();
-        result.newIntent(started(result.get()));
-        assertTrue(result.get().findViewById(R.id.weixinzhifu_pay).isEnabled());
-    }
-
     /** Pays with WeChat from the payment page and returns what the result page says. */
     private String weChat(String orderNo) {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(context, PayActivity.class)
@@ -151,5 +134,22 @@ public class PayTest {
         action.run();
         Shop.waitFor(() -> ShadowToast.shownToastCount() > before);
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
+    }
+
+    @Test
+    public void weChatPayErrorShowsTheFailureAndLetsTheUserTryWeChatAgain() {
+        String[] s = {Shop.signIn(context, "13900012303", "secret3")};
+        String orderNo = Shop.order(s, "W2201", "L", "黑色", 1, false);
+        WXAPIFactory.payAnswer = req -> -1;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(context, PayActivity.class)
+                .putExtra("orderprice", "139.00").putExtra("orderNo", orderNo)).setup().get();
+        pay.findViewById(R.id.weixinzhifu_pay).performClick();
+        org.robolectric.android.controller.ActivityController<WXPayEntryActivity> result =
+                Robolectric.buildActivity(WXPayEntryActivity.class, started(pay)).setup();
+        assertEquals("订单支付失败", text(result.get(), R.id.pay_result));
+        assertTrue(pay.isFinishing());
+        result.get().findViewById(R.id.weixinzhifu_pay).performClick();
+        result.newIntent(started(result.get()));
+        assertTrue(result.get().findViewById(R.id.weixinzhifu_pay).isEnabled());
     }
 }

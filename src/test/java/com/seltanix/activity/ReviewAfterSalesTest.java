@@ -389,25 +389,6 @@ public class ReviewAfterSalesTest {
         assertTrue(!Shop.texts(all.get()).contains("百褶半身裙"));
     }
 
-    @Test
-    public void reviewTextWithQuotesCommasBracesAndEqualsIsSavedAsTyped() {
-        String[] s = {Shop.signIn(context, "13900014006", "secret6")};
-        Map<String, Object> order = completed(s, "M1003", "M", "米白", "1");
-        CommentActivity review = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("orderId", (int) order.get("orderId"))).setup().get();
-        ListView rows = review.findViewById(R.id.comment_listview);
-        Shop.waitFor(() -> rows.getChildCount() == 1);
-        String text = "面料\"很软\", {尺码}=标准 \\ 推荐";
-        ((RatingBar) rows.getChildAt(0).findViewById(R.id.comment_number)).setRating(5);
-        ((TextView) rows.getChildAt(0).findViewById(R.id.edit_info)).setText(text);
-        for (int id : new int[]{R.id.describe_number, R.id.service_number, R.id.delivery_number, R.id.flow_number}) {
-            ((RatingBar) review.findViewById(id)).setRating(5);
-        }
-        assertEquals("发表评论成功", untilToast(review, () -> review.findViewById(R.id.sumbit_comment).performClick()));
-        com.alibaba.fastjson.JSONArray all = com.alibaba.fastjson.JSON.parseObject(Shop.post("evaluate/queryEvaluate", new String[1],
-                "productNo", "M1003")).getJSONObject("evaluateInfo").getJSONArray("allEvaluate");
-        assertEquals(text, all.getJSONObject(all.size() - 1).getString("myidea"));
-    }
-
     /** A request for n pieces of an order's product line, made with the app's call, with photo paths. */
     private static void request(String[] s, Map<String, Object> order, int line, int n, String problem, String... photos) {
         Map<?, ?> p = (Map<?, ?>) ((List<?>) order.get("orderProduct")).get(line);
@@ -477,5 +458,24 @@ public class ReviewAfterSalesTest {
         Activity tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
                 new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtras(extras)).setup().get();
         return tabs.findViewById(R.id.order_view_pager);
+    }
+
+    @Test
+    public void reviewTextWithQuotesCommasBracesAndEqualsIsSavedAsTyped() {
+        String[] s = {Shop.signIn(context, "13900014006", "secret6")};
+        Map<String, Object> order = completed(s, "M1003", "M", "米白", "1");
+        CommentActivity review = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("orderId", (int) order.get("orderId"))).setup().get();
+        ListView rows = review.findViewById(R.id.comment_listview);
+        Shop.waitFor(() -> rows.getChildCount() == 1);
+        String text = "面料\"很软\", {尺码}=标准 \\ 推荐";
+        ((RatingBar) rows.getChildAt(0).findViewById(R.id.comment_number)).setRating(5);
+        ((TextView) rows.getChildAt(0).findViewById(R.id.edit_info)).setText(text);
+        for (int id : new int[]{R.id.describe_number, R.id.service_number, R.id.delivery_number, R.id.flow_number}) {
+            ((RatingBar) review.findViewById(id)).setRating(5);
+        }
+        assertEquals("发表评论成功", untilToast(review, () -> review.findViewById(R.id.sumbit_comment).performClick()));
+        com.alibaba.fastjson.JSONArray all = com.alibaba.fastjson.JSON.parseObject(Shop.post("evaluate/queryEvaluate", new String[1],
+                "productNo", "M1003")).getJSONObject("evaluateInfo").getJSONArray("allEvaluate");
+        assertEquals(text, all.getJSONObject(all.size() - 1).getString("myidea"));
     }
 }
