@@ -144,7 +144,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      */
     private void initData() {
         send = httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.mall.example/asserve/applyList",
+                "https://www.mall.example/asserve/applyList",
                 getParams_2(),
                 new RequestCallBack<String>() {
 
@@ -289,6 +289,9 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
 
     @OnClick({R.id.sumbit_sell, R.id.add, R.id.reduce})
     public void OnClick(View v) {
+        if (datas == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.add:
                 if (Integer.parseInt(numTv.getText().toString()) < datas.get(0)
@@ -344,7 +347,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      */
     public void submitSellInfo() {
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.mall.example/asserve/addReturnGoods",
+                "https://www.mall.example/asserve/addReturnGoods",
                 getSellInfoParams(),
                 new RequestCallBack<String>() {
 

@@ -206,7 +206,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 初始化数据
 	 */
 	private void initDatas(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -568,9 +568,8 @@ public class CommentActivity extends AppCompatActivity implements
 			map.put("orderProductId", String.valueOf(datas.get(i).getOrderProductId()));
 			map.put("wholeGrade", String.valueOf(ratings[i]));
 			map.put("labeling", "\"\"");
-			map.put("myidea", "\"" 
-							+ descriptions[i] 
-								+ "\"");
+			// 评论内容按JSON字符串编码，其中的"="写成JSON转义，以免被下面的replaceAll("=", ":")改掉
+			map.put("myidea", com.alibaba.fastjson.JSON.toJSONString(descriptions[i]).replace("=", "\\u003d"));
 			switch(imagePathsMap.get(i).size()){
 				case 0:
 					map.put("eimagesPath", "\"\"");
@@ -708,7 +707,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 发表评论（联网请求）
 	 */
 	private void subcomment(){
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.mall.example/evaluate/addEvaluate", addComment(), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/addEvaluate", addComment(), new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -77,6 +77,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas(1);
 			}
@@ -141,7 +142,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	}
 	private void initDatas(final int count) {
 		send= httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+				"https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -153,6 +154,9 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 				}
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
+				}
+				if (page > 1) {
+					page--;
 				}
 				lv.onRefreshComplete();
 			}

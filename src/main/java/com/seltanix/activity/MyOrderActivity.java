@@ -94,6 +94,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 				page = 1;
 				if (!orderdatas.isEmpty()) {
 					orderdatas.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				initData(1);
@@ -285,6 +286,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 					page = 1;
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -340,6 +342,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 					page = 1;
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -373,6 +376,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 				page = 1;
 				if (!orderdatas.isEmpty()) {
 					orderdatas.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				initData(1);
@@ -381,7 +385,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	}
 
 	private void initData(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderPage", getParams_2(), new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderPage", getParams_2(), new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -575,6 +579,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);
@@ -638,6 +643,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 
 					if (!orderdatas.isEmpty()) {
 						orderdatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					initData(1);

@@ -218,7 +218,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
 
     private void initDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -333,10 +333,10 @@ public class OrderEnsureActivity extends AppCompatActivity {
                         }else {
                             if (detailAddress!=null && detailAddress.getReceivingAddress().startsWith("北京市")){
                             int d = detailAddress.getReceivingAddress().lastIndexOf("区");
-                                if (detailAddress.getReceivingAddress().substring(d-2).equals("东城区") || detailAddress.getReceivingAddress().substring(d-2).equals("西城区")
+                                if (d != -1 && (detailAddress.getReceivingAddress().substring(d-2).equals("东城区") || detailAddress.getReceivingAddress().substring(d-2).equals("西城区")
                                         || detailAddress.getReceivingAddress().substring(d-2).equals("朝阳区") || detailAddress.getReceivingAddress().substring(d-2).equals("海淀区")
                                         || detailAddress.getReceivingAddress().substring(d-3).equals("石景山区") || detailAddress.getReceivingAddress().substring(d-2).equals("丰台区")
-                                        || detailAddress.getReceivingAddress().substring(d-2).equals("大兴区")){
+                                        || detailAddress.getReceivingAddress().substring(d-2).equals("大兴区"))){
                                     submitOneYuanImmdeOrder();
                                 }else {
                                     CustomToast.show(getApplicationContext(), "预约地址仅限北京市5环以内");
@@ -357,7 +357,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
     // 提交立即购买的订单
     private void submitImmdeOrder() {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -412,7 +412,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
         params.addBodyParameter("distributionWay", "嗖嗖跑腿");
         params.addBodyParameter("deposit", String.valueOf(1));
         params.addBodyParameter("expectTime", time.getText().toString());
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -493,7 +493,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 提交购物车的订单
     public void submitOrder() {
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
+        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -516,7 +516,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
                     if (orderNo.getAddCartOrder().equals("please-login")) {
 
                         intent = new Intent(getApplicationContext(), LoginActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, 520);
                     } else {
                         if (orderNo.getAddCartOrder().equals("stock-less")) {
                             CustomToast.show(getApplicationContext(), "库存不足");
@@ -551,7 +551,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 展示地址
     public void submitAddress() {
-        send5 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
+        send5 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
