@@ -192,20 +192,20 @@ public final class Account {
         return d;
     }
 
-    /** Forgotten password: sends a code to a registered phone and, as the app checks it itself, hands it over too. */
+    /** Forgotten password: sends a code to a registered phone (checked by resetPwd). */
     private static Object passCaptcha(Req q) {
         String phone = q.s("userPhone");
         if (!isPhone(phone)) return Json.obj("passCaptcha", "unqualified");
         if (userByPhone(phone) == null) return Json.obj("passCaptcha", "no-phone");
         if (!sendSms(phone, "reset")) return Json.obj("passCaptcha", "many-request");
-        return Json.obj("passCaptcha", "success", "mcaptcha", State.sms.get(phone));
+        return Json.obj("passCaptcha", "success");
     }
 
-    /** The new password of a phone that was sent a reset code (the app sends no code, it checked it). */
+    /** The new password of a phone, with the reset code sent to it. */
     private static Object resetPwd(Req q) {
         String phone = q.s("userPhone"), pwd = q.s("resetPwd");
         Map<String, Object> u = isPhone(phone) ? userByPhone(phone) : null;
-        boolean ok = u != null && pwd.length() >= 6 && pwd.length() <= 16 && State.sms.remove(phone) != null;
+        boolean ok = u != null && pwd.length() >= 6 && pwd.length() <= 16 && checkSms(phone, q.s("mCaptcha"));
         if (ok) u.put("userPwd", pwd);
         return Json.obj("resetPwd", ok ? "reset-success" : "reset-fails");
     }

@@ -48,6 +48,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private HttpUtils httpUtils;
     private String mPhoneNumber;
     private MyCountTimer timeCount;
+    //已发送验证码的手机号(验证码由服务器在重置密码时核对)
     private String captcha = null;
     // 图形验证码弹窗布局
     private Dialog lDialog;
@@ -124,10 +125,11 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.bt_next:
                 String authCode = mEditTextAuthCode.getText().toString();
-                if (authCode.equals(captcha)) {
+                if (captcha != null && authCode.length() > 0) {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), ResetActivity.class);
                     intent.putExtra("userPhone", mPhoneNumber);
+                    intent.putExtra("mCaptcha", authCode);
                     startActivity(intent);
                     finish();
                 } else {
@@ -166,7 +168,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject jsonObject = new JSONObject(response.result);
                                 if (jsonObject.getString("passCaptcha").equals("success")) {
                                     CustomToast.show(getApplicationContext(), "验证码发送成功");
-                                    captcha = jsonObject.getString("mcaptcha");
+                                    captcha = mPhoneNumber;
                                     // 倒计时
                                     timeCount.start();
                                     lDialog.dismiss();

@@ -66,6 +66,7 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userPhone", getIntent().getStringExtra("userPhone"));
                         params.addBodyParameter("resetPwd", mPassWordNumber);
+                        params.addBodyParameter("mCaptcha", getIntent().getStringExtra("mCaptcha"));
 
                         send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/resetPwd",
                                 params, new RequestCallBack<String>() {
