@@ -89,7 +89,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
                 }else if(!oldPassWord.equals(newPassWord)){
                     CustomToast.show(getApplicationContext(),"新密码和确认密码不一致");
                 }else if(oldLen == newLen && oldPassWord.equals(newPassWord)){
-                    send= httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
+                    send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -130,7 +130,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null)
             params.addHeader("Cookie","JSESSIONID="+userId);
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/user/outLogin", params, new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST,"https://shop.example/user/outLogin", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))

@@ -199,7 +199,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
      */
     public void getCaptchaImg(final Message msg) {
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("http://www.shop.example/captcha/captchaShow");
+        HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
         try {
             HttpResponse response = client.execute(post);
 
@@ -239,7 +239,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
     public void getmCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -280,7 +280,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         if (!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/updatePwdCaptcha", params, new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdCaptcha", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -319,7 +319,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         if (!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/updatePwdNext", params, new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdNext", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {

@@ -188,7 +188,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 
 	public void getCaptchaImg(Message msg) {
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://www.shop.example/captcha/captchaShow");
+		HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
 		try {
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -204,7 +204,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	public void getmCaptcha() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("captcha", captchaImg.getText().toString());
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/phoneImgCaptcha", params,
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {
@@ -244,7 +244,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/oldPhoneCaptcha", params,
+		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneCaptcha", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -293,7 +293,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/oldPhoneNext", params,
+		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneNext", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

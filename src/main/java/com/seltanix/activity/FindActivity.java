@@ -150,7 +150,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", mPhoneNumber);
             send = httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
+                    "https://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -193,7 +193,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         //根据图形验证码是否正确,跳转到发送手机验证码
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/phoneImgCaptcha",
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -331,7 +331,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         // 获取HttpClient对象
         DefaultHttpClient client = new DefaultHttpClient();
         // 请求路径
-        HttpPost post = new HttpPost("http://www.shop.example/captcha/captchaShow");
+        HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
         try {
             // 获取服务器响应对象
             HttpResponse response = client.execute(post);

@@ -94,8 +94,8 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private String name  = null;
     private String sex  = null;
 
-    private final static String URL_Head = "http://www.shop.example/mydata/upload";
-    private final static String URL_query = "http://www.shop.example/user/queryUserName";
+    private final static String URL_Head = "https://www.shop.example/mydata/upload";
+    private final static String URL_query = "https://www.shop.example/user/queryUserName";
 
     private String userId = null;
     private HttpHandler<String> send;
@@ -465,7 +465,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         params.addBodyParameter("shoes",  String.valueOf(0));
         params.addBodyParameter("luggage",  String.valueOf(0));
         params.addBodyParameter("jewelry",  String.valueOf(0));
-        send5= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
+        send5= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -508,7 +508,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void addPersonnalDatas(){
 
-        send4= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
+        send4= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -555,7 +555,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         }
 
         send3= httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/mydata/queryMyDataId",
+                "https://www.shop.example/mydata/queryMyDataId",
                 params,
                 new RequestCallBack<String>(){
                     @Override

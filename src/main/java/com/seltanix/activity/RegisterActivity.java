@@ -82,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     public void getCaptchaImg() {
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://www.shop.example/captcha/captchaShow");
+        HttpPost httppost = new HttpPost("https://www.shop.example/captcha/captchaShow");
         try {
             HttpResponse response = httpclient.execute(httppost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -155,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity {
             params.addBodyParameter("captcha", captchaImg.getText().toString());
 
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/mobilesCaptcha",
+            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/mobilesCaptcha",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
@@ -245,7 +245,7 @@ public class RegisterActivity extends AppCompatActivity {
             params.addBodyParameter("mCaptcha", phonecaptcha.getText().toString());
             params.addBodyParameter("userPwd", userpwd.getText().toString());
             params.addBodyParameter("registerChannel", String.valueOf(2));
-            send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/register",
+            send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/register",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {

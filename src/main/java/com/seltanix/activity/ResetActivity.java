@@ -68,7 +68,7 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
                         params.addBodyParameter("resetPwd", mPassWordNumber);
                         params.addBodyParameter("mCaptcha", getIntent().getStringExtra("mCaptcha"));
 
-                        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/resetPwd",
+                        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/resetPwd",
                                 params, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException e, String s) {

@@ -77,7 +77,7 @@ public class SettingActivity extends AppCompatActivity{
                 if (!"".equals(userId) && userId != null) {
                     requestParams.addHeader("Cookie", "JSESSIONID=" + userId);
                 }
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shopapp.example/user/outLogin", requestParams, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shopapp.example/user/outLogin", requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         if (!NetWorkUtils.isNetworkAvailable(getApplication())){

@@ -121,7 +121,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", editText.getText().toString());
         params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example/wechatOauth/verifyPhone", params, new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/verifyPhone", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"verifyPhone\":\"phone-unexists\"}")) {
@@ -226,7 +226,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
     public void getmCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -263,7 +263,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", editText.getText().toString());
         params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
+        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -299,7 +299,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
 
     public void getCaptchaImg(Message msg) {
         DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://www.app.example/captcha/captchaShow");
+        HttpPost httpPost = new HttpPost("https://www.app.example/captcha/captchaShow");
         try {
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {

@@ -55,7 +55,7 @@ public class WeiXinLoginSettingPasswordActivity extends AppCompatActivity {
         params.addHeader("Cookie", "JSESSIONID=" + getIntent().getStringExtra("jsessionid"));
         params.addBodyParameter("userPhone", getIntent().getStringExtra("phone"));
         params.addBodyParameter("userPwd", ensurepsdEditText.getText().toString());
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example/wechatOauth/setPass", params, new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/setPass", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"setPass\":\"set-success\"}")){

@@ -82,7 +82,7 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
         params.addBodyParameter("userPhone", tv.getText().toString());
         //请求头中带入JSESSIONID
         params.addHeader("Cookie","JSESSIONID="+getIntent().getStringExtra("jsessionid"));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wechatOauth/bindingPhoneNext", params, new RequestCallBack<String>() {
+        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhoneNext", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"bindingPhoneNext\":\"captcha-error\"}")) {//验证码错误
@@ -118,7 +118,7 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
     public void sendPhoneCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", tv.getText().toString());
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

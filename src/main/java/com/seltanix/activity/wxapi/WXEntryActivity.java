@@ -171,7 +171,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		params.addBodyParameter("loginChannel", String.valueOf(2)); // 登陆渠道
 		params.addBodyParameter("clientId", baseApplication.getClientid());
 		params.addBodyParameter("unionid", unionid);
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/wechatOauth/phoneLogin", params, new RequestCallBack<String>() {
+		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/phoneLogin", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -213,7 +213,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	private void queryWeiXinInfo() {
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
-		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/queryUserName", params, new RequestCallBack<String>() {
+		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!responseInfo.result.equals("{\"queryUserName\":\"please-login\"}")) {
