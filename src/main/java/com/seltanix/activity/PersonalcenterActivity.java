@@ -109,6 +109,10 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_personalcenter);
         initView();
         sharedPreferences();
+        //界面被系统重建时(如拍照、裁剪时), 取回拍照和裁剪用的文件
+        if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
 
         if(loginflag==0 ){
             checkUserInfo();
@@ -405,13 +409,14 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         }else if(requestCode == 16 && resultCode == Activity.RESULT_OK && data != null){
 
             selectedImage = data.getData();  
-            imgPath = FileUtils.getPath(getApplicationContext(), selectedImage); 
+            //裁剪结果写入自己的文件, 不覆盖相册里的原图
+            tempFile = new File(FileUtils.getImagePath(), "crop.jpg");
 
             crop(selectedImage,17);
 
         }else if(requestCode == 17 && resultCode == Activity.RESULT_OK){
 
-            bitmap = FileUtils.getBitmap(imgPath, getApplicationContext());
+            bitmap = FileUtils.getBitmap(tempFile.getPath(), getApplicationContext());
 
             imgPath = FileUtils.getImageFile(bitmap);
 
@@ -419,7 +424,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
         }else if(requestCode == 18 && resultCode == Activity.RESULT_OK){
 
-            bitmap = FileUtils.getBitmap(imgPath, getApplicationContext());
+            bitmap = FileUtils.getBitmap(tempFile.getPath(), getApplicationContext());
 
             imgPath = FileUtils.getImageFile(bitmap);
 
@@ -744,9 +749,17 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);  
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
         intent.putExtra("scale", true);
         startActivityForResult( intent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getPath());
+        }
     }
 
     private boolean hasSdcard(){

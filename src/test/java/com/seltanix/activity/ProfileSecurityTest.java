@@ -5,12 +5,14 @@ import static com.seltanix.activity.AccountUi.captchaDialog;
 import static com.seltanix.activity.AccountUi.click;
 import static com.seltanix.activity.AccountUi.type;
 import static com.seltanix.activity.AccountUi.untilToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -41,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /** The profile, account security (password and phone) and settings with log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,21 +128,47 @@ public class ProfileSecurityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
         Intent album = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        File picked = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = png(new File(context.getCacheDir(), "picked.png"), 40);
+        byte[] photo = Files.readAllBytes(picked.toPath());
         shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.fromFile(picked), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        // The crop app writes its square to the output it was given.
+        png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 25);
         assertEquals("图片上传成功", untilToast(p, () -> shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null)));
         assertTrue(((ImageView) p.findViewById(R.id.personal_userhead_img)).getDrawable() instanceof BitmapDrawable);
+        assertArrayEquals("the picked photo is kept as it was", photo, Files.readAllBytes(picked.toPath()));
 
         assertEquals("添加成功", untilToast(p, () -> click(p, "保存")));
         String saved = Shop.post("mydata/queryMyDataId", new String[]{session});
         assertTrue(saved, saved.contains("\"myNickname\":\"小雨\"") && saved.contains("\"mySex\":\"女\"")
                 && saved.contains("\"myBirth\":\"1992年05月06日\"") && saved.contains("\"myImages\":\"upload/"));
+    }
+
+    private static File png(File file, int size) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void photoFromTheCameraGoesToTheCropAfterTheScreenWasRecreated() {
+        Shop.signIn(context, "13900011310", "secret11");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<PersonalcenterActivity> controller = Robolectric.buildActivity(PersonalcenterActivity.class).setup();
+        Shop.waitFor(() -> "昵称".equals(text(controller.get(), R.id.personal_name)));
+        controller.get().findViewById(R.id.personal_name_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // The system recreates the screen while the camera is in front, then hands it the photo.
+        PersonalcenterActivity p = controller.recreate().get();
+        shadowOf(p).callOnActivityResult(15, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 
     private static DatePicker datePicker(View v) {
