@@ -77,7 +77,7 @@ public class AlterNickeNameActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.alter_nickname_ensure:
                 Intent intent = new Intent();
-                intent.putExtra("name", editable);
+                intent.putExtra("name", editText.getText().toString());
                 setResult(RESULT_OK, intent);
                 if (editText.getText().toString().trim().length()>=2) {
                     this.finish();

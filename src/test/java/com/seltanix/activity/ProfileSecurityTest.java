@@ -192,6 +192,10 @@ public class ProfileSecurityTest {
         PersonalcenterActivity p = profile("阿青");
         assertEquals("男", text(p, R.id.personal_sex));
 
+        AlterNickeNameActivity same = forResult(p, R.id.personal_alter_nickname, AlterNickeNameActivity.class);
+        same.findViewById(R.id.alter_nickname_ensure).performClick();
+        answerBack(p, same);
+        assertEquals("阿青", text(p, R.id.personal_name));
         AlterNickeNameActivity name = forResult(p, R.id.personal_alter_nickname, AlterNickeNameActivity.class);
         type(name, R.id.alter_nickname_editText, "青");
         assertEquals("输入字符不可少于2个字符", untilToast(name, () -> name.findViewById(R.id.alter_nickname_ensure).performClick()));
