@@ -118,6 +118,8 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
     public void sendPhoneCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", tv.getText().toString());
+        //请求头中带入JSESSIONID
+        params.addHeader("Cookie","JSESSIONID="+getIntent().getStringExtra("jsessionid"));
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
