@@ -67,8 +67,8 @@ public final class Account {
 
     /**
      * Checks the captcha typed against the one drawn in this session; the drawn code is used up
-     * either way. The app sends most captcha checks with no session at all (only login keeps the
-     * image's cookie): those pass with any code drawn and not used yet, which is then used up.
+     * either way. A check sent with no session at all (the new phone's step sends none) passes
+     * with any code drawn and not used yet, which is then used up.
      * Returns "captcha-null", "captcha-error" or null when it matches.
      */
     public static String checkCaptcha(Req q, String typed) {

@@ -189,6 +189,9 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	public void getCaptchaImg(Message msg) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
+		if (!"".equals(userId)) {
+			post.setHeader("Cookie", "JSESSIONID=" + userId);
+		}
 		try {
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -204,6 +207,9 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	public void getmCaptcha() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("captcha", captchaImg.getText().toString());
+		if (!"".equals(userId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		}
 		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params,
 				new RequestCallBack<String>() {
 					@Override

@@ -33,6 +33,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,6 +60,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private Bitmap bm;
     private HttpHandler<String> send;
     private HttpHandler<String> send2;
+    //图形验证码所在的会话
+    private String jsessionid;
     //图形验证码
     private EditText captchaImg;
 
@@ -193,6 +196,9 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         //根据图形验证码是否正确,跳转到发送手机验证码
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
+        if (jsessionid != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
+        }
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
                 params, new RequestCallBack<String>() {
 
@@ -343,6 +349,12 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 bm = BitmapFactory.decodeStream(is);
                 // 将图片存储到Message对象中
                 msg.obj = bm;
+                // 记下图片所在的会话, 校验图形验证码时带上
+                for (Cookie cookie : client.getCookieStore().getCookies()) {
+                    if ("JSESSIONID".equals(cookie.getName())) {
+                        jsessionid = cookie.getValue();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,6 +61,8 @@ public class RegisterActivity extends AppCompatActivity {
     private ImageView iv;
     private HttpHandler<String> send2;
     private HttpHandler<String> send;
+    //图形验证码所在的会话
+    private String jsessionid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +91,12 @@ public class RegisterActivity extends AppCompatActivity {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = response.getEntity().getContent();
                 bm = BitmapFactory.decodeStream(is);
+                // 记下图片所在的会话, 校验图形验证码时带上
+                for (Cookie cookie : httpclient.getCookieStore().getCookies()) {
+                    if ("JSESSIONID".equals(cookie.getName())) {
+                        jsessionid = cookie.getValue();
+                    }
+                }
                 ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
                 iv.setImageBitmap(bm);
             }
@@ -153,6 +162,9 @@ public class RegisterActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", userphone.getText().toString());
             params.addBodyParameter("captcha", captchaImg.getText().toString());
+            if (jsessionid != null) {
+                params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
+            }
 
 
             send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/mobilesCaptcha",

@@ -226,6 +226,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
     public void getmCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
+        params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
             @Override
@@ -300,6 +301,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
     public void getCaptchaImg(Message msg) {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost("https://www.app.example/captcha/captchaShow");
+        httpPost.setHeader("Cookie", "JSESSIONID=" + jsessionid);
         try {
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
