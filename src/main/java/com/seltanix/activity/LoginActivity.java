@@ -334,9 +334,10 @@ public class LoginActivity extends AppCompatActivity {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // Exceptions, including JSON parse errors, are only printed; no message is
-                    // sent, so no toast appears.
+                    // Exceptions, including network and JSON parse errors, are reported as a
+                    // connection failure.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(CONNECT_FAIL);
                 }
             }
         };
