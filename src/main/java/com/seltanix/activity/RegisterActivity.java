@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -69,40 +67,44 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
-                    .build();
-            StrictMode.setThreadPolicy(policy);
-        }
-
         ViewUtils.inject(this);
         httpUtils = new HttpUtils();
         timeCount = new MyCountTimer(mButtonCode, 0xfff30008, 0xff969696);
     }
 
     /**
-     * 请求图形验证码的数据
+     * 请求图形验证码的数据(在子线程中请求, 图片回到主线程显示)
      */
     public void getCaptchaImg() {
-        DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://www.shop.example/captcha/captchaShow");
-        try {
-            HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream is = response.getEntity().getContent();
-                bm = BitmapFactory.decodeStream(is);
-                // 记下图片所在的会话, 校验图形验证码时带上
-                for (Cookie cookie : httpclient.getCookieStore().getCookies()) {
-                    if ("JSESSIONID".equals(cookie.getName())) {
-                        jsessionid = cookie.getValue();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DefaultHttpClient httpclient = new DefaultHttpClient();
+                HttpPost httppost = new HttpPost("https://www.shop.example/captcha/captchaShow");
+                try {
+                    HttpResponse response = httpclient.execute(httppost);
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        InputStream is = response.getEntity().getContent();
+                        bm = BitmapFactory.decodeStream(is);
+                        // 记下图片所在的会话, 校验图形验证码时带上
+                        for (Cookie cookie : httpclient.getCookieStore().getCookies()) {
+                            if ("JSESSIONID".equals(cookie.getName())) {
+                                jsessionid = cookie.getValue();
+                            }
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
+                                iv.setImageBitmap(bm);
+                            }
+                        });
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
-                iv.setImageBitmap(bm);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
 
@@ -118,8 +120,6 @@ public class RegisterActivity extends AppCompatActivity {
         lDialog.setContentView(R.layout.item_dialog);
         TextView lTitle = (TextView) lDialog.findViewById(R.id.dialog_title);
         lTitle.setText(pTitle);
-        ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
-        iv.setImageBitmap(bm);
         ((Button) lDialog.findViewById(R.id.ok)).setText("确定");
 
         captchaImg = (EditText) lDialog.findViewById(R.id.register_img_captcha);
@@ -207,7 +207,6 @@ public class RegisterActivity extends AppCompatActivity {
                                     //图形验证码错误，重新获取
                                     CustomToast.show(getApplicationContext(), "图形验证码错误");
                                     getCaptchaImg();
-                                    iv.setImageBitmap(bm);
                                 } else if (mCaptcha.equals("many-request")) {
                                     //请求过于频繁
                                     CustomToast.show(getApplicationContext(), "您的请求过于频繁，请稍后再试");

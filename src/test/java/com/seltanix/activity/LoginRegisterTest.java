@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /** Log in, register and the forgotten password, through their screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
@@ -125,18 +129,18 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void registerShowsItsMistakes() {
+    public void registerShowsItsMistakes() throws Exception {
         registered("13900011004", "secret11");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.userPhone, "1390001100");
         assertEquals("请输入11位手机号码", untilToast(register, () -> click(register, "获取验证码")));
 
         type(register, R.id.userPhone, "13900011005");
-        click(register, "获取验证码");
+        assertTrue("the screen answers while the shop is slow", whileTheShopIsBusy(() -> click(register, "获取验证码")));
         Dialog dialog = captchaDialog(null);
         Drawable first = ((ImageView) dialog.findViewById(R.id.iv_dialog)).getDrawable();
         assertEquals("图形验证码错误", untilToast(register, () -> answer(dialog, Shop.captcha() + "9")));
-        assertNotSame(first, ((ImageView) dialog.findViewById(R.id.iv_dialog)).getDrawable());
+        captchaDialog(first);
         assertEquals("验证码发送成功", untilToast(register, () -> answer(dialog, Shop.captcha())));
 
         String wrong = Shop.smsCode("13900011005").equals("000000") ? "111111" : "000000";
@@ -149,6 +153,29 @@ public class LoginRegisterTest {
         type(register, R.id.userPwd, "secret11");
         assertEquals("此手机号已注册", untilToast(register, () -> click(register, "注册")));
         assertFalse(register.isFinishing());
+    }
+
+    /** Runs a step while the shop is busy; true when the step returned before the shop could answer. */
+    private static boolean whileTheShopIsBusy(Runnable step) throws Exception {
+        Object lock = Class.forName("shopserver.State", true, ClassLoader.getSystemClassLoader()).getField("LOCK").get(null);
+        CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+        AtomicBoolean free = new AtomicBoolean();
+        new Thread(() -> {
+            synchronized (lock) {
+                busy.countDown();
+                try {
+                    done.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                free.set(true);
+            }
+        }).start();
+        busy.await();
+        step.run();
+        boolean returned = !free.get();
+        done.countDown();
+        return returned;
     }
 
     /** Find: the phone, the image captcha and the SMS code; returns the reset screen it opens. */
