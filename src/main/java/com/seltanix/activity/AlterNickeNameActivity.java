@@ -78,8 +78,8 @@ public class AlterNickeNameActivity extends AppCompatActivity implements View.On
             case R.id.alter_nickname_ensure:
                 Intent intent = new Intent();
                 intent.putExtra("name", editText.getText().toString());
-                setResult(RESULT_OK, intent);
                 if (editText.getText().toString().trim().length()>=2) {
+                    setResult(RESULT_OK, intent);
                     this.finish();
                 }else {
                     CustomToast.show(getApplicationContext(), "输入字符不可少于2个字符");

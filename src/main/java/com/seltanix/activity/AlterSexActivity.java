@@ -77,10 +77,10 @@ public class AlterSexActivity extends AppCompatActivity implements
     public void onClick(View v) {
         Intent intent = new Intent();//将性别回传至上一界面
         intent.putExtra("sex",sex);
-        // The result is recorded before the check. The screen closes only when one of the two
-        // buttons is checked; otherwise it stays open and prompts.
-        setResult(RESULT_OK,intent);
+        // The result is recorded and the screen closes only when one of the two buttons is
+        // checked; otherwise it stays open and prompts.
         if (manButton.isChecked()||womanButton.isChecked()) {
+            setResult(RESULT_OK,intent);
             finish();
         }
         if((!manButton.isChecked())&&(!womanButton.isChecked()))
