@@ -268,7 +268,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 							CustomToast.show(getApplicationContext(), "请登录");
 						} else if (response.result.equals("{\"oldPhoneCaptcha\":\"unqualified\"}")) {
 							CustomToast.show(getApplicationContext(), "您输入的手机号码有误");
-						} else if (response.result.equals("{\"oldPhoneCaptcha\":\"unqualified\"}")) {
+						} else if (response.result.equals("{\"oldPhoneCaptcha\":\"fails\"}")) {
 							CustomToast.show(getApplicationContext(), "验证码发送失败");
 						} else {
 							try {

@@ -310,6 +310,11 @@ public class ProfileSecurityTest {
         assertEquals("请输入6位手机验证码", untilToast(old, () -> old.findViewById(R.id.alter_old_phone_next).performClick()));
         type(old, R.id.alter_old_phone_code, "123456");
         assertEquals("手机验证码错误", untilToast(old, () -> old.findViewById(R.id.alter_old_phone_next).performClick()));
+        old.findViewById(R.id.alter_old_phone_btn).performClick();
+        answer(captchaDialog(null), Shop.captcha());
+        Shop.waitFor(() -> old.findViewById(R.id.alter_old_phone_info).getVisibility() == View.VISIBLE);
+        AlterPhoneActivity second = fromSecurityMenu(R.id.alter_account_layout, AlterPhoneActivity.class);
+        assertEquals("验证码发送失败", smsAfterCaptcha(second, R.id.alter_old_phone_btn));
         AlterPoneTwoActivity two = Robolectric.buildActivity(AlterPoneTwoActivity.class).setup().get();
         type(two, R.id.new_phone_code, "13900011307");
         assertEquals("您输入的手机号码已存在", smsAfterCaptcha(two, R.id.new_phone_btn));
