@@ -77,9 +77,9 @@ public class AlterNickeNameActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.alter_nickname_ensure:
                 Intent intent = new Intent();
-                intent.putExtra("name", editable);
-                setResult(RESULT_OK, intent);
+                intent.putExtra("name", editText.getText().toString());
                 if (editText.getText().toString().trim().length()>=2) {
+                    setResult(RESULT_OK, intent);
                     this.finish();
                 }else {
                     CustomToast.show(getApplicationContext(), "输入字符不可少于2个字符");

@@ -33,6 +33,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private HttpUtils httpUtils;
     private String mPhoneNumber;
     private MyCountTimer timeCount;
+    //已发送验证码的手机号(验证码由服务器在重置密码时核对)
     private String captcha = null;
     // 图形验证码弹窗布局
     private Dialog lDialog;
@@ -58,6 +60,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private Bitmap bm;
     private HttpHandler<String> send;
     private HttpHandler<String> send2;
+    //图形验证码所在的会话
+    private String jsessionid;
     //图形验证码
     private EditText captchaImg;
 
@@ -124,10 +128,11 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.bt_next:
                 String authCode = mEditTextAuthCode.getText().toString();
-                if (authCode.equals(captcha)) {
+                if (captcha != null && authCode.length() > 0) {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), ResetActivity.class);
                     intent.putExtra("userPhone", mPhoneNumber);
+                    intent.putExtra("mCaptcha", authCode);
                     startActivity(intent);
                     finish();
                 } else {
@@ -148,7 +153,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", mPhoneNumber);
             send = httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
+                    "https://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -166,7 +171,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject jsonObject = new JSONObject(response.result);
                                 if (jsonObject.getString("passCaptcha").equals("success")) {
                                     CustomToast.show(getApplicationContext(), "验证码发送成功");
-                                    captcha = jsonObject.getString("mcaptcha");
+                                    captcha = mPhoneNumber;
                                     // 倒计时
                                     timeCount.start();
                                     lDialog.dismiss();
@@ -191,7 +196,10 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         //根据图形验证码是否正确,跳转到发送手机验证码
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/phoneImgCaptcha",
+        if (jsessionid != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
+        }
+        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -329,7 +337,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         // 获取HttpClient对象
         DefaultHttpClient client = new DefaultHttpClient();
         // 请求路径
-        HttpPost post = new HttpPost("http://www.shop.example/captcha/captchaShow");
+        HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
         try {
             // 获取服务器响应对象
             HttpResponse response = client.execute(post);
@@ -341,6 +349,12 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 bm = BitmapFactory.decodeStream(is);
                 // 将图片存储到Message对象中
                 msg.obj = bm;
+                // 记下图片所在的会话, 校验图形验证码时带上
+                for (Cookie cookie : client.getCookieStore().getCookies()) {
+                    if ("JSESSIONID".equals(cookie.getName())) {
+                        jsessionid = cookie.getValue();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -94,8 +94,8 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private String name  = null;
     private String sex  = null;
 
-    private final static String URL_Head = "http://www.shop.example/mydata/upload";
-    private final static String URL_query = "http://www.shop.example/user/queryUserName";
+    private final static String URL_Head = "https://www.shop.example/mydata/upload";
+    private final static String URL_query = "https://www.shop.example/user/queryUserName";
 
     private String userId = null;
     private HttpHandler<String> send;
@@ -109,6 +109,10 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_personalcenter);
         initView();
         sharedPreferences();
+        //界面被系统重建时(如拍照、裁剪时), 取回拍照和裁剪用的文件
+        if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
 
         if(loginflag==0 ){
             checkUserInfo();
@@ -405,13 +409,14 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         }else if(requestCode == 16 && resultCode == Activity.RESULT_OK && data != null){
 
             selectedImage = data.getData();  
-            imgPath = FileUtils.getPath(getApplicationContext(), selectedImage); 
+            //裁剪结果写入自己的文件, 不覆盖相册里的原图
+            tempFile = new File(FileUtils.getImagePath(), "crop.jpg");
 
             crop(selectedImage,17);
 
         }else if(requestCode == 17 && resultCode == Activity.RESULT_OK){
 
-            bitmap = FileUtils.getBitmap(imgPath, getApplicationContext());
+            bitmap = FileUtils.getBitmap(tempFile.getPath(), getApplicationContext());
 
             imgPath = FileUtils.getImageFile(bitmap);
 
@@ -419,7 +424,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
         }else if(requestCode == 18 && resultCode == Activity.RESULT_OK){
 
-            bitmap = FileUtils.getBitmap(imgPath, getApplicationContext());
+            bitmap = FileUtils.getBitmap(tempFile.getPath(), getApplicationContext());
 
             imgPath = FileUtils.getImageFile(bitmap);
 
@@ -465,7 +470,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         params.addBodyParameter("shoes",  String.valueOf(0));
         params.addBodyParameter("luggage",  String.valueOf(0));
         params.addBodyParameter("jewelry",  String.valueOf(0));
-        send5= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
+        send5= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -508,7 +513,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void addPersonnalDatas(){
 
-        send4= httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
+        send4= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -555,7 +560,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         }
 
         send3= httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/mydata/queryMyDataId",
+                "https://www.shop.example/mydata/queryMyDataId",
                 params,
                 new RequestCallBack<String>(){
                     @Override
@@ -744,9 +749,17 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);  
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
         intent.putExtra("scale", true);
         startActivityForResult( intent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getPath());
+        }
     }
 
     private boolean hasSdcard(){

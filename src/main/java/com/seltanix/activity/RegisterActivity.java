@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -33,6 +31,7 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,17 +59,13 @@ public class RegisterActivity extends AppCompatActivity {
     private ImageView iv;
     private HttpHandler<String> send2;
     private HttpHandler<String> send;
+    //图形验证码所在的会话
+    private String jsessionid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-
-        if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
-                    .build();
-            StrictMode.setThreadPolicy(policy);
-        }
 
         ViewUtils.inject(this);
         httpUtils = new HttpUtils();
@@ -78,22 +73,38 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * 请求图形验证码的数据
+     * 请求图形验证码的数据(在子线程中请求, 图片回到主线程显示)
      */
     public void getCaptchaImg() {
-        DefaultHttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://www.shop.example/captcha/captchaShow");
-        try {
-            HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream is = response.getEntity().getContent();
-                bm = BitmapFactory.decodeStream(is);
-                ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
-                iv.setImageBitmap(bm);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DefaultHttpClient httpclient = new DefaultHttpClient();
+                HttpPost httppost = new HttpPost("https://www.shop.example/captcha/captchaShow");
+                try {
+                    HttpResponse response = httpclient.execute(httppost);
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        InputStream is = response.getEntity().getContent();
+                        bm = BitmapFactory.decodeStream(is);
+                        // 记下图片所在的会话, 校验图形验证码时带上
+                        for (Cookie cookie : httpclient.getCookieStore().getCookies()) {
+                            if ("JSESSIONID".equals(cookie.getName())) {
+                                jsessionid = cookie.getValue();
+                            }
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
+                                iv.setImageBitmap(bm);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
 
@@ -109,8 +120,6 @@ public class RegisterActivity extends AppCompatActivity {
         lDialog.setContentView(R.layout.item_dialog);
         TextView lTitle = (TextView) lDialog.findViewById(R.id.dialog_title);
         lTitle.setText(pTitle);
-        ImageView iv = (ImageView) lDialog.findViewById(R.id.iv_dialog);
-        iv.setImageBitmap(bm);
         ((Button) lDialog.findViewById(R.id.ok)).setText("确定");
 
         captchaImg = (EditText) lDialog.findViewById(R.id.register_img_captcha);
@@ -153,9 +162,12 @@ public class RegisterActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", userphone.getText().toString());
             params.addBodyParameter("captcha", captchaImg.getText().toString());
+            if (jsessionid != null) {
+                params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
+            }
 
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/mobilesCaptcha",
+            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/mobilesCaptcha",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
@@ -195,7 +207,6 @@ public class RegisterActivity extends AppCompatActivity {
                                     //图形验证码错误，重新获取
                                     CustomToast.show(getApplicationContext(), "图形验证码错误");
                                     getCaptchaImg();
-                                    iv.setImageBitmap(bm);
                                 } else if (mCaptcha.equals("many-request")) {
                                     //请求过于频繁
                                     CustomToast.show(getApplicationContext(), "您的请求过于频繁，请稍后再试");
@@ -245,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
             params.addBodyParameter("mCaptcha", phonecaptcha.getText().toString());
             params.addBodyParameter("userPwd", userpwd.getText().toString());
             params.addBodyParameter("registerChannel", String.valueOf(2));
-            send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/register",
+            send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/register",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {

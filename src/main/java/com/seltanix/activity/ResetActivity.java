@@ -66,8 +66,9 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userPhone", getIntent().getStringExtra("userPhone"));
                         params.addBodyParameter("resetPwd", mPassWordNumber);
+                        params.addBodyParameter("mCaptcha", getIntent().getStringExtra("mCaptcha"));
 
-                        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/resetPwd",
+                        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/resetPwd",
                                 params, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException e, String s) {
