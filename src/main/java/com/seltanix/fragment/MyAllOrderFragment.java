@@ -110,6 +110,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -237,6 +238,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 			page = 1;
 			if (!dataOrders.isEmpty()) {
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 			}
 			initDatas();
 		}
@@ -292,6 +294,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -355,6 +358,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -416,6 +420,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -477,6 +482,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -502,6 +508,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 				CustomToast.show(getActivity(), "已成功删除订单");
 				page = 1;
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 				initDatas();
 			}
 		});

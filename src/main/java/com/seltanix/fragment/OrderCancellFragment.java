@@ -88,6 +88,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -136,6 +137,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 						CustomToast.show(getActivity(), "已成功删除订单");
 						page = 1;
 						dataOrders.clear();
+						adapter.notifyDataSetChanged();
 						initDatas();
 					}
 				});

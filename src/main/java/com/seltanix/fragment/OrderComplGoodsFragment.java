@@ -89,6 +89,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}

@@ -112,6 +112,7 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
                 page = 1;
                 if (!dataOrders.isEmpty()) {
                     dataOrders.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initDatas();
             }

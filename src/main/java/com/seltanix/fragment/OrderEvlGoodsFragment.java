@@ -106,6 +106,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -289,6 +290,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 			page = 1;
 			if (!dataOrders.isEmpty()) {
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 			}
 			initDatas();
 		}else if (requestCode == 520 && resultCode == getActivity().RESULT_OK) {

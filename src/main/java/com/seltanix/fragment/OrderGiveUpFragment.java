@@ -90,6 +90,7 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}

@@ -97,6 +97,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -195,6 +196,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 					page = 1;
 					if (!dataOrders.isEmpty()) {
 						dataOrders.clear();
+						adapter.notifyDataSetChanged();
 					}
 					initDatas();
 				} else if (arg0.result.equals("{\"cancelBook\":\"fails\"}")) {
@@ -243,6 +245,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 					page = 1;
 					if (!dataOrders.isEmpty()) {
 						dataOrders.clear();
+						adapter.notifyDataSetChanged();
 					}
 					initDatas();
 				} else if (arg0.result.equals("{\"cancelOrder\":\"cancel-fails\"}")) {

@@ -108,6 +108,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
                 page = 1;
                 if (!dataOrders.isEmpty()) {
                     dataOrders.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 initDatas();
             }
@@ -218,6 +219,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
                             page = 1;
                             if (!dataOrders.isEmpty()) {
                                 dataOrders.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             initDatas();
                         } else if (responseInfo.result.equals("{\"completeOrder\":\"complete-fails\"}")) {
@@ -269,6 +271,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
                             page = 1;
                             if (!dataOrders.isEmpty()) {
                                 dataOrders.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             initDatas();
                         } else if (responseInfo.result.equals("{\"abandonBuy\":\"fails\"}")) {

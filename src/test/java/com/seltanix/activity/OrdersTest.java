@@ -379,4 +379,23 @@ public class OrdersTest {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
+
+    @Test
+    public void aTapRightAfterAPullDownOpensNoOrderAndTheListComesBack() {
+        String[] s = {Shop.signIn(context, "13900013006", "secret6")};
+        order(s, "W2102", "M", "酒红", false, 2);
+        order(s, "M1003", "L", "米白", false, 3);
+        Shop.post("order/cancelOrder", s, "orderNo", (String) order(s, "W2101", "S", "蓝色碎花", false, 0).get("orderNo"));
+        Shop.post("experience/abandonBuy", s, "orderId", "" + order(s, "S3101", "40", "白色", true, 2).get("orderId"));
+        ViewPager pager = tabs(new Intent());
+        for (int[] tab : new int[][]{{0, 4}, {3, 1}, {4, 1}, {6, 1}, {7, 1}}) {
+            View list = page(pager, tab[0], tab[1]);
+            PullToRefreshExpandableListView pull = list.findViewById(R.id.payment_listView);
+            int at = pull.getRefreshableView().getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+            Shop.pull(pull, true);
+            pull.getRefreshableView().performItemClick(null, at, at);
+            Shop.waitFor(() -> groups(list) == tab[1] && !pull.isRefreshing());
+            assertEquals(null, shadowOf((Activity) pager.getContext()).getNextStartedActivity());
+        }
+    }
 }
