@@ -57,7 +57,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private LoadingDialog dialog;
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
-	private HttpHandler<String> send, send2, send3, send4, send5;
+	private HttpHandler<String> send, send2, send3, send4, send5, send6;
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
@@ -495,7 +495,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void deleteOrder(int orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", String.valueOf(orderId));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+		send6 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -704,6 +704,10 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		if (send5 != null) {
 			send5.cancel();
 			send5 = null;
+		}
+		if (send6 != null) {
+			send6.cancel();
+			send6 = null;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -51,6 +52,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
 	private String userId = null;
+	private HttpHandler<String> send, send2;
 
 	private LoadingDialog dialog;
 
@@ -124,7 +126,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 			public void deleteOrder(int orderId) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("orderId", String.valueOf(orderId));
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+				send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
@@ -164,7 +166,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 		params.addBodyParameter("orderStatus", String.valueOf(0));
 		params.addBodyParameter("bookStatus", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		httpUtils.send(HttpRequest.HttpMethod.POST, 
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, 
 				"http://www.shop.example/order/queryOrderStatusPage", 
 				params, new RequestCallBack<String>() {
 
@@ -276,6 +278,19 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 				startActivity(intent);
 			}
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (send != null) {
+			send.cancel();
+			send = null;
+		}
+		if (send2 != null) {
+			send2.cancel();
+			send2 = null;
+		}
 	}
 
 }

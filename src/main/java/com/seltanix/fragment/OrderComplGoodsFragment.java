@@ -252,4 +252,13 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 
 		return false;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (send != null) {
+			send.cancel();
+			send = null;
+		}
+	}
 }

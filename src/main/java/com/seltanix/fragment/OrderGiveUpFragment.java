@@ -243,4 +243,13 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 		return false;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (send != null) {
+			send.cancel();
+			send = null;
+		}
+	}
+
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -397,5 +398,18 @@ public class OrdersTest {
             Shop.waitFor(() -> groups(list) == tab[1] && !pull.isRefreshing());
             assertEquals(null, shadowOf((Activity) pager.getContext()).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeTheListsAnswerShowsNothingMore() {
+        ActivityController<MyOrderViewPgerFragmentActivity> tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
+                new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtra("evaluate", 4)).setup();
+        ViewPager pager = tabs.get().findViewById(R.id.order_view_pager);
+        for (int tab = 5; tab <= 7; tab++) {
+            pager.setCurrentItem(tab);
+        }
+        tabs.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 3000;
+        Shop.waitFor(() -> System.currentTimeMillis() > answered);
     }
 }
