@@ -76,6 +76,7 @@ public class MineFragment extends Fragment{
 	private BitmapUtils bitmapUtils ;
 	private int loginflag;
 	private HttpHandler<String> send,send2,send3;
+	private Timer timer;
 	private int userID = 0;
 	private String userName = "";
 	private String myImages ="";
@@ -243,7 +244,7 @@ public class MineFragment extends Fragment{
 			animator.start();
 			intent = new Intent(getActivity(),SettingActivity.class);
 			intent.putExtra("layout", textView.getText().toString());
-			Timer timer = new Timer();
+			timer = new Timer();
 			// open settings after the rotation has started
 			timer.schedule(new TimerTask() {
 				
@@ -501,6 +502,10 @@ public class MineFragment extends Fragment{
 		if(send3 != null){
 			send3.cancel();
 			send3 = null;
+		}
+		if(timer != null){
+			timer.cancel();
+			timer = null;
 		}
 	}
 }
