@@ -75,7 +75,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
-	private HttpHandler<String> send;
+	private HttpHandler<String> send, send2, send3, send4;
 	private ListView lv;
 
 	private ImageView iView;
@@ -417,9 +417,11 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 							}
 							goodsProductNo.setText("商品编号："
 									+ goods.getDetail().getProductNo());
-							bitmapUtils.display(iView, "http://www.shop.example/"
-									+ goods.getDetail().getSubImageOne()
-											.replace("60x60", "60x60a"));
+							if (!TextUtils.isEmpty(goods.getDetail().getSubImageOne())) {
+								bitmapUtils.display(iView, "http://www.shop.example/"
+										+ goods.getDetail().getSubImageOne()
+												.replace("60x60", "60x60a"));
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -779,9 +781,11 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 							}
 							goodsProductNo.setText("商品编号："
 									+ goods.getDetail().getProductNo());
-							bitmapUtils.display(iView, "http://www.shop.example/"
-									+ goods.getDetail().getSubImageOne()
-											.replace("60x60", "60x60a"));
+							if (!TextUtils.isEmpty(goods.getDetail().getSubImageOne())) {
+								bitmapUtils.display(iView, "http://www.shop.example/"
+										+ goods.getDetail().getSubImageOne()
+												.replace("60x60", "60x60a"));
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1232,12 +1236,14 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 									}
 									goodsProductNo.setText("商品编号："
 											+ goods.getDetail().getProductNo());
-									bitmapUtils
-											.display(iView, "http://www.shop.example/"
-													+ goods.getDetail()
-															.getSubImageOne()
-															.replace("60x60",
-																	"60x60a"));
+									if (!TextUtils.isEmpty(goods.getDetail().getSubImageOne())) {
+										bitmapUtils
+												.display(iView, "http://www.shop.example/"
+														+ goods.getDetail()
+																.getSubImageOne()
+																.replace("60x60",
+																		"60x60a"));
+									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1282,6 +1288,18 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 		if (send != null) {
 			send.cancel();
 			send = null;
+		}
+		if (send2 != null) {
+			send2.cancel();
+			send2 = null;
+		}
+		if (send3 != null) {
+			send3.cancel();
+			send3 = null;
+		}
+		if (send4 != null) {
+			send4.cancel();
+			send4 = null;
 		}
 	}
 
@@ -1668,7 +1686,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	private void payNow(final Boolean flag) {
 
 		RequestParams params = getParams();
-		httpUtils.send(HttpRequest.HttpMethod.POST,
+		send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/immedbuy/queryImmediateBuy", params,
 				new RequestCallBack<String>() {
 
@@ -1754,7 +1772,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private void addCarts() {
 		RequestParams params = getCartParams();
-		httpUtils.send(HttpRequest.HttpMethod.POST,
+		send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/cart/addCart", params,
 				new RequestCallBack<String>() {
 
@@ -1891,7 +1909,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 		params.addBodyParameter("sku3", sku3);
 		params.addBodyParameter("productNo", productNo);
 		params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
+		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
