@@ -42,6 +42,8 @@ public class GoodsAssesmentFragment extends Fragment{
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_assessment,null);
         ViewUtils.inject(this,view);
+        // Passing false makes the footer non-selectable, so it never reacts like a list item.
+        lv.addFooterView(getFooterView(), null, false);//添加listview尾部，加载图标
         if(GoodsDetailsActivity.datas!=null){
             // The adapter reads the list held statically by GoodsDetailsActivity. If that list is
             // null, no adapter is set and both views keep their layout visibility.
@@ -69,8 +71,6 @@ public class GoodsAssesmentFragment extends Fragment{
                 return false;
             }
         });
-        // Passing false makes the footer non-selectable, so it never reacts like a list item.
-        lv.addFooterView(getFooterView(), null, false);//添加listview尾部，加载图标
         return view;
     }
 

@@ -28,6 +28,7 @@ public class GoodsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_goods, null);
         ViewUtils.inject(this, view);
+        lv.addFooterView(getFooterView(), null, false);//添加listview尾部，加载图标
         // mapvalue is read without its own null check, so it must be set whenever mapkey is.
         if (GoodsDetailsActivity.mapkey != null) {
             // This joins the two maps on their shared key. The label from mapkey becomes the
@@ -63,7 +64,6 @@ public class GoodsFragment extends Fragment {
                 return false;
             }
         });
-        lv.addFooterView(getFooterView(), null, false);//添加listview尾部，加载图标
         return view;
     }
     private View getFooterView(){

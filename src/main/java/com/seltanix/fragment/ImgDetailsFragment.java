@@ -41,6 +41,8 @@ public class ImgDetailsFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fragment_image, null);
 		ViewUtils.inject(this, view);
+		// The footer is added as not selectable.
+		lv.addFooterView(getFooterView(), null, false);
 		if (GoodsDetailsActivity.listimgs != null) {
 
 			adapter = new MyDetailsimgAdapter(getActivity(),
@@ -64,8 +66,6 @@ public class ImgDetailsFragment extends Fragment {
 			}
 
 		});
-		// The footer is added as not selectable.
-		lv.addFooterView(getFooterView(), null, false);
 		return view;
 	}
 
@@ -81,13 +81,14 @@ public class ImgDetailsFragment extends Fragment {
 	}
 
 	/**
-	 * True only when the first item is showing and its top sits exactly at 0.
+	 * True only when the first item is showing and its top sits exactly at 0, or when the list
+	 * shows no child at all.
 	 */
 	public boolean isListViewReachTopEdge(final ListView listView) {
 		boolean result = false;
 		if (listView.getFirstVisiblePosition() == 0) {
 			final View topChildView = listView.getChildAt(0);
-			result = topChildView.getTop() == 0;
+			result = topChildView == null || topChildView.getTop() == 0;
 		}
 
 		return result;
