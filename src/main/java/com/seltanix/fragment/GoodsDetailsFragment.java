@@ -1687,7 +1687,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 		RequestParams params = getParams();
 		send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/immedbuy/queryImmediateBuy", params,
+				"https://www.shop.example/immedbuy/queryImmediateBuy", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1773,7 +1773,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	private void addCarts() {
 		RequestParams params = getCartParams();
 		send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/cart/addCart", params,
+				"https://www.shop.example/cart/addCart", params,
 				new RequestCallBack<String>() {
 
 					@Override

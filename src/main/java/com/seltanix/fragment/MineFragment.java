@@ -96,7 +96,7 @@ public class MineFragment extends Fragment{
 	}
 	
 	private void sharedPreferences(){
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -183,7 +183,7 @@ public class MineFragment extends Fragment{
 	private void queryWeiXinInfo(){
 		RequestParams param = new RequestParams();
 		param.addHeader("Cookie", "JSESSIONID="+userId);
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
+		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -328,7 +328,7 @@ public class MineFragment extends Fragment{
 			params.addBodyParameter("userId",String.valueOf(userID));
 			params.addBodyParameter("userName", userName);
 			params.addBodyParameter("myImages", myImages);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -402,7 +402,7 @@ public class MineFragment extends Fragment{
 			});
 	}
 	public void queryCounts(){
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
+		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

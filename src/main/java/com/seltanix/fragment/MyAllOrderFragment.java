@@ -529,7 +529,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		}
 		params.addBodyParameter("pageNo", String.valueOf(page));
 		send = httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/order/queryOrderPage", params,
+				"https://www.shop.example/order/queryOrderPage", params,
 				new RequestCallBack<String>() {
 
 					@Override

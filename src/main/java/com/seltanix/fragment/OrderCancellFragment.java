@@ -167,7 +167,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 		params.addBodyParameter("bookStatus", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
 		send = httpUtils.send(HttpRequest.HttpMethod.POST, 
-				"http://www.shop.example/order/queryOrderStatusPage", 
+				"https://www.shop.example/order/queryOrderStatusPage", 
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -147,7 +147,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("orderStatus", String.valueOf(4));
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params,
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -159,7 +159,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("isEvaluate", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -139,7 +139,7 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 		}
 		params.addBodyParameter("bookStatus", String.valueOf(5));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -273,7 +273,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("bookStatus", String.valueOf(2));
 		params.addBodyParameter("pageNo", String.valueOf(page));
 
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -301,7 +301,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
         params.addBodyParameter("bookStatus", String.valueOf(4));
         params.addBodyParameter("pageNo", String.valueOf(page));
         send = httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+                "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
