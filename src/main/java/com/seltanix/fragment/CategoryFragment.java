@@ -296,6 +296,7 @@ public class CategoryFragment extends Fragment{
 				page = 1;
 				if(!productdatas.isEmpty()){
 					productdatas.clear();
+					gridViewadapter.notifyDataSetChanged();
 				}
 					if(paren.get(groupPosition).equals("男装")){
 						expandadapter.setSelectedItem(groupPosition, 0);
@@ -382,6 +383,7 @@ public class CategoryFragment extends Fragment{
 				// arrives (onSuccess makes it visible).
 				if(!productdatas.isEmpty()){
 					productdatas.clear();
+					gridViewadapter.notifyDataSetChanged();
 				}
 					if(paren.get(groupPosition).equals("男装")){
 							String url = manurl.get(childPosition);
@@ -476,6 +478,7 @@ public class CategoryFragment extends Fragment{
 				page = 1 ;
 				if(!productdatas.isEmpty()){
 					productdatas.clear();
+					gridViewadapter.notifyDataSetChanged();
 				}
 					if(paren.get(category).equals("男装")){
 							String url = manurl.get(postion);
@@ -594,6 +597,7 @@ public class CategoryFragment extends Fragment{
 		page = 1;
 		if(!productdatas.isEmpty()){
 			productdatas.clear();
+			gridViewadapter.notifyDataSetChanged();
 		}
 			if(paren.get(category).equals("女装")){
 				expandadapter.setSelectedItem(category, 0);
@@ -645,7 +649,12 @@ public class CategoryFragment extends Fragment{
 	 public void getProudectData(String url, final BaseAdapter adapter, final List<Product> datas){
 		 RequestParams params1 = new RequestParams();
 		 params1.addBodyParameter("pageNo", String.valueOf(page));
-			// Each call replaces send2, so onDestroy can cancel only the latest product request.
+			// A first page starts a new list, so the product request still pending for the list
+			// before is cancelled and its late reply cannot mix into the new one. Each call
+			// replaces send2, so onDestroy can cancel only the latest product request.
+			if (page == 1 && send2 != null) {
+				send2.cancel();
+			}
 			send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
 					url, params1, new RequestCallBack<String>() {
     				
