@@ -75,7 +75,7 @@ public class MineFragment extends Fragment{
 	
 	private BitmapUtils bitmapUtils ;
 	private int loginflag;
-	private HttpHandler<String> send,send2,send3;
+	private HttpHandler<String> send,send2,send3,send4;
 	private Timer timer;
 	private int userID = 0;
 	private String userName = "";
@@ -328,7 +328,7 @@ public class MineFragment extends Fragment{
 			params.addBodyParameter("userId",String.valueOf(userID));
 			params.addBodyParameter("userName", userName);
 			params.addBodyParameter("myImages", myImages);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
+			send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -502,6 +502,10 @@ public class MineFragment extends Fragment{
 		if(send3 != null){
 			send3.cancel();
 			send3 = null;
+		}
+		if(send4 != null){
+			send4.cancel();
+			send4 = null;
 		}
 		if(timer != null){
 			timer.cancel();

@@ -69,4 +69,16 @@ public class CustomerServiceTest {
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
+
+    @Test
+    public void leavingRightAfterTappingCustomerServiceOpensNoChat() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_tab_mine).performClick();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        controller.get().findViewById(R.id.mine_kefu).performClick();
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 3000;
+        Shop.waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
