@@ -75,7 +75,8 @@ public class MineFragment extends Fragment{
 	
 	private BitmapUtils bitmapUtils ;
 	private int loginflag;
-	private HttpHandler<String> send,send2,send3;
+	private HttpHandler<String> send,send2,send3,send4;
+	private Timer timer;
 	private int userID = 0;
 	private String userName = "";
 	private String myImages ="";
@@ -95,7 +96,7 @@ public class MineFragment extends Fragment{
 	}
 	
 	private void sharedPreferences(){
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -182,7 +183,7 @@ public class MineFragment extends Fragment{
 	private void queryWeiXinInfo(){
 		RequestParams param = new RequestParams();
 		param.addHeader("Cookie", "JSESSIONID="+userId);
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
+		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -243,7 +244,7 @@ public class MineFragment extends Fragment{
 			animator.start();
 			intent = new Intent(getActivity(),SettingActivity.class);
 			intent.putExtra("layout", textView.getText().toString());
-			Timer timer = new Timer();
+			timer = new Timer();
 			// open settings after the rotation has started
 			timer.schedule(new TimerTask() {
 				
@@ -327,7 +328,7 @@ public class MineFragment extends Fragment{
 			params.addBodyParameter("userId",String.valueOf(userID));
 			params.addBodyParameter("userName", userName);
 			params.addBodyParameter("myImages", myImages);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
+			send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -401,7 +402,7 @@ public class MineFragment extends Fragment{
 			});
 	}
 	public void queryCounts(){
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
+		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -501,6 +502,14 @@ public class MineFragment extends Fragment{
 		if(send3 != null){
 			send3.cancel();
 			send3 = null;
+		}
+		if(send4 != null){
+			send4.cancel();
+			send4 = null;
+		}
+		if(timer != null){
+			timer.cancel();
+			timer = null;
 		}
 	}
 }

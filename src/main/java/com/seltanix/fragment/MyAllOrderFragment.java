@@ -57,7 +57,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private LoadingDialog dialog;
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
-	private HttpHandler<String> send, send2, send3, send4, send5;
+	private HttpHandler<String> send, send2, send3, send4, send5, send6;
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
@@ -110,6 +110,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -237,6 +238,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 			page = 1;
 			if (!dataOrders.isEmpty()) {
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 			}
 			initDatas();
 		}
@@ -292,6 +294,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -355,6 +358,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -416,6 +420,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -477,6 +482,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 							page = 1;
 							if (!dataOrders.isEmpty()) {
 								dataOrders.clear();
+								adapter.notifyDataSetChanged();
 							}
 							initDatas();
 						} else if (responseInfo.result
@@ -489,7 +495,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void deleteOrder(int orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", String.valueOf(orderId));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+		send6 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -502,6 +508,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 				CustomToast.show(getActivity(), "已成功删除订单");
 				page = 1;
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 				initDatas();
 			}
 		});
@@ -522,7 +529,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		}
 		params.addBodyParameter("pageNo", String.valueOf(page));
 		send = httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/order/queryOrderPage", params,
+				"https://www.shop.example/order/queryOrderPage", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -697,6 +704,10 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		if (send5 != null) {
 			send5.cancel();
 			send5 = null;
+		}
+		if (send6 != null) {
+			send6.cancel();
+			send6 = null;
 		}
 	}
 }

@@ -89,6 +89,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -146,7 +147,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("orderStatus", String.valueOf(4));
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params,
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -250,5 +251,14 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
 		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (send != null) {
+			send.cancel();
+			send = null;
+		}
 	}
 }

@@ -106,6 +106,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -158,7 +159,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("isEvaluate", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -289,6 +290,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 			page = 1;
 			if (!dataOrders.isEmpty()) {
 				dataOrders.clear();
+				adapter.notifyDataSetChanged();
 			}
 			initDatas();
 		}else if (requestCode == 520 && resultCode == getActivity().RESULT_OK) {

@@ -97,6 +97,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 				page = 1;
 				if (!dataOrders.isEmpty()) {
 					dataOrders.clear();
+					adapter.notifyDataSetChanged();
 				}
 				initDatas();
 			}
@@ -195,6 +196,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 					page = 1;
 					if (!dataOrders.isEmpty()) {
 						dataOrders.clear();
+						adapter.notifyDataSetChanged();
 					}
 					initDatas();
 				} else if (arg0.result.equals("{\"cancelBook\":\"fails\"}")) {
@@ -243,6 +245,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 					page = 1;
 					if (!dataOrders.isEmpty()) {
 						dataOrders.clear();
+						adapter.notifyDataSetChanged();
 					}
 					initDatas();
 				} else if (arg0.result.equals("{\"cancelOrder\":\"cancel-fails\"}")) {
@@ -270,7 +273,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("bookStatus", String.valueOf(2));
 		params.addBodyParameter("pageNo", String.valueOf(page));
 
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -403,6 +404,25 @@ public class OrdersTest {
     }
 
     @Test
+    public void aTapRightAfterAPullDownOpensNoOrderAndTheListComesBack() {
+        String[] s = {Shop.signIn(context, "13900013008", "secret6")};
+        order(s, "W2102", "M", "酒红", false, 2);
+        order(s, "M1003", "L", "米白", false, 3);
+        Shop.post("order/cancelOrder", s, "orderNo", (String) order(s, "W2101", "S", "蓝色碎花", false, 0).get("orderNo"));
+        Shop.post("experience/abandonBuy", s, "orderId", "" + order(s, "S3101", "40", "白色", true, 2).get("orderId"));
+        ViewPager pager = tabs(new Intent());
+        for (int[] tab : new int[][]{{0, 4}, {3, 1}, {4, 1}, {6, 1}, {7, 1}}) {
+            View list = page(pager, tab[0], tab[1]);
+            PullToRefreshExpandableListView pull = list.findViewById(R.id.payment_listView);
+            int at = pull.getRefreshableView().getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+            Shop.pull(pull, true);
+            pull.getRefreshableView().performItemClick(null, at, at);
+            Shop.waitFor(() -> groups(list) == tab[1] && !pull.isRefreshing());
+            assertEquals(null, shadowOf((Activity) pager.getContext()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void receiptConfirmedInTheDetailsOfAnOrderToReceiveOffersTheReview() {
         String[] s = {Shop.signIn(context, "13900013007", "secret7")};
         Map<String, Object> shipped = order(s, "S3201", "38", "白色", false, 2);
@@ -419,5 +439,18 @@ public class OrdersTest {
         assertTrue(Shop.texts(details), Shop.texts(details).endsWith("付款状态|已完成|去评价|"));
         details.findViewById(R.id.order_details_pay).performClick();
         assertEquals(shipped.get("orderId"), shadowOf(details).getNextStartedActivity().getIntExtra("orderId", 0));
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeTheListsAnswerShowsNothingMore() {
+        ActivityController<MyOrderViewPgerFragmentActivity> tabs = Robolectric.buildActivity(MyOrderViewPgerFragmentActivity.class,
+                new Intent(context, MyOrderViewPgerFragmentActivity.class).putExtra("evaluate", 4)).setup();
+        ViewPager pager = tabs.get().findViewById(R.id.order_view_pager);
+        for (int tab = 5; tab <= 7; tab++) {
+            pager.setCurrentItem(tab);
+        }
+        tabs.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 3000;
+        Shop.waitFor(() -> System.currentTimeMillis() > answered);
     }
 }
