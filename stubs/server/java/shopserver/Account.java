@@ -8,9 +8,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Instant;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public final class Account {
 
@@ -52,9 +50,6 @@ public final class Account {
         ShopServer.route("/wechatOauth/setPass", Account::wechatSetPass);
     }
 
-    /** Captcha codes drawn and not yet used (see checkCaptcha). */
-    private static final Set<String> unused = new HashSet<>();
-
     // ---- helpers for every area ----
 
     public static boolean isPhone(String s) {
@@ -67,17 +62,14 @@ public final class Account {
 
     /**
      * Checks the captcha typed against the one drawn in this session; the drawn code is used up
-     * either way. A check sent with no session at all (the new phone's step sends none) passes
-     * with any code drawn and not used yet, which is then used up.
-     * Returns "captcha-null", "captcha-error" or null when it matches.
+     * either way. Returns "captcha-null", "captcha-error" or null when it matches.
      */
     public static String checkCaptcha(Req q, String typed) {
         if (typed == null || typed.trim().isEmpty()) return "captcha-null";
         State.Session s = q.session(false);
-        if (s == null) return unused.remove(typed.trim()) ? null : "captcha-error";
+        if (s == null) return "captcha-error";
         String drawn = s.captcha;
         s.captcha = null;
-        unused.remove(drawn);
         return drawn != null && drawn.equalsIgnoreCase(typed.trim()) ? null : "captcha-error";
     }
 
@@ -116,9 +108,7 @@ public final class Account {
     private static Object captchaShow(Req q) throws Exception {
         String code = String.format("%04d", State.RANDOM.nextInt(10_000));
         State.Session s = q.session(true);
-        unused.remove(s.captcha);
         s.captcha = code;
-        unused.add(code);
         State.lastCaptcha = code;
         ShopServer.log("captcha " + code + " drawn for session " + s.id);
         return new ShopServer.Raw(drawDigits(code), "image/png");

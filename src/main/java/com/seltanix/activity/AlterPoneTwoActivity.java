@@ -279,6 +279,9 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
     public void getmCaptcha(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
+        if(!"".equals(userId)){
+            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        }
         // The server checks the image captcha first. The SMS request follows only if the answer is
         // not flagged wrong.
         send2 = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
@@ -396,6 +399,9 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         // message regardless.
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost("https://www.shop.example/captcha/captchaShow");
+        if(!"".equals(userId)){
+            httpPost.setHeader("Cookie", "JSESSIONID=" + userId);
+        }
         try {
             HttpResponse response = httpClient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
