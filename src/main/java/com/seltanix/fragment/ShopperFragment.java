@@ -302,6 +302,19 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		}
 	}
 
+	// 复选框状态集合是否与购物车每组商品个数一致
+	private boolean checkListFitsCart() {
+		if (checkList.size() != cartsgoods.size()) {
+			return false;
+		}
+		for (int i = 0; i < cartsgoods.size(); i++) {
+			if (checkList.get(i).size() != cartsgoods.get(i).getCart().size()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	// 初始化map集合
 	public void initMap() {
 		// checkList, shopname and counts are the instances handed to the adapter, so they are
@@ -599,6 +612,11 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 												i++;
 											}
 										}				
+									}
+									// 购物车在别处增减了商品时,复选框状态集合按新数据重新初始化
+									if (!checkListFitsCart()) {
+										initMap();
+										checkall.setChecked(false);
 									}
 									listViewAdapter.notifyDataSetChanged();
 									getAllExpandListView();

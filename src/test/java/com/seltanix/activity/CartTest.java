@@ -120,20 +120,28 @@ public class CartTest {
     }
 
     @Test
-    public void cartScreenPulledAfterALineWasAddedElsewhereShowsAndTicksIt() {
-        String[] s = {Shop.signIn(context, "13900012003", "secret3")};
-        Shop.post("cart/addCart", s, "productNo", "M1001", "sku1", "M", "sku2", "白色", "quantity", "1");
-        ShopperCartsActivity cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
-        Shop.waitFor(() -> Shop.texts(cart).contains("牛津纺长袖衬衫"));
-        row(cart, "牛津纺长袖衬衫").findViewById(R.id.shoppergoods_checked_state_layout).performClick();
-        assertEquals("129.00", text(cart, R.id.shopper_price_all));
+    public void cartScreenAndTabPulledAfterALineWasAddedElsewhereShowAndTickIt() {
+        for (String phone : new String[]{"13900012003", "13900012004"}) {
+            String[] s = {Shop.signIn(context, phone, "secret3")};
+            Shop.post("cart/addCart", s, "productNo", "M1001", "sku1", "M", "sku2", "白色", "quantity", "1");
+            Activity cart;
+            if (phone.endsWith("3")) {
+                cart = Robolectric.buildActivity(ShopperCartsActivity.class).setup().get();
+            } else {
+                cart = Robolectric.buildActivity(MainActivity.class).setup().get();
+                ((RadioButton) cart.findViewById(R.id.main_tab_cart)).performClick();
+            }
+            Shop.waitFor(() -> Shop.texts(cart).contains("牛津纺长袖衬衫"));
+            row(cart, "牛津纺长袖衬衫").findViewById(R.id.shoppergoods_checked_state_layout).performClick();
+            assertEquals("129.00", text(cart, R.id.shopper_price_all));
 
-        Shop.post("cart/addCart", s, "productNo", "M1201", "sku1", "L", "sku2", "黑色", "quantity", "1");
-        Shop.pull(cart.findViewById(R.id.shopper_listview), true);
-        Shop.waitFor(() -> Shop.texts(cart).contains("纯棉圆领T恤"));
-        assertEquals("0.00", text(cart, R.id.shopper_price_all));
-        cart.findViewById(R.id.shopper_all_select_layout).performClick();
-        assertEquals("188.00", text(cart, R.id.shopper_price_all));
+            Shop.post("cart/addCart", s, "productNo", "M1201", "sku1", "L", "sku2", "黑色", "quantity", "1");
+            Shop.pull(cart.findViewById(R.id.shopper_listview), true);
+            Shop.waitFor(() -> Shop.texts(cart).contains("纯棉圆领T恤"));
+            assertEquals("0.00", text(cart, R.id.shopper_price_all));
+            cart.findViewById(R.id.shopper_all_select_layout).performClick();
+            assertEquals("188.00", text(cart, R.id.shopper_price_all));
+        }
     }
 
     private static String toastAfter(Runnable action) {
