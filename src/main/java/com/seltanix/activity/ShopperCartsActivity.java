@@ -359,7 +359,7 @@ public class ShopperCartsActivity extends BaseActicity
                                     }
 
                                     // 购物车在别处增减了商品时,复选框状态集合按新数据重新初始化
-                                    if (!checkListFitsCart()) {
+                                    if (!checkListFitsCart(checkList, cartsgoods)) {
                                         initMap();
                                         checkall.setChecked(false);
                                     }
@@ -482,8 +482,8 @@ public class ShopperCartsActivity extends BaseActicity
 
     }
 
-    // 复选框状态集合是否与购物车每组商品个数一致
-    private boolean checkListFitsCart() {
+    // 复选框状态集合是否与购物车每组商品个数一致(购物袋页ShopperFragment也用它)
+    public static boolean checkListFitsCart(List<List<Boolean>> checkList, List<ShopCart> cartsgoods) {
         if (checkList.size() != cartsgoods.size()) {
             return false;
         }

@@ -40,6 +40,7 @@ import com.seltanix.activity.LoginActivity;
 import com.seltanix.activity.MainActivity;
 import com.seltanix.activity.OrderEnsureActivity;
 import com.seltanix.activity.R;
+import com.seltanix.activity.ShopperCartsActivity;
 import com.seltanix.adapter.MyShopperCartsExpandAdapter;
 import com.seltanix.bean.Cart;
 import com.seltanix.bean.ShopCart;
@@ -300,19 +301,6 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 			loadCartDatas();
 			break;
 		}
-	}
-
-	// 复选框状态集合是否与购物车每组商品个数一致
-	private boolean checkListFitsCart() {
-		if (checkList.size() != cartsgoods.size()) {
-			return false;
-		}
-		for (int i = 0; i < cartsgoods.size(); i++) {
-			if (checkList.get(i).size() != cartsgoods.get(i).getCart().size()) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	// 初始化map集合
@@ -614,7 +602,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 										}				
 									}
 									// 购物车在别处增减了商品时,复选框状态集合按新数据重新初始化
-									if (!checkListFitsCart()) {
+									if (!ShopperCartsActivity.checkListFitsCart(checkList, cartsgoods)) {
 										initMap();
 										checkall.setChecked(false);
 									}
