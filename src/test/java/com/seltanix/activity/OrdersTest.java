@@ -354,10 +354,20 @@ public class OrdersTest {
         return list.getExpandableListAdapter().getGroupCount();
     }
 
-    /** Taps the n-th visible button with this label, in the order of the list's rows. */
+    /**
+     * Taps the n-th visible button with this label, in the order of the list's rows. A page whose
+     * view was built again shows its orders folded until its reload answers: then it waits for them.
+     */
     static void tap(View root, String label, int n) {
         List<View> found = new ArrayList<>();
         find(root, label, found);
+        if (found.size() <= n) {
+            Shop.waitFor(() -> {
+                found.clear();
+                find(root, label, found);
+                return found.size() > n;
+            });
+        }
         found.get(n).performClick();
     }
 
