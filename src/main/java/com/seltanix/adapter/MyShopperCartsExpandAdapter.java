@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.seltanix.activity.R;
-import com.seltanix.bean.Cart;
 import com.seltanix.bean.ShopCart;
 
 import java.util.List;
@@ -108,23 +107,23 @@ public class MyShopperCartsExpandAdapter extends BaseExpandableListAdapter {
         childViewHolder.checkBoxshopdetails.setChecked(checkList.get(groupPosition).get(childPosition));
 
         // Image path is appended to the fixed base URL before BitmapUtils loads it.
-        bitmapUtils.display(childViewHolder.imageView, "http://www.shop.example/" + ((Cart) list.get(groupPosition).getCart().get(childPosition)).getCartImages());
-        childViewHolder.nameTv.setText(((Cart) list.get(groupPosition).getCart().get(childPosition)).getProductName());
+        bitmapUtils.display(childViewHolder.imageView, "http://www.shop.example/" + list.get(groupPosition).getCart().get(childPosition).getCartImages());
+        childViewHolder.nameTv.setText(list.get(groupPosition).getCart().get(childPosition).getProductName());
         // Two decimals, e.g. price 12.5 shows as ￥12.50.
-        childViewHolder.priceTv.setText("￥" + String.format("%.2f", ((Cart) list.get(groupPosition).getCart().get(childPosition)).getPrice()));
-        childViewHolder.numTv.setText(String.valueOf(((Cart) list.get(groupPosition).getCart().get(childPosition)).getQuantity()));
+        childViewHolder.priceTv.setText("￥" + String.format("%.2f", list.get(groupPosition).getCart().get(childPosition).getPrice()));
+        childViewHolder.numTv.setText(String.valueOf(list.get(groupPosition).getCart().get(childPosition).getQuantity()));
         // A quantity of 1 gets the unreduce drawable, matching the click handler, which never goes
         // below 1.
-        if (((Cart) list.get(groupPosition).getCart().get(childPosition)).getQuantity()==1){
+        if (list.get(groupPosition).getCart().get(childPosition).getQuantity()==1){
             childViewHolder.reduce.setBackground(context.getResources().getDrawable(R.drawable.unreduce));
         }
         else {
             childViewHolder.reduce.setBackground(context.getResources().getDrawable(R.drawable.reduce));
         }
-        childViewHolder.sku1.setText(((Cart) list.get(groupPosition).getCart().get(childPosition)).getSku1());
-        childViewHolder.sku2.setText(((Cart) list.get(groupPosition).getCart().get(childPosition)).getSku2());
-        childViewHolder.sku3.setText(((Cart) list.get(groupPosition).getCart().get(childPosition)).getSku3());
-        childViewHolder.sumpriceTv.setText("小计：" + "￥" + String.format("%.2f", ((Cart) list.get(groupPosition).getCart().get(childPosition)).getSubtotal()));
+        childViewHolder.sku1.setText(list.get(groupPosition).getCart().get(childPosition).getSku1());
+        childViewHolder.sku2.setText(list.get(groupPosition).getCart().get(childPosition).getSku2());
+        childViewHolder.sku3.setText(list.get(groupPosition).getCart().get(childPosition).getSku3());
+        childViewHolder.sumpriceTv.setText("小计：" + "￥" + String.format("%.2f", list.get(groupPosition).getCart().get(childPosition).getSubtotal()));
 
         // Final copy so the anonymous listener can reach this row's views.
         final ChildViewHolder holder = childViewHolder;
