@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Expandable list with one group per ShopCart (a shop) and one child per item in its getCart().
- * checkList (per item) and shopname (per shop) are the caller's lists, held by reference and
+ * checkList (per item) and shopCheckList (per shop) are the caller's lists, held by reference and
  * indexed like list and getCart(), so they must stay the same shape as the data.
  */
 public class MyShopperCartsExpandAdapter extends BaseExpandableListAdapter {
@@ -30,14 +30,14 @@ public class MyShopperCartsExpandAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private List<List<Boolean>> checkList;
     private UpdateServerListener uListener;//监听器接口
-    private List<Boolean>shopname;//商店前面的复选框的状态
+    private List<Boolean>shopCheckList;//商店前面的复选框的状态
 
-    public MyShopperCartsExpandAdapter(List<ShopCart> list, BitmapUtils bitmapUtils,List<List<Boolean>>checkList,List<Boolean>shopname,Context context) {
+    public MyShopperCartsExpandAdapter(List<ShopCart> list, BitmapUtils bitmapUtils,List<List<Boolean>>checkList,List<Boolean>shopCheckList,Context context) {
         this.list = list;
         this.bitmapUtils = bitmapUtils;
         this.context = context;
         this.checkList=checkList;
-        this.shopname=shopname;
+        this.shopCheckList=shopCheckList;
         inflater = LayoutInflater.from(context);
     }
 
@@ -228,7 +228,7 @@ public class MyShopperCartsExpandAdapter extends BaseExpandableListAdapter {
             }
         });
         // Same ordering as for items: the listener is bound to this groupPosition before the
-        // stored shopname value is applied. checkShopNameState must be set first.
+        // stored shopCheckList value is applied. checkShopNameState must be set first.
         pHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -239,7 +239,7 @@ public class MyShopperCartsExpandAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        pHolder.checkBox.setChecked(shopname.get(groupPosition));
+        pHolder.checkBox.setChecked(shopCheckList.get(groupPosition));
         pHolder.shopName.setText(list.get(groupPosition).getSellerShopName());
         return convertView;
     }
