@@ -74,8 +74,7 @@ public class MyApplySellAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		
-		// Replaced on every bind so the captured position matches the recycled row. The value
-		// passed is the product's order-product id, whatever the parameter is called.
+		// Replaced on every bind so the captured position matches the recycled row.
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,7 +114,7 @@ public class MyApplySellAdapter extends BaseAdapter {
 	}
 
 	public interface AfterListener{
-		void sellService(int orderId);
+		void sellService(int orderProductId);
 	}
 	
 }
