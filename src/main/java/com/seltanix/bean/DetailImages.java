@@ -31,9 +31,9 @@ public class DetailImages implements Parcelable{
 	}
 	public static final Parcelable.Creator<DetailImages> CREATOR = new Creator<DetailImages>() {  
         public DetailImages createFromParcel(Parcel source) {  
-        	DetailImages personPar = new DetailImages();  
-        	personPar.dimagesPath = source.readString();           
-            return personPar;  
+        	DetailImages detailImages = new DetailImages();  
+        	detailImages.dimagesPath = source.readString();           
+            return detailImages;  
         }  
   
         public DetailImages[] newArray(int size) {  
