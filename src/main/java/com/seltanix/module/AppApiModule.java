@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class AppApiModule {
     @Provides
     @Singleton
-    protected RApiService providePApiService() {
+    protected RApiService provideRApiService() {
         // Endpoint paths in RApiService are relative and resolve against this base URL, which
         // Retrofit requires to end with a slash.
         Retrofit mRetrofit = new Retrofit.Builder()
