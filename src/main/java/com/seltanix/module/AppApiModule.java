@@ -33,8 +33,7 @@ public class AppApiModule {
     @Provides
     @Singleton
     protected HttpUtils provideHttpUtils() {
-    	HttpUtils httpUtils = new HttpUtils();
-    	return httpUtils;
+    	return new HttpUtils();
     }
     
 }

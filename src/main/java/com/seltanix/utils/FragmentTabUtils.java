@@ -125,8 +125,7 @@ public class FragmentTabUtils implements NestRadioGroup.OnCheckedChangeListener 
 	 * @return
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		return ft;
+		return fragmentManager.beginTransaction();
 	}
 	
 	private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
