@@ -319,7 +319,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 							lv.addHeaderView(getHeadView(), null, true);
 							lv.addFooterView(getFooterView(), null, true);
 							lv.setAdapter(adapter);
-							 ((ViewPager)viewFlow.getRefreshableView()).setAdapter(new RecyclePagerAdapter(imgList,
+							 viewFlow.getRefreshableView().setAdapter(new RecyclePagerAdapter(imgList,
 							 bitmapUtils,getActivity()));
 							detailstv.setText(goods.getDetail().getProductName());
 							senTv.setText(goods.getDetail().getProductFocus());
@@ -504,7 +504,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 							lv.addHeaderView(getHeadView(), null, true);
 							lv.addFooterView(getFooterView(), null, true);
 							lv.setAdapter(adapter);
-							 ((ViewPager)viewFlow.getRefreshableView()).setAdapter(new RecyclePagerAdapter(imgList,
+							 viewFlow.getRefreshableView().setAdapter(new RecyclePagerAdapter(imgList,
 							 bitmapUtils,getActivity()));
 							detailstv.setText(goods.getDetail().getProductName());
 							senTv.setText(goods.getDetail().getProductFocus());
@@ -872,7 +872,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 									lv.addFooterView(getFooterView(), null,
 											true);
 									lv.setAdapter(adapter);
-									((ViewPager)viewFlow.getRefreshableView()).setAdapter(new RecyclePagerAdapter(imgList,
+									viewFlow.getRefreshableView().setAdapter(new RecyclePagerAdapter(imgList,
 											 bitmapUtils,getActivity()));
 									detailstv.setText(goods.getDetail()
 											.getProductName());
@@ -1313,7 +1313,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 		viewFlow = (PullToRefreshViewPager) v
 				.findViewById(R.id.shopping_details_ViewFlow);
 		redlayout = (LinearLayout) v.findViewById(R.id.redLayout);
-		((ViewPager)viewFlow.getRefreshableView()).setOnPageChangeListener(this);
+		viewFlow.getRefreshableView().setOnPageChangeListener(this);
 		viewFlow.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 下拉图片时关闭页面
 		viewFlow.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ViewPager>() {
