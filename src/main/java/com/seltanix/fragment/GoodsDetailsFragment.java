@@ -1890,7 +1890,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private void sharedPreferencesID() {
-		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
 			userId = sp.getString("JSESSIONID", "");
 		}
