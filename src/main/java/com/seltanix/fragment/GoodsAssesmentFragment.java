@@ -75,8 +75,7 @@ public class GoodsAssesmentFragment extends Fragment{
     }
 
     private View getFooterView(){
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_image_footer, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.listview_image_footer, null);
     }
     /**
      * This is true only when position 0 is visible and its first child's top is exactly 0. A list

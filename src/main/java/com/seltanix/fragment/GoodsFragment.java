@@ -67,8 +67,7 @@ public class GoodsFragment extends Fragment {
         return view;
     }
     private View getFooterView(){
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.listview_image_footer, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.listview_image_footer, null);
     }
     public boolean isListViewReachTopEdge(final ListView listView) {
               boolean result=false;

@@ -70,9 +70,8 @@ public class ImgDetailsFragment extends Fragment {
 	}
 
 	private View getFooterView() {
-		View footerView = LayoutInflater.from(getActivity()).inflate(
+		return LayoutInflater.from(getActivity()).inflate(
 				R.layout.listview_image_footer, null);
-		return footerView;
 	}
 
 	@Override

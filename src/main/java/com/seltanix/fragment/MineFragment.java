@@ -364,8 +364,7 @@ public class MineFragment extends Fragment{
 
 									@Override
 									public UserInfo getUserInfo(String userId) {
-										UserInfo mUserInfo = new UserInfo(String.valueOf(userID), userName, Uri.parse(myImages));
-										return mUserInfo;
+										return new UserInfo(String.valueOf(userID), userName, Uri.parse(myImages));
 									}
 								}, true);
 								RongIM.getInstance().refreshUserInfoCache(

@@ -200,9 +200,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		return view;
 	}
 	private View getFooterView(){
-		View view = LayoutInflater.from(getActivity()).inflate(R.layout.shopper_carts_footer, null);
-
-		return view;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.shopper_carts_footer, null);
 	}
 
 	@Override
