@@ -203,8 +203,8 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
         send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder",
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException paramHttpException,
-                                          String paramString) {
+                    public void onFailure(HttpException exception,
+                                          String msg) {
                         if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                             CustomToast.show(getActivity(), getResources().getString(R.string.network_null));
                         } else {
@@ -255,8 +255,8 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
                 "http://www.shop.example/experience/abandonBuy", params,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException paramHttpException,
-                                          String paramString) {
+                    public void onFailure(HttpException exception,
+                                          String msg) {
                         if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
                             CustomToast.show(getActivity(), getResources().getString(R.string.network_null));
                         } else {
