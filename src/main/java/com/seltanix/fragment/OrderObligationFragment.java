@@ -314,8 +314,8 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 					} else {
 						try {
 							org.json.JSONObject jsonObject1 = new org.json.JSONObject(arg0.result);
-							org.json.JSONObject page = jsonObject1.getJSONObject("pageInfo");
-							pagecount = page.getInt("pageCount");
+							org.json.JSONObject pageInfo = jsonObject1.getJSONObject("pageInfo");
+							pagecount = pageInfo.getInt("pageCount");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
