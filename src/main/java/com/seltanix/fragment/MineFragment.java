@@ -95,7 +95,7 @@ public class MineFragment extends Fragment{
 		return view;
 	}
 	
-	private void sharedPreferences(){
+	private void queryMyData(){
 		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
 
 			@Override
@@ -153,7 +153,7 @@ public class MineFragment extends Fragment{
 		return params;
 	}
 	
-	private void sharedPreferencess(){
+	private void sharedPreferences(){
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if(sp != null){
 			userId = sp.getString("JSESSIONID", "");
@@ -164,9 +164,9 @@ public class MineFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		sharedPreferencess();
+		sharedPreferences();
 		if(loginflag == 0){
-			sharedPreferences();
+			queryMyData();
 		}else if(loginflag == 1){
 			queryWeiXinInfo();
 		}else if(loginflag == -1){
@@ -311,7 +311,7 @@ public class MineFragment extends Fragment{
 			break;
 		case R.id.retry:
 			if(loginflag == 0 || loginflag == -1){
-				sharedPreferences();
+				queryMyData();
 			}else if(loginflag == 1 || loginflag == -1){
 				queryWeiXinInfo();
 			}
