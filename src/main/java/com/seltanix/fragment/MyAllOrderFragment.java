@@ -57,7 +57,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private LoadingDialog dialog;
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
-	private HttpHandler<String> send, send2, send3, send4, send5, send6;
+	private HttpHandler<String> ordersRequest, completeRequest, cancelRequest, abandonBuyRequest, cancelBookRequest, deleteRequest;
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
@@ -265,7 +265,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void ensureGoods(String orderNo) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderNo", orderNo);
-		send2 = httpUtils.send(
+		completeRequest = httpUtils.send(
 				HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/order/completeOrder",
 				params,
@@ -329,7 +329,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void cancellMyOrder(String orderNo) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderNo", orderNo);
-		send3 = httpUtils.send(
+		cancelRequest = httpUtils.send(
 				HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/order/cancelOrder",
 				params,
@@ -391,7 +391,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void oneyuancancellpay(int orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", String.valueOf(orderId));
-		send4 = httpUtils.send(
+		abandonBuyRequest = httpUtils.send(
 				HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/experience/abandonBuy",
 				params,
@@ -453,7 +453,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void cancellOneYuanMyOrder(int orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", String.valueOf(orderId));
-		send5 = httpUtils.send(
+		cancelBookRequest = httpUtils.send(
 				HttpRequest.HttpMethod.POST,
 				"http://www.shop.example/experience/cancelBook",
 				params,
@@ -495,7 +495,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private void deleteOrder(int orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderId", String.valueOf(orderId));
-		send6 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+		deleteRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -528,7 +528,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST,
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/order/queryOrderPage", params,
 				new RequestCallBack<String>() {
 
@@ -685,29 +685,29 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (completeRequest != null) {
+			completeRequest.cancel();
+			completeRequest = null;
 		}
-		if (send3 != null) {
-			send3.cancel();
-			send3 = null;
+		if (cancelRequest != null) {
+			cancelRequest.cancel();
+			cancelRequest = null;
 		}
-		if (send4 != null) {
-			send4.cancel();
-			send4 = null;
+		if (abandonBuyRequest != null) {
+			abandonBuyRequest.cancel();
+			abandonBuyRequest = null;
 		}
-		if (send5 != null) {
-			send5.cancel();
-			send5 = null;
+		if (cancelBookRequest != null) {
+			cancelBookRequest.cancel();
+			cancelBookRequest = null;
 		}
-		if (send6 != null) {
-			send6.cancel();
-			send6 = null;
+		if (deleteRequest != null) {
+			deleteRequest.cancel();
+			deleteRequest = null;
 		}
 	}
 }

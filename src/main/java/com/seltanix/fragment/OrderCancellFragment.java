@@ -52,7 +52,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
 	private String userId = null;
-	private HttpHandler<String> send, send2;
+	private HttpHandler<String> ordersRequest, deleteRequest;
 
 	private LoadingDialog dialog;
 
@@ -126,7 +126,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 			public void deleteOrder(int orderId) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("orderId", String.valueOf(orderId));
-				send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
+				deleteRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/deleteOrder", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
@@ -166,7 +166,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 		params.addBodyParameter("orderStatus", String.valueOf(0));
 		params.addBodyParameter("bookStatus", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, 
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, 
 				"https://www.shop.example/order/queryOrderStatusPage", 
 				params, new RequestCallBack<String>() {
 
@@ -283,13 +283,13 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (deleteRequest != null) {
+			deleteRequest.cancel();
+			deleteRequest = null;
 		}
 	}
 

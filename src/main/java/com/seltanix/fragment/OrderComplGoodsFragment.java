@@ -54,7 +54,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
 	private String userId = null;
-	private HttpHandler<String> send;
+	private HttpHandler<String> ordersRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("orderStatus", String.valueOf(4));
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params,
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -256,9 +256,9 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
 
     private String userId = null;
     private BitmapUtils bitmapUtils;
-    private HttpHandler<String> send;
+    private HttpHandler<String> ordersRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
         params.addBodyParameter("orderStatus", String.valueOf(2));//订单状态
         params.addBodyParameter("bookStatus", String.valueOf(3));//预定状态
         params.addBodyParameter("pageNo", String.valueOf(page));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+        ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (getActivity() != null) {
@@ -316,9 +316,9 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
     public void onDestroy() {
         super.onDestroy();
         // Only the latest request is tracked, and it is cancelled when the fragment is destroyed.
-        if(send != null) {
-            send.cancel();
-            send = null;
+        if(ordersRequest != null) {
+            ordersRequest.cancel();
+            ordersRequest = null;
         }
     }
 }

@@ -55,7 +55,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 	private LoadingDialog dialog;
 	@ViewInject(R.id.payment_listView)
 	private PullToRefreshExpandableListView lv;
-	private HttpHandler<String> send;
+	private HttpHandler<String> ordersRequest;
 	private MyOrderStateAdapter adapter;
 	private BitmapUtils bitmapUtils;
 	@ViewInject(R.id.order_null_img) 
@@ -159,7 +159,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 		params.addBodyParameter("bookStatus", String.valueOf(6));
 		params.addBodyParameter("isEvaluate", String.valueOf(1));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -301,9 +301,9 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 	private LoadingDialog dialog;
 	@ViewInject(R.id.payment_listView)
 	private PullToRefreshExpandableListView lv;
-	private HttpHandler<String> send;
+	private HttpHandler<String> ordersRequest;
 	private MyOrderStateAdapter adapter;
 	private BitmapUtils bitmapUtils;
 	@ViewInject(R.id.order_null_img) 
@@ -139,7 +139,7 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 		}
 		params.addBodyParameter("bookStatus", String.valueOf(5));
 		params.addBodyParameter("pageNo", String.valueOf(page));
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -246,9 +246,9 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
 	}
 

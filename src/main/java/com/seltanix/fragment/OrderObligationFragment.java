@@ -55,7 +55,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
 	private int pagecount = 0;
-	private HttpHandler<String> send,send2,send3;
+	private HttpHandler<String> ordersRequest,cancelBookRequest,cancelRequest;
 	@ViewInject(R.id.order_null_img)
 	private ImageView nullImg;
 	@ViewInject(R.id.receipt_null_info)
@@ -178,7 +178,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 		
 		params.addBodyParameter("orderId",String.valueOf(orderId));
 		
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
+		cancelBookRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -227,7 +227,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 	private void cancellMyOrder(final String orderNo) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("orderNo", orderNo);
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", requestParams, new RequestCallBack<String>() {
+		cancelRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -273,7 +273,7 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 		params.addBodyParameter("bookStatus", String.valueOf(2));
 		params.addBodyParameter("pageNo", String.valueOf(page));
 
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
+		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -397,17 +397,17 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (ordersRequest != null) {
+			ordersRequest.cancel();
+			ordersRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (cancelBookRequest != null) {
+			cancelBookRequest.cancel();
+			cancelBookRequest = null;
 		}
-		if (send3 != null) {
-			send3.cancel();
-			send3 = null;
+		if (cancelRequest != null) {
+			cancelRequest.cancel();
+			cancelRequest = null;
 		}
 	}
 }

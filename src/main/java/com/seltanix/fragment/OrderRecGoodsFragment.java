@@ -67,9 +67,9 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
     private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
     private int pagecount = 0;
     private boolean isVisible = false;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> ordersRequest;
+    private HttpHandler<String> completeRequest;
+    private HttpHandler<String> abandonBuyRequest;
     private AlertDialog iosdialog;
     private String userId = null;
 
@@ -200,7 +200,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
     private void ensureGoods(String orderNo) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderNo", orderNo);
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder",
+        completeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception,
@@ -251,7 +251,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
     private void oneyuancancellpay(final int orderId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(orderId));
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
+        abandonBuyRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://www.shop.example/experience/abandonBuy", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -300,7 +300,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
         params.addBodyParameter("orderStatus", String.valueOf(3));
         params.addBodyParameter("bookStatus", String.valueOf(4));
         params.addBodyParameter("pageNo", String.valueOf(page));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST,
+        ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/order/queryOrderStatusPage", params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -422,17 +422,17 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (ordersRequest != null) {
+            ordersRequest.cancel();
+            ordersRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (completeRequest != null) {
+            completeRequest.cancel();
+            completeRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (abandonBuyRequest != null) {
+            abandonBuyRequest.cancel();
+            abandonBuyRequest = null;
         }
     }
 }
