@@ -104,11 +104,12 @@ public class CategoryFragment extends Fragment{
 	
 	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
-	private HttpHandler<String> send;
+	private HttpHandler<String> classifyRequest;
 	/**
-	 * send loads the group list and send2 loads products; both are cancelled in onDestroy.
+	 * classifyRequest loads the group list and productRequest loads products; both are cancelled
+	 * in onDestroy.
 	 */
-	private HttpHandler<String> send2;
+	private HttpHandler<String> productRequest;
     private LoadingDialog dialog;    //加载框
     
     
@@ -138,7 +139,7 @@ public class CategoryFragment extends Fragment{
 	}
 	
 	private void initData() {
-		send = httpUtils.send(HttpRequest.HttpMethod.GET,
+		classifyRequest = httpUtils.send(HttpRequest.HttpMethod.GET,
 				"http://www.shop.example/product/queryClassifyAll",
 				new RequestCallBack<String>() {
 
@@ -651,11 +652,11 @@ public class CategoryFragment extends Fragment{
 		 params1.addBodyParameter("pageNo", String.valueOf(page));
 			// A first page starts a new list, so the product request still pending for the list
 			// before is cancelled and its late reply cannot mix into the new one. Each call
-			// replaces send2, so onDestroy can cancel only the latest product request.
-			if (page == 1 && send2 != null) {
-				send2.cancel();
+			// replaces productRequest, so onDestroy can cancel only the latest product request.
+			if (page == 1 && productRequest != null) {
+				productRequest.cancel();
 			}
-			send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
+			productRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
 					url, params1, new RequestCallBack<String>() {
     				
 						@Override
@@ -755,13 +756,13 @@ public class CategoryFragment extends Fragment{
 	 @Override
 	 public void onDestroy() {
 		 super.onDestroy();
-			if(send != null){
-				send.cancel();
-				send = null;
+			if(classifyRequest != null){
+				classifyRequest.cancel();
+				classifyRequest = null;
 			}
-			if(send2 != null){
-				send2.cancel();
-				send2 = null;
+			if(productRequest != null){
+				productRequest.cancel();
+				productRequest = null;
 			}
 	 }
 }

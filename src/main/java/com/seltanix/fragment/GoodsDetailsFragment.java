@@ -75,7 +75,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
-	private HttpHandler<String> send, send2, send3, send4;
+	private HttpHandler<String> detailsRequest, buyNowRequest, addCartRequest, priceRequest;
 	private ListView lv;
 
 	private ImageView iView;
@@ -249,7 +249,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 		if (acceId == 0 && url == null) {
 
-			send = httpUtils.send(HttpRequest.HttpMethod.GET, XContext
+			detailsRequest = httpUtils.send(HttpRequest.HttpMethod.GET, XContext
 					.getWomenDressDetails(productId, ptypeId, clothingId,
 							productNo), new RequestCallBack<String>() {
 
@@ -434,7 +434,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 			});
 		} 
         else if (url == null && acceId != 0) {
-			send = httpUtils.send(HttpRequest.HttpMethod.GET, XContext
+			detailsRequest = httpUtils.send(HttpRequest.HttpMethod.GET, XContext
 					.getWomenDressDetails(productId, ptypeId, clothingId,
 							productNo, acceId), new RequestCallBack<String>() {
 
@@ -798,7 +798,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 			});
 		} else if (url != null) {
 
-			send = httpUtils.send(HttpRequest.HttpMethod.GET, url,
+			detailsRequest = httpUtils.send(HttpRequest.HttpMethod.GET, url,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -1285,21 +1285,21 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (detailsRequest != null) {
+			detailsRequest.cancel();
+			detailsRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (buyNowRequest != null) {
+			buyNowRequest.cancel();
+			buyNowRequest = null;
 		}
-		if (send3 != null) {
-			send3.cancel();
-			send3 = null;
+		if (addCartRequest != null) {
+			addCartRequest.cancel();
+			addCartRequest = null;
 		}
-		if (send4 != null) {
-			send4.cancel();
-			send4 = null;
+		if (priceRequest != null) {
+			priceRequest.cancel();
+			priceRequest = null;
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	private void payNow(final Boolean flag) {
 
 		RequestParams params = getParams();
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
+		buyNowRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/immedbuy/queryImmediateBuy", params,
 				new RequestCallBack<String>() {
 
@@ -1772,7 +1772,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private void addCarts() {
 		RequestParams params = getCartParams();
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
+		addCartRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/cart/addCart", params,
 				new RequestCallBack<String>() {
 
@@ -1909,7 +1909,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 		params.addBodyParameter("sku3", sku3);
 		params.addBodyParameter("productNo", productNo);
 		params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
-		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
+		priceRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

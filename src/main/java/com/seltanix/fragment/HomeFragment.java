@@ -112,10 +112,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 
 	private MySelectGoodsAdapter nadapter;
 
-	private HttpHandler<String> send;//网络请求返回值
+	private HttpHandler<String> bannerRequest;//网络请求返回值
 
-	private HttpHandler<String> send1;
-	private HttpHandler<String> send2;
+	private HttpHandler<String> featuredRequest;
+	private HttpHandler<String> newProductsRequest;
 
 	private List<SelectGoods> datas = new ArrayList<SelectGoods>();//精选数据
 
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 
 		// First link of the chain. initChooseData runs only after this succeeds, so a failure here
 		// leaves both grids unchanged.
-		send = httpUtils.send(HttpRequest.HttpMethod.GET,
+		bannerRequest = httpUtils.send(HttpRequest.HttpMethod.GET,
 				"http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=19",
 				new RequestCallBack<String>() {
 					
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
  * 解析精选数据 覆盖adapter
  */
 	private void initChooseData() {
-		send1 = httpUtils.send(HttpRequest.HttpMethod.GET,
+		featuredRequest = httpUtils.send(HttpRequest.HttpMethod.GET,
 				"http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=5",
 				new RequestCallBack<String>() {
 
@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	 * 
 	 */
 	private void initNewData() {
-		send2 = httpUtils.send(HttpRequest.HttpMethod.GET,
+		newProductsRequest = httpUtils.send(HttpRequest.HttpMethod.GET,
 				"http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=6",
 				new RequestCallBack<String>() {
 
@@ -581,17 +581,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels any requests still in flight so no callback touches this fragment after destroy.
-		if(send!=null){
-			send.cancel();
-			send = null;
+		if(bannerRequest!=null){
+			bannerRequest.cancel();
+			bannerRequest = null;
 		}
-		if(send1!=null){
-			send1.cancel();
-			send1 = null;
+		if(featuredRequest!=null){
+			featuredRequest.cancel();
+			featuredRequest = null;
 		}
-		if(send2!=null){
-			send2.cancel();
-			send2 = null;
+		if(newProductsRequest!=null){
+			newProductsRequest.cancel();
+			newProductsRequest = null;
 		}
 	}
 

@@ -75,7 +75,7 @@ public class MineFragment extends Fragment{
 	
 	private BitmapUtils bitmapUtils ;
 	private int loginflag;
-	private HttpHandler<String> send,send2,send3,send4;
+	private HttpHandler<String> myDataRequest,weiXinInfoRequest,countsRequest,tokenRequest;
 	private Timer timer;
 	private int userID = 0;
 	private String userName = "";
@@ -96,7 +96,7 @@ public class MineFragment extends Fragment{
 	}
 	
 	private void queryMyData(){
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
+		myDataRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/queryMyDataId", getParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -183,7 +183,7 @@ public class MineFragment extends Fragment{
 	private void queryWeiXinInfo(){
 		RequestParams param = new RequestParams();
 		param.addHeader("Cookie", "JSESSIONID="+userId);
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
+		weiXinInfoRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -328,7 +328,7 @@ public class MineFragment extends Fragment{
 			params.addBodyParameter("userId",String.valueOf(userID));
 			params.addBodyParameter("userName", userName);
 			params.addBodyParameter("myImages", myImages);
-			send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
+			tokenRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/onlineCustomer/getToken", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -401,7 +401,7 @@ public class MineFragment extends Fragment{
 			});
 	}
 	public void queryCounts(){
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
+		countsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusCount", getCountParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -490,21 +490,21 @@ public class MineFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(send != null){
-			send.cancel();
-			send = null;
+		if(myDataRequest != null){
+			myDataRequest.cancel();
+			myDataRequest = null;
 		}
-		if(send2 != null){
-			send2.cancel();
-			send2 = null;
+		if(weiXinInfoRequest != null){
+			weiXinInfoRequest.cancel();
+			weiXinInfoRequest = null;
 		}
-		if(send3 != null){
-			send3.cancel();
-			send3 = null;
+		if(countsRequest != null){
+			countsRequest.cancel();
+			countsRequest = null;
 		}
-		if(send4 != null){
-			send4.cancel();
-			send4 = null;
+		if(tokenRequest != null){
+			tokenRequest.cancel();
+			tokenRequest = null;
 		}
 		if(timer != null){
 			timer.cancel();

@@ -122,9 +122,9 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	private String userId = null;
 	private AlertDialog iosdialog;
 	//当前请求指针
-	private HttpHandler<String> send;
-	private HttpHandler<String> send2;
-	private HttpHandler<String> send3;
+	private HttpHandler<String> cartRequest;
+	private HttpHandler<String> updateNumRequest;
+	private HttpHandler<String> deleteRequest;
 	//判断是否断网
 	@ViewInject(R.id.null_network_layout)
 	private LinearLayout nulllayout;
@@ -464,7 +464,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	 * 加载购物车数据
 	 */
 	private void loadCartDatas() {
-		send=httpUtils.send(HttpRequest.HttpMethod.POST,
+		cartRequest=httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/cart/showCart", getParams(),
 				new RequestCallBack<String>() {
 
@@ -691,7 +691,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 
 	public void updateGoodsNum(int num, int productId, String sku1,
 			String sku2, String sku3) {
-		send2=httpUtils.send(HttpRequest.HttpMethod.POST,
+		updateNumRequest=httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/cart/updateCartNum",
 				getParamsNum(num, productId, sku1, sku2, sku3),
 				new RequestCallBack<String>() {
@@ -755,7 +755,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	 */
 	public void deleteGoods() {
 
-		send3 =  httpUtils.send(HttpRequest.HttpMethod.POST,
+		deleteRequest =  httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/cart/clearCartProduct",
 				getdeleteNum(), new RequestCallBack<String>() {
 					@Override
@@ -952,17 +952,17 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		super.onDestroy();
 		// Pending requests are cancelled so their callbacks do not run against a destroyed
 		// fragment.
-		if (send!=null) {
-			send.cancel();
-			send = null;
+		if (cartRequest!=null) {
+			cartRequest.cancel();
+			cartRequest = null;
 		}
-		if(send2!=null){
-			send2.cancel();
-			send2 = null;
+		if(updateNumRequest!=null){
+			updateNumRequest.cancel();
+			updateNumRequest = null;
 		}
-		if(send3!=null){
-			send3.cancel();
-			send3 = null;
+		if(deleteRequest!=null){
+			deleteRequest.cancel();
+			deleteRequest = null;
 		}
 	}
 }
