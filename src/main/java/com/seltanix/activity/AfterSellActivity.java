@@ -245,8 +245,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the session id is read again so the reload carries the new login.
-        if (requestCode == 520 && resultCode == -1) {
+        // The session id is read again so the reload carries the new login.
+        if (requestCode == 520 && resultCode == RESULT_OK) {
             sharedPreferences();
             initData(1);
         }

@@ -270,7 +270,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     }
 
     private void sharedPreferences() {
-        SharedPreferences sp = getSharedPreferences("usrInfo", getApplicationContext().MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
             userId = sp.getString("JSESSIONID", "");
         }

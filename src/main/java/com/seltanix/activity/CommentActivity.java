@@ -482,7 +482,7 @@ public class CommentActivity extends AppCompatActivity implements
 			bitmap = FileUtils.getBitmap(imgPath, getApplicationContext());
 			imgPath = FileUtils.getImageFile(bitmap);
 			upload(imgPath, 16); // 图片上传
-		} else if(requestCode == 520 && resultCode == -1){
+		} else if(requestCode == 520 && resultCode == RESULT_OK){
 			sharedPreferences();
 			initDatas(1);
 		}

@@ -383,7 +383,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
 
     // 取得登录信息
     private void sharedPreferences() {
-        SharedPreferences sp = getSharedPreferences("usrInfo", 0);
+        SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (null != sp) {
             userId = sp.getString("JSESSIONID", "");
         }

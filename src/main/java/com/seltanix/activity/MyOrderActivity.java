@@ -538,7 +538,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	 *
 	 */
 	private void sharedPreferences() {
-		SharedPreferences sp = getSharedPreferences("usrInfo", 0);
+		SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		if (sp != null) {
 			userId = sp.getString("JSESSIONID", "");
 		}

@@ -338,7 +338,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
     }
 
     private void sharedPreferences() {
-        SharedPreferences sp = getSharedPreferences("usrInfo", 0);
+        SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
             // The session id lives in the "usrInfo" preferences under "JSESSIONID".
             userId = sp.getString("JSESSIONID", "");
