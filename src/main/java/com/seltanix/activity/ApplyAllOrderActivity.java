@@ -58,7 +58,7 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
     }
     private void initView(){
         httpUtils=new HttpUtils();
-        bitmapUtils = ((BaseApplication) BaseApplication.getInstance()).bitmapGlobalConfig();
+        bitmapUtils = BaseApplication.getInstance().bitmapGlobalConfig();
         dialog = new LoadingDialog(this,
                 R.style.progress_dialog, "加载中...");
         dialog.setCanceledOnTouchOutside(false);

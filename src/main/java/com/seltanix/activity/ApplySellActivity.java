@@ -81,7 +81,7 @@ public class ApplySellActivity extends AppCompatActivity implements MyApplySellA
             timeTv.setText("下单时间："+orderDetals.getMyOrder().getOrderTime());
             shopName.setText(orderDetals.getMyOrder().getSellerShopName());
         }
-        bitmapUtils = ((BaseApplication) BaseApplication.getInstance()).bitmapGlobalConfig();
+        bitmapUtils = BaseApplication.getInstance().bitmapGlobalConfig();
         adapter=new MyApplySellAdapter(orderProduct,getApplicationContext(),bitmapUtils);
         adapter.setListener(this);
         lv.setAdapter(adapter);

@@ -191,7 +191,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
                                     bitmapUtils.display(imageView, "http://www.mall.example/" + datas.get(0).getOrderImages());
                                     goodsName.setText(datas.get(0).getProductName());
                                     price.setText("￥"
-                                            + String.format("%.2f", Double.valueOf(datas.get(0).getPrice())));
+                                            + String.format("%.2f", datas.get(0).getPrice()));
                                     number.setText("数量：" + datas.get(0).getQuantity());
                                     orderProductId = datas.get(0).getOrderProductId();
                                 }

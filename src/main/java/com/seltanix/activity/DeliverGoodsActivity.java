@@ -26,7 +26,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.seltanix.BaseApplication;
 import com.seltanix.R;
 import com.seltanix.adapter.MyOrderStateAdapter;
-import com.seltanix.bean.OrderInfo;
 import com.seltanix.bean.ProductOrder;
 import com.seltanix.bean.QueryOrderStatus;
 import com.seltanix.utils.NetWorkUtils;
@@ -197,9 +196,9 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 					if (!dataOrders.isEmpty()) {
 						for (int i = 0; i < dataOrders.size(); i++) {
 							for (int j = i + 1; j < dataOrders.size(); j++) {
-								if (((OrderInfo) dataOrders.get(i).getOrderInfo().get(0))
-										.getOrderId() == ((OrderInfo) dataOrders.get(j)
-										.getOrderInfo().get(0)).getOrderId()) {
+								if (dataOrders.get(i).getOrderInfo().get(0)
+										.getOrderId() == dataOrders.get(j)
+										.getOrderInfo().get(0).getOrderId()) {
 									dataOrders.remove(j);
 									j--;
 								}
@@ -263,19 +262,19 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		if (((OrderInfo) dataOrders.get(groupPosition).getOrderInfo().get(0))
+		if (dataOrders.get(groupPosition).getOrderInfo().get(0)
 				.getBookStatus() == 0) {
 			Intent intent = new Intent(getApplicationContext(),
 					OrderDetailsActivity.class);
-			intent.putExtra("orderId", ((OrderInfo) dataOrders.get(groupPosition)
-					.getOrderInfo().get(0)).getOrderId());
+			intent.putExtra("orderId", dataOrders.get(groupPosition)
+					.getOrderInfo().get(0).getOrderId());
 			intent.putExtra("flag", false);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(getApplicationContext(),
 					OrderDetailsActivity.class);
-			intent.putExtra("orderId", ((OrderInfo) dataOrders.get(groupPosition)
-					.getOrderInfo().get(0)).getOrderId());
+			intent.putExtra("orderId", dataOrders.get(groupPosition)
+					.getOrderInfo().get(0).getOrderId());
 			intent.putExtra("flag", true);
 			startActivity(intent);
 		}

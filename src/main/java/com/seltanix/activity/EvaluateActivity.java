@@ -137,7 +137,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 								e.printStackTrace();
 							}
 
-							List<ProductOrder> orders = (List<ProductOrder>) JSONArray
+							List<ProductOrder> orders = JSONArray
 									.parseArray(status.getQueryOrder(), ProductOrder.class);
 							if (orders.isEmpty()) {
 								nullImg.setVisibility(View.VISIBLE);
