@@ -54,8 +54,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
      * it is non-empty.
      */
     private String userId = null;
-    private HttpHandler<String> send;//查询售后
-    private HttpHandler<String> send2;//取消售后
+    private HttpHandler<String> queryRequest;//查询售后
+    private HttpHandler<String> cancelRequest;//取消售后
 
     @ViewInject(R.id.lv_after_sale)
     private PullToRefreshListView lv;
@@ -161,7 +161,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private void initData(final int count) {
 
 
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getParams_2(), new RequestCallBack<String>() {
+        queryRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -257,13 +257,13 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
         super.onDestroy();
         // Pending requests are cancelled so their callbacks do not touch the views of a destroyed
         // activity.
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (queryRequest != null) {
+            queryRequest.cancel();
+            queryRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (cancelRequest != null) {
+            cancelRequest.cancel();
+            cancelRequest = null;
         }
     }
 
@@ -336,7 +336,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
 
 
         // This request has no loading dialog, so the failure branch has nothing to dismiss.
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/cancelReturnGoods", params, new RequestCallBack<String>() {
+        cancelRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/cancelReturnGoods", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Only "cancel-success" reloads the list; any reply other than the two known ones

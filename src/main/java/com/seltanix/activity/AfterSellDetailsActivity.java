@@ -73,7 +73,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
     private List<ImageView> imageViews = new ArrayList<>();
     //服务器请求
     private HttpUtils httpUtils;
-    private HttpHandler<String> send,send2;
+    private HttpHandler<String> detailsRequest,progressRequest;
 
     //进度条
     private  LoadingDialog dialog;
@@ -132,7 +132,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
      *
      * */
     private void initDatas(){
-        send= httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/asserve/queryReturnGoodsDetail", getParams_2(), new RequestCallBack<String>() {
+        detailsRequest= httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/asserve/queryReturnGoodsDetail", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -214,7 +214,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
 
     //售后进度
     private void afterSellProgress(){
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/asserve/queryAfterSaleTracke", getParams_2(), new RequestCallBack<String>() {
+        progressRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/asserve/queryAfterSaleTracke", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"queryAfterSaleTracke\":\"null\"}")){
@@ -262,13 +262,13 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null){
-            send.cancel();
-            send = null;
+        if (detailsRequest != null){
+            detailsRequest.cancel();
+            detailsRequest = null;
         }
-        if (send2 != null){
-            send2.cancel();
-            send2 = null;
+        if (progressRequest != null){
+            progressRequest.cancel();
+            progressRequest = null;
         }
     }
 

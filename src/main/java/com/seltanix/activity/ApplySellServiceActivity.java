@@ -82,7 +82,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     private TextView numTv;
     private BitmapUtils bitmapUtils;
     private HttpUtils httpUtils;
-    private HttpHandler<String> send, send2, send3;
+    private HttpHandler<String> productRequest, submitRequest, uploadRequest;
     private Intent intent;
     private int requestone;
     private Button phonebtn;
@@ -143,7 +143,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      * 请求网络数据
      */
     private void initData() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST,
+        productRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.mall.example/asserve/applyList",
                 getParams_2(),
                 new RequestCallBack<String>() {
@@ -211,17 +211,17 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (productRequest != null) {
+            productRequest.cancel();
+            productRequest = null;
         }
-        if(send2 != null){
-            send2.cancel();
-            send2 = null;
+        if(submitRequest != null){
+            submitRequest.cancel();
+            submitRequest = null;
         }
-        if(send3 != null){
-            send3.cancel();
-            send3 = null;
+        if(uploadRequest != null){
+            uploadRequest.cancel();
+            uploadRequest = null;
         }
     }
 
@@ -346,7 +346,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      * 提交申请
      */
     public void submitSellInfo() {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
+        submitRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.mall.example/asserve/addReturnGoods",
                 getSellInfoParams(),
                 new RequestCallBack<String>() {
@@ -547,7 +547,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
      * @param requestcode
      */
     public void upload(String imgPath, final int requestcode) {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST,
+        uploadRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "http://www.mall.example/asserve/upload",
                 uploadImg(imgPath),
                 new RequestCallBack<String>() {

@@ -77,7 +77,7 @@ public class CommentActivity extends AppCompatActivity implements
 	private Bitmap cameraIcon, bitmap = null;
 	int position;
 	private LoadingDialog ldialog, udialog;
-	private HttpHandler<String> send, send2;
+	private HttpHandler<String> orderRequest, uploadRequest;
 	private Dialog dialog;
 	private Button albumbtn, phonebtn, cancelbtn;
 	private File file;
@@ -206,7 +206,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 初始化数据
 	 */
 	private void initDatas(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
+		orderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -294,13 +294,13 @@ public class CommentActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (orderRequest != null) {
+			orderRequest.cancel();
+			orderRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (uploadRequest != null) {
+			uploadRequest.cancel();
+			uploadRequest = null;
 		}
 	}
 
@@ -505,7 +505,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * @param path 绝对路径
 	 */
 	public void upload(String path , final int requestCode) {
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST,
+		uploadRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://www.mall.example/evaluate/upload",
 				uploadImg(path),
 				new RequestCallBack<String>() {

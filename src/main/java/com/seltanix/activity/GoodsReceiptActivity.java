@@ -61,9 +61,9 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     private TextView nullInfo;// 无订单提示信息
     private AlertDialog iosdialog;
     private String userId = null;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> ordersRequest;
+    private HttpHandler<String> completeOrderRequest;
+    private HttpHandler<String> abandonPayRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     }
 
     private void initDatas(final int count) {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+        ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -160,17 +160,17 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (ordersRequest != null) {
+            ordersRequest.cancel();
+            ordersRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (completeOrderRequest != null) {
+            completeOrderRequest.cancel();
+            completeOrderRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (abandonPayRequest != null) {
+            abandonPayRequest.cancel();
+            abandonPayRequest = null;
         }
     }
 
@@ -319,7 +319,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     private void oneyuancancellpay(int orderId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(orderId));
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/abandonBuy", params, new RequestCallBack<String>() {
+        abandonPayRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/abandonBuy", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException errormsg, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -397,7 +397,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
 
     public void ensureGoods(final String orderNo2) {
 
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo2), new RequestCallBack<String>() {
+        completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo2), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

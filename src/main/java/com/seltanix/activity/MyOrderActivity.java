@@ -60,9 +60,9 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	private int page = 1;
 	private int pagecount = 0;
 	private String userId = null;
-	private HttpHandler<String> send2;		//放弃一元试购订单支付
-	private HttpHandler<String> send3;		//取消订单
-	private HttpHandler<String> send4;		//确认收货
+	private HttpHandler<String> abandonPayRequest;		//放弃一元试购订单支付
+	private HttpHandler<String> cancelOrderRequest;		//取消订单
+	private HttpHandler<String> completeOrderRequest;		//确认收货
 	@ViewInject(R.id.order_null_img)
 	private ImageView nullImg;
 	@ViewInject(R.id.receipt_null_info)
@@ -323,7 +323,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	 *
 	 */
 	private void oneyuancancellpay(int orderId) {
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/abandonBuy", deleteParams(orderId), new RequestCallBack<String>() {
+		abandonPayRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/abandonBuy", deleteParams(orderId), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -559,7 +559,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	 *
 	 */
 	public void cancellMyOrder(String orderNo) {
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
+		cancelOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -623,7 +623,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	 *
 	 */
 	public void ensureGoods(String orderNo) {
-		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
+		completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -703,17 +703,17 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 			send.cancel();
 			send = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (abandonPayRequest != null) {
+			abandonPayRequest.cancel();
+			abandonPayRequest = null;
 		}
-		if (send3 != null) {
-			send3.cancel();
-			send3 = null;
+		if (cancelOrderRequest != null) {
+			cancelOrderRequest.cancel();
+			cancelOrderRequest = null;
 		}
-		if (send4 != null) {
-			send4.cancel();
-			send4 = null;
+		if (completeOrderRequest != null) {
+			completeOrderRequest.cancel();
+			completeOrderRequest = null;
 		}
 	}
 

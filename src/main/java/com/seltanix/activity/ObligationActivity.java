@@ -54,9 +54,9 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
 
     private MyOrderStateAdapter adapter;
     private AlertDialog iosdialog;
-    private HttpHandler<String> send;
-    private  HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> ordersRequest;
+    private  HttpHandler<String> cancelOrderRequest;
+    private HttpHandler<String> cancelOneYuanRequest;
 
     @ViewInject(R.id.order_null_img)
     private  ImageView nullImg;
@@ -82,7 +82,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
      */
     private void initDatas(final int count) {
 
-       send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+       ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(ObligationActivity.this.getApplication())){
@@ -169,18 +169,18 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
         super.onDestroy();
         // Pending requests are cancelled so their callbacks do not touch the views of a destroyed
         // activity.
-        if (send!=null){
-            send.cancel();
-            send =  null;
+        if (ordersRequest!=null){
+            ordersRequest.cancel();
+            ordersRequest =  null;
         }
-        if (send2!=null){
-            send2.cancel();
-            send2 = null;
+        if (cancelOrderRequest!=null){
+            cancelOrderRequest.cancel();
+            cancelOrderRequest = null;
         }
 
-        if (send3!=null){
-            send3.cancel();
-            send3 = null;
+        if (cancelOneYuanRequest!=null){
+            cancelOneYuanRequest.cancel();
+            cancelOneYuanRequest = null;
         }
     }
 
@@ -348,7 +348,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
 
 
     public void cancellMyOrder(final String orderNo){
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/cancelOrder",getParams(orderNo), new RequestCallBack<String>() {
+        cancelOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/cancelOrder",getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -403,7 +403,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
     public void cancellOneYuanMyOrder(int orderId){
         RequestParams  requestParams = new RequestParams();
         requestParams.addBodyParameter("orderId",String.valueOf(orderId));
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/cancelBook",requestParams, new RequestCallBack<String>() {
+        cancelOneYuanRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/cancelBook",requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())){

@@ -48,7 +48,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     private OrdertailsAdapter adapter;
     private List<OrderProduct> datas = new ArrayList<>();
     private boolean flag = false;   //确认收货成功后置为true，以显示去评价
-    private HttpHandler<String> send,send2,send3,send4;
+    private HttpHandler<String> detailsRequest,completeOrderRequest,cancelOrderRequest,cancelOneYuanRequest;
     @ViewInject(R.id.order_details_show)  private TextView detailsTv;
     @ViewInject(R.id.user_address_moblie) private TextView phoneTv;
     @ViewInject(R.id.address_show)        private TextView adTextView;
@@ -291,7 +291,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
      * 确认收货
      */
     public void EnsureGoods(final String orderNo){
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
+        completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -318,7 +318,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
      * 取消订单
      */
     public void cancellMyOrder(final String orderNo){
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
+        cancelOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -343,7 +343,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     public void cancellOneYuanMyOrder(final int orderId){
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId",String.valueOf(orderId));
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
+        cancelOneYuanRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
               finalinfo.setVisibility(View.GONE);
               finalprice.setVisibility(View.GONE);
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+            detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
                     if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
         deposit.setVisibility(View.VISIBLE);
         finalinfo.setVisibility(View.VISIBLE);
         finalprice.setVisibility(View.VISIBLE);
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+        detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -652,21 +652,21 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(send != null){
-           send.cancel();
-           send = null;
+        if(detailsRequest != null){
+           detailsRequest.cancel();
+           detailsRequest = null;
         }
-        if(send2 != null){
-            send2.cancel();
-            send2 = null;
+        if(completeOrderRequest != null){
+            completeOrderRequest.cancel();
+            completeOrderRequest = null;
         }
-        if(send3 != null){
-            send3.cancel();
-            send3 = null;
+        if(cancelOrderRequest != null){
+            cancelOrderRequest.cancel();
+            cancelOrderRequest = null;
         }
-        if(send4 != null){
-            send4.cancel();
-            send4 = null;
+        if(cancelOneYuanRequest != null){
+            cancelOneYuanRequest.cancel();
+            cancelOneYuanRequest = null;
         }
     }
 

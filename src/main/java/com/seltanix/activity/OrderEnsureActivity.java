@@ -56,7 +56,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     // 联网请求
     private HttpUtils httpUtils;
     private BitmapUtils bitmapUtils;
-    private HttpHandler<String> send, send2, send3, send4, send5, send6, send7, send8;
+    private HttpHandler<String> immediateBuyRequest, immediateOrderRequest, oneYuanOrderRequest, cartOrderRequest, addressRequest, immediateFreightRequest, freightRequest, expectTimeRequest;
 
     private String allprice = null;
     @ViewInject(value = R.id.order_details_list)
@@ -218,7 +218,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
 
     private void initDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
+        immediateBuyRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/immedbuy/immediateBuyList", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -357,7 +357,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
     // 提交立即购买的订单
     private void submitImmdeOrder() {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
+        immediateOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addOrderDispose", addImmdeOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -412,7 +412,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
         params.addBodyParameter("distributionWay", "嗖嗖跑腿");
         params.addBodyParameter("deposit", String.valueOf(1));
         params.addBodyParameter("expectTime", time.getText().toString());
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
+        oneYuanOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/addOrder", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -493,7 +493,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 提交购物车的订单
     public void submitOrder() {
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
+        cartOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/addCartOrderDispose", addOrder(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -551,7 +551,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 展示地址
     public void submitAddress() {
-        send5 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
+        addressRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryPlaceOrderId", getParamsAddress(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -636,7 +636,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     // 订单邮费
     public void queryImmeFreight() {
-        send6 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/freightSum", getImmeFreightParams(), new RequestCallBack<String>() {
+        immediateFreightRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/freightSum", getImmeFreightParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -709,7 +709,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
 
     public void queryFreight() {
-        send7 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/freightSum", getFreightParams(), new RequestCallBack<String>() {
+        freightRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/freightSum", getFreightParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -868,7 +868,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
 
     private void getTime() {
-        send8 = httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.shop.example/experience/expectTime", new RequestCallBack<String>() {
+        expectTimeRequest = httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.shop.example/experience/expectTime", new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -918,37 +918,37 @@ public class OrderEnsureActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (immediateBuyRequest != null) {
+            immediateBuyRequest.cancel();
+            immediateBuyRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (immediateOrderRequest != null) {
+            immediateOrderRequest.cancel();
+            immediateOrderRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (oneYuanOrderRequest != null) {
+            oneYuanOrderRequest.cancel();
+            oneYuanOrderRequest = null;
         }
-        if (send4 != null) {
-            send4.cancel();
-            send4 = null;
+        if (cartOrderRequest != null) {
+            cartOrderRequest.cancel();
+            cartOrderRequest = null;
         }
-        if (send5 != null) {
-            send5.cancel();
-            send5 = null;
+        if (addressRequest != null) {
+            addressRequest.cancel();
+            addressRequest = null;
         }
-        if (send6 != null) {
-            send6.cancel();
-            send6 = null;
+        if (immediateFreightRequest != null) {
+            immediateFreightRequest.cancel();
+            immediateFreightRequest = null;
         }
-        if (send7 != null) {
-            send7.cancel();
-            send7 = null;
+        if (freightRequest != null) {
+            freightRequest.cancel();
+            freightRequest = null;
         }
-        if (send8 != null) {
-            send8.cancel();
-            send8 = null;
+        if (expectTimeRequest != null) {
+            expectTimeRequest.cancel();
+            expectTimeRequest = null;
         }
     }
 }

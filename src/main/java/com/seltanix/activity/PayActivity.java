@@ -57,9 +57,9 @@ public class PayActivity extends AppCompatActivity {
     private IntentFilter intentFilter;
     private IWXAPI api;
     private int price;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> alipayRequest;
+    private HttpHandler<String> weixinPayRequest;
+    private HttpHandler<String> verifySignRequest;
     private HttpUtils httpUtils;
     private String orderInfo;
     private String orderNo;
@@ -146,7 +146,7 @@ public class PayActivity extends AppCompatActivity {
                 params.addBodyParameter("body", "示例商城订单");
                 // The server signs the Alipay order and returns the full order string in
                 // "orderString".
-                send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/payment/appPay", params, new RequestCallBack<String>() {
+                alipayRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/payment/appPay", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String sign = null;
@@ -198,7 +198,7 @@ public class PayActivity extends AppCompatActivity {
     private void weixinPay() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderNo", orderNo);
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechat/appPay", params, new RequestCallBack<String>() {
+        weixinPayRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechat/appPay", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -306,7 +306,7 @@ public class PayActivity extends AppCompatActivity {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("resultInfo", resultInfo);
-                        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/payment/verifySign", params, new RequestCallBack<String>() {
+                        verifySignRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/payment/verifySign", params, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                // The reply must match this exact JSON text. Any other spacing or
@@ -382,17 +382,17 @@ public class PayActivity extends AppCompatActivity {
         //注销广播
         broadcastManager.unregisterReceiver(broadcastReceiver);
         //取消网络请求
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (alipayRequest != null) {
+            alipayRequest.cancel();
+            alipayRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (weixinPayRequest != null) {
+            weixinPayRequest.cancel();
+            weixinPayRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (verifySignRequest != null) {
+            verifySignRequest.cancel();
+            verifySignRequest = null;
         }
     }
 
