@@ -306,11 +306,11 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
 
     @Override
     public void cancelSell(int rgoodsId) {
-        showiosdiacancelllog(rgoodsId);
+        showioscancelldialog(rgoodsId);
 
     }
 
-    private void showiosdiacancelllog( final int rgoodsId) {
+    private void showioscancelldialog( final int rgoodsId) {
         iosdialog = new AlertDialog(this);
         iosdialog.builder().setTitle("提示").setMsg("确认要取消申请售后吗？").setPositiveButton("确定", new View.OnClickListener() {
             @Override

@@ -389,15 +389,15 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
         }
     }
 
-    public RequestParams getParams(String orderNo2) {
-        RequestParams params_apply = new RequestParams();
-        params_apply.addBodyParameter("orderNo", orderNo2);
-        return params_apply;
+    public RequestParams getParams(String orderNo) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("orderNo", orderNo);
+        return params;
     }
 
-    public void ensureGoods(final String orderNo2) {
+    public void ensureGoods(final String orderNo) {
 
-        completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo2), new RequestCallBack<String>() {
+        completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -158,7 +158,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 
 			@Override
 			public void cancellOrder(String orderNo) {
-				showiosdiacancelllog(orderNo);
+				showioscancelldialog(orderNo);
 			}
 		});
 		// 订单支付
@@ -498,7 +498,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	 * 显示对话框
 	 *
 	 */
-	private void showiosdiacancelllog(final String orderNo) {
+	private void showioscancelldialog(final String orderNo) {
 		iosdialog = new AlertDialog(MyOrderActivity.this);
 		iosdialog.builder().setTitle("提示").setMsg("确认要取消订单吗？")
 				.setPositiveButton("确定", new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     @ViewInject(R.id.user_address_moblie) private TextView phoneTv;
     @ViewInject(R.id.address_show)        private TextView adTextView;
     @ViewInject(R.id.receive_name)        private TextView reView;
-    @ViewInject(R.id.check_flow)          private RelativeLayout rayout;
+    @ViewInject(R.id.check_flow)          private RelativeLayout flowLayout;
     @ViewInject(R.id.myorder_shop_name)   private TextView shopTextv;
     @ViewInject(R.id.myorder_goods_freight) private TextView  freight;
     @ViewInject(R.id.myorder_goods_allprice)private TextView allView;
@@ -195,7 +195,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EnsureGoods(orderNo);
+                        ensureGoods(orderNo);
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     /**
      * 确认收货
      */
-    public void EnsureGoods(final String orderNo){
+    public void ensureGoods(final String orderNo){
         completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
@@ -368,7 +368,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
 
     private void initDatas(){
 
-              rayout.setVisibility(View.VISIBLE);
+              flowLayout.setVisibility(View.VISIBLE);
               timeinfo.setVisibility(View.GONE);
               time.setVisibility(View.GONE);
               favorableinfo.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paystates.setText("已取消");
                             layout.setVisibility(View.GONE);
                             detailsTv.setText("订单已取消");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 1:
                             status.setText("等待买家付款");
@@ -422,14 +422,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("去支付");
                             cButton.setText("取消订单");
                             detailsTv.setText("订单未付款");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 2:
                             status.setText("等待卖家发货");
                             paystates.setText("待发货");
                             layout.setVisibility(View.GONE);
                             detailsTv.setText("订单已完成付款，等待卖家发货");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 3:
                             status.setText("等待买家收货");
@@ -438,7 +438,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("确认收货");
                             cButton.setText("查看物流");
                             detailsTv.setText("卖家已发货，等待买家收货");
-                            rayout.setEnabled(true);
+                            flowLayout.setEnabled(true);
                             break;
                         case 4:
                             status.setText("交易完成");
@@ -462,7 +462,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             }
                             cButton.setVisibility(View.GONE);
                             detailsTv.setText("交易已完成");
-                            rayout.setEnabled(true);
+                            flowLayout.setEnabled(true);
                             break;
                     }
                     orderNo.setText("订单编号："+orderDetals.getMyOrder().getOrderNo());
@@ -489,7 +489,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     }
   //1元活动的订单详情
     private void oneyuanDates(){
-        rayout.setVisibility(View.GONE);
+        flowLayout.setVisibility(View.GONE);
         timeinfo.setVisibility(View.VISIBLE);
         time.setVisibility(View.VISIBLE);
         favorableinfo.setVisibility(View.VISIBLE);

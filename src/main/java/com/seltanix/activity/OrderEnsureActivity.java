@@ -125,7 +125,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     @ViewInject(value = R.id.order_address_detail)
     private TextView dataddress;
     private boolean selectflag = false;
-    private int swtich = 0;
+    private int checkedTimeIndex = 0;
     private Boolean orderflag;
     private double freightSum;
     private String userId = null;
@@ -247,20 +247,20 @@ public class OrderEnsureActivity extends AppCompatActivity {
                 if (!iList.getImmediateBuyList().equals("please-login")) {
                     try {
                         org.json.JSONObject jsonObject = new org.json.JSONObject(iList.getImmediateBuyList());
-                        org.json.JSONObject jsonObject2 = jsonObject.getJSONObject("productInfo");
-                        org.json.JSONObject jsonObject3 = jsonObject.getJSONObject("ImmediateInfo");
+                        org.json.JSONObject productJson = jsonObject.getJSONObject("productInfo");
+                        org.json.JSONObject immediateJson = jsonObject.getJSONObject("ImmediateInfo");
 
-                        product = JSON.parseObject(jsonObject2.toString(), ProductInfo.class);
-                        ProductInfo product1 = JSON.parseObject(jsonObject3.toString(), ProductInfo.class);
+                        product = JSON.parseObject(productJson.toString(), ProductInfo.class);
+                        ProductInfo immediateInfo = JSON.parseObject(immediateJson.toString(), ProductInfo.class);
                         shopName.setText(product.getSellerShopName());
                         bitmapUtils.display(goodsImageView, "http://www.shop.example/" + product.getListImages());
                         goodsName.setText(product.getProductName());
                         priceTv.setText("￥" + String.format("%.2f", product.getPrice()));
                         sellId = product.getSellerId();
                         goodsNum.setText("X" + nowpaynumber);
-                        sku1.setText(product1.getSku1());
-                        sku2.setText(product1.getSku2());
-                        sku3.setText(product1.getSku3());
+                        sku1.setText(immediateInfo.getSku1());
+                        sku2.setText(immediateInfo.getSku2());
+                        sku3.setText(immediateInfo.getSku3());
                         allprice = String.valueOf(nowpaynumber * product.getPrice());
                         orderpriceTv.setText("￥" + String.format("%.2f", Double.parseDouble(allprice)));
                         ordergoodsprice.setText("￥" + String.format("%.2f", Double.parseDouble(allprice)));
@@ -881,13 +881,13 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
                     new android.app.AlertDialog.Builder(OrderEnsureActivity.this)
                             .setTitle("选择期望送达时间")
-                            .setSingleChoiceItems(s, swtich,
+                            .setSingleChoiceItems(s, checkedTimeIndex,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            swtich = which;
+                                            checkedTimeIndex = which;
                                             time.setText(s[which]);
                                             dialog.dismiss();
                                         }
