@@ -413,7 +413,7 @@ public class CommentActivity extends AppCompatActivity implements
 				}
 				Uri uri = Uri.fromFile(file);
 				// 启动系统相机
-				intent = new Intent("android.media.action.IMAGE_CAPTURE"); // 创建Intent对象
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 创建Intent对象
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent, 15); // 打开相机
 				dialog.dismiss(); // 消失dialog
@@ -453,7 +453,7 @@ public class CommentActivity extends AppCompatActivity implements
 					}
 					Uri uri = Uri.fromFile(file);
 					// 启动系统相机
-					intent = new Intent("android.media.action.IMAGE_CAPTURE"); // 创建Intent对象
+					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 创建Intent对象
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					startActivityForResult(intent, 15); // 打开相机
 					dialog.dismiss(); // 消失dialog
