@@ -47,7 +47,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     private OrderDetals orderDetals;
     private OrdertailsAdapter adapter;
     private List<OrderProduct> datas = new ArrayList<>();
-    private boolean flag = false;   //确认收货成功后置为true，以显示去评价
+    private boolean goodsReceived = false;   //确认收货成功后置为true，以显示去评价
     private HttpHandler<String> detailsRequest,completeOrderRequest,cancelOrderRequest,cancelOneYuanRequest;
     @ViewInject(R.id.order_details_show)  private TextView detailsTv;
     @ViewInject(R.id.user_address_moblie) private TextView phoneTv;
@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if(responseInfo.result.equals("{\"completeOrder\":\"complete-success\"}")){
                     CustomToast.show(getApplicationContext(),"已确认收货");
-                    flag = true;
+                    goodsReceived = true;
                     initDatas();
                 }else if(responseInfo.result.equals("{\"completeOrder\":\"complete-fails\"}")){
                     CustomToast.show(getApplicationContext(),"确认收货失败");
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                                paButton.setText("已评价");
                                layout.setVisibility(View.GONE);
                             }
-                            if(flag){
+                            if(goodsReceived){
                                 paButton.setText("去评价");
                                 layout.setVisibility(View.VISIBLE);
                             }
@@ -589,7 +589,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("已评价");
                             layout.setVisibility(View.GONE);
                         }
-                        if(flag){
+                        if(goodsReceived){
                             paButton.setText("去评价");
                         }
                         cButton.setVisibility(View.GONE);
