@@ -54,8 +54,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
      * it is non-empty.
      */
     private String userId = null;
-    private HttpHandler<String> send;//查询售后
-    private HttpHandler<String> send2;//取消售后
+    private HttpHandler<String> queryRequest;//查询售后
+    private HttpHandler<String> cancelRequest;//取消售后
 
     @ViewInject(R.id.lv_after_sale)
     private PullToRefreshListView lv;
@@ -161,7 +161,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private void initData(final int count) {
 
 
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getParams_2(), new RequestCallBack<String>() {
+        queryRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -245,8 +245,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the session id is read again so the reload carries the new login.
-        if (requestCode == 520 && resultCode == -1) {
+        // The session id is read again so the reload carries the new login.
+        if (requestCode == 520 && resultCode == RESULT_OK) {
             sharedPreferences();
             initData(1);
         }
@@ -257,13 +257,13 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
         super.onDestroy();
         // Pending requests are cancelled so their callbacks do not touch the views of a destroyed
         // activity.
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (queryRequest != null) {
+            queryRequest.cancel();
+            queryRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (cancelRequest != null) {
+            cancelRequest.cancel();
+            cancelRequest = null;
         }
     }
 
@@ -306,11 +306,11 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
 
     @Override
     public void cancelSell(int rgoodsId) {
-        showiosdiacancelllog(rgoodsId);
+        showioscancelldialog(rgoodsId);
 
     }
 
-    private void showiosdiacancelllog( final int rgoodsId) {
+    private void showioscancelldialog( final int rgoodsId) {
         iosdialog = new AlertDialog(this);
         iosdialog.builder().setTitle("提示").setMsg("确认要取消申请售后吗？").setPositiveButton("确定", new View.OnClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
 
 
         // This request has no loading dialog, so the failure branch has nothing to dismiss.
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/cancelReturnGoods", params, new RequestCallBack<String>() {
+        cancelRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/cancelReturnGoods", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Only "cancel-success" reloads the list; any reply other than the two known ones

@@ -47,13 +47,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     private OrderDetals orderDetals;
     private OrdertailsAdapter adapter;
     private List<OrderProduct> datas = new ArrayList<>();
-    private boolean flag = false;   //确认收货成功后置为true，以显示去评价
-    private HttpHandler<String> send,send2,send3,send4;
+    private boolean goodsReceived = false;   //确认收货成功后置为true，以显示去评价
+    private HttpHandler<String> detailsRequest,completeOrderRequest,cancelOrderRequest,cancelOneYuanRequest;
     @ViewInject(R.id.order_details_show)  private TextView detailsTv;
     @ViewInject(R.id.user_address_moblie) private TextView phoneTv;
     @ViewInject(R.id.address_show)        private TextView adTextView;
     @ViewInject(R.id.receive_name)        private TextView reView;
-    @ViewInject(R.id.check_flow)          private RelativeLayout rayout;
+    @ViewInject(R.id.check_flow)          private RelativeLayout flowLayout;
     @ViewInject(R.id.myorder_shop_name)   private TextView shopTextv;
     @ViewInject(R.id.myorder_goods_freight) private TextView  freight;
     @ViewInject(R.id.myorder_goods_allprice)private TextView allView;
@@ -195,7 +195,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EnsureGoods(orderNo);
+                        ensureGoods(orderNo);
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -290,8 +290,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     /**
      * 确认收货
      */
-    public void EnsureGoods(final String orderNo){
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
+    public void ensureGoods(final String orderNo){
+        completeOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/completeOrder", getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -305,7 +305,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if(responseInfo.result.equals("{\"completeOrder\":\"complete-success\"}")){
                     CustomToast.show(getApplicationContext(),"已确认收货");
-                    flag = true;
+                    goodsReceived = true;
                     initDatas();
                 }else if(responseInfo.result.equals("{\"completeOrder\":\"complete-fails\"}")){
                     CustomToast.show(getApplicationContext(),"确认收货失败");
@@ -318,7 +318,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
      * 取消订单
      */
     public void cancellMyOrder(final String orderNo){
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
+        cancelOrderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/order/cancelOrder", getParams(orderNo), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -343,7 +343,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     public void cancellOneYuanMyOrder(final int orderId){
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId",String.valueOf(orderId));
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
+        cancelOneYuanRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/experience/cancelBook", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -368,7 +368,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
 
     private void initDatas(){
 
-              rayout.setVisibility(View.VISIBLE);
+              flowLayout.setVisibility(View.VISIBLE);
               timeinfo.setVisibility(View.GONE);
               time.setVisibility(View.GONE);
               favorableinfo.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
               finalinfo.setVisibility(View.GONE);
               finalprice.setVisibility(View.GONE);
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+            detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
                     if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -413,7 +413,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paystates.setText("已取消");
                             layout.setVisibility(View.GONE);
                             detailsTv.setText("订单已取消");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 1:
                             status.setText("等待买家付款");
@@ -422,14 +422,14 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("去支付");
                             cButton.setText("取消订单");
                             detailsTv.setText("订单未付款");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 2:
                             status.setText("等待卖家发货");
                             paystates.setText("待发货");
                             layout.setVisibility(View.GONE);
                             detailsTv.setText("订单已完成付款，等待卖家发货");
-                            rayout.setEnabled(false);
+                            flowLayout.setEnabled(false);
                             break;
                         case 3:
                             status.setText("等待买家收货");
@@ -438,7 +438,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("确认收货");
                             cButton.setText("查看物流");
                             detailsTv.setText("卖家已发货，等待买家收货");
-                            rayout.setEnabled(true);
+                            flowLayout.setEnabled(true);
                             break;
                         case 4:
                             status.setText("交易完成");
@@ -456,13 +456,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                                paButton.setText("已评价");
                                layout.setVisibility(View.GONE);
                             }
-                            if(flag){
+                            if(goodsReceived){
                                 paButton.setText("去评价");
                                 layout.setVisibility(View.VISIBLE);
                             }
                             cButton.setVisibility(View.GONE);
                             detailsTv.setText("交易已完成");
-                            rayout.setEnabled(true);
+                            flowLayout.setEnabled(true);
                             break;
                     }
                     orderNo.setText("订单编号："+orderDetals.getMyOrder().getOrderNo());
@@ -489,7 +489,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     }
   //1元活动的订单详情
     private void oneyuanDates(){
-        rayout.setVisibility(View.GONE);
+        flowLayout.setVisibility(View.GONE);
         timeinfo.setVisibility(View.VISIBLE);
         time.setVisibility(View.VISIBLE);
         favorableinfo.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
         deposit.setVisibility(View.VISIBLE);
         finalinfo.setVisibility(View.VISIBLE);
         finalprice.setVisibility(View.VISIBLE);
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+        detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -589,7 +589,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
                             paButton.setText("已评价");
                             layout.setVisibility(View.GONE);
                         }
-                        if(flag){
+                        if(goodsReceived){
                             paButton.setText("去评价");
                         }
                         cButton.setVisibility(View.GONE);
@@ -652,21 +652,21 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(send != null){
-           send.cancel();
-           send = null;
+        if(detailsRequest != null){
+           detailsRequest.cancel();
+           detailsRequest = null;
         }
-        if(send2 != null){
-            send2.cancel();
-            send2 = null;
+        if(completeOrderRequest != null){
+            completeOrderRequest.cancel();
+            completeOrderRequest = null;
         }
-        if(send3 != null){
-            send3.cancel();
-            send3 = null;
+        if(cancelOrderRequest != null){
+            cancelOrderRequest.cancel();
+            cancelOrderRequest = null;
         }
-        if(send4 != null){
-            send4.cancel();
-            send4 = null;
+        if(cancelOneYuanRequest != null){
+            cancelOneYuanRequest.cancel();
+            cancelOneYuanRequest = null;
         }
     }
 
