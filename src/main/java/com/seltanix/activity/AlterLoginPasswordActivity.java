@@ -39,7 +39,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
     //存储JSESSIONID
     private SharedPreferences sp;
 
-    private HttpHandler<String> send,send2;
+    private HttpHandler<String> updatePwdRequest,logoutRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
                 }else if(!oldPassWord.equals(newPassWord)){
                     CustomToast.show(getApplicationContext(),"新密码和确认密码不一致");
                 }else if(oldLen == newLen && oldPassWord.equals(newPassWord)){
-                    send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
+                    updatePwdRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -130,7 +130,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null)
             params.addHeader("Cookie","JSESSIONID="+userId);
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST,"https://shop.example/user/outLogin", params, new RequestCallBack<String>() {
+        logoutRequest = httpUtils.send(HttpRequest.HttpMethod.POST,"https://shop.example/user/outLogin", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -164,13 +164,13 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null){
-            send.cancel();
-            send = null;
+        if (updatePwdRequest != null){
+            updatePwdRequest.cancel();
+            updatePwdRequest = null;
         }
-        if (send2 != null){
-            send2.cancel();
-            send2 = null;
+        if (logoutRequest != null){
+            logoutRequest.cancel();
+            logoutRequest = null;
         }
     }
 }

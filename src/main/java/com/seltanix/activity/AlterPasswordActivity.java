@@ -63,9 +63,9 @@ public class AlterPasswordActivity extends AppCompatActivity {
     private ImageView iv;
     private EditText captchaImg; //图形验证码
     private Handler handler;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> imgCaptchaRequest;
+    private HttpHandler<String> smsCaptchaRequest;
+    private HttpHandler<String> checkCodeRequest;
     private HttpUtils httpUtils;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         if (!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
+        imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -286,7 +286,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         if (!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdCaptcha", params, new RequestCallBack<String>() {
+        smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdCaptcha", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -325,7 +325,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         if (!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdNext", params, new RequestCallBack<String>() {
+        checkCodeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdNext", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -362,17 +362,17 @@ public class AlterPasswordActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (imgCaptchaRequest != null) {
+            imgCaptchaRequest.cancel();
+            imgCaptchaRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (smsCaptchaRequest != null) {
+            smsCaptchaRequest.cancel();
+            smsCaptchaRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (checkCodeRequest != null) {
+            checkCodeRequest.cancel();
+            checkCodeRequest = null;
         }
     }
 }

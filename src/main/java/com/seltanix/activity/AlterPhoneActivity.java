@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class AlterPhoneActivity extends AppCompatActivity {
 	private HttpUtils httpUtils;
 	private Handler handler;
-	private HttpHandler<String> send;
-	private HttpHandler<String> send2;
-	private HttpHandler<String> send3;
+	private HttpHandler<String> imgCaptchaRequest;
+	private HttpHandler<String> smsCaptchaRequest;
+	private HttpHandler<String> checkCodeRequest;
 	private String userName = null;
 	private String userId = null;
 	@ViewInject(R.id.alter_old_phone)
@@ -210,7 +210,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params,
+		imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {
@@ -250,7 +250,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
-		send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneCaptcha", params,
+		smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneCaptcha", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -299,7 +299,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
 		}
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneNext", params,
+		checkCodeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneNext", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -347,17 +347,17 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (send != null) {
-			send.cancel();
-			send = null;
+		if (imgCaptchaRequest != null) {
+			imgCaptchaRequest.cancel();
+			imgCaptchaRequest = null;
 		}
-		if (send2 != null) {
-			send2.cancel();
-			send2 = null;
+		if (smsCaptchaRequest != null) {
+			smsCaptchaRequest.cancel();
+			smsCaptchaRequest = null;
 		}
-		if (send3 != null) {
-			send3.cancel();
-			send3 = null;
+		if (checkCodeRequest != null) {
+			checkCodeRequest.cancel();
+			checkCodeRequest = null;
 		}
 	}
 }

@@ -65,9 +65,9 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
     private Handler handler;
     private EditText captchaImg;
 
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> alterPhoneRequest;
+    private HttpHandler<String> imgCaptchaRequest;
+    private HttpHandler<String> smsCaptchaRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,7 +154,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         if(!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        alterPhoneRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneNext", params, new RequestCallBack<String>() {
 
                     @Override
@@ -284,7 +284,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         }
         // The server checks the image captcha first. The SMS request follows only if the answer is
         // not flagged wrong.
-        send2 = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        imgCaptchaRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
                     @Override
@@ -331,7 +331,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         if(!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        send3 = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        smsCaptchaRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneCaptcha", params, new RequestCallBack<String>() {
 
                     @Override
@@ -419,17 +419,17 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         super.onDestroy();
         // Cancels pending requests so their callbacks do not show toasts or start LoginActivity
         // after this screen is gone.
-        if (send != null){
-            send.cancel();
-            send = null;
+        if (alterPhoneRequest != null){
+            alterPhoneRequest.cancel();
+            alterPhoneRequest = null;
         }
-        if (send2 != null){
-            send2.cancel();
-            send2 = null;
+        if (imgCaptchaRequest != null){
+            imgCaptchaRequest.cancel();
+            imgCaptchaRequest = null;
         }
-        if (send3 != null){
-            send3.cancel();
-            send3 = null;
+        if (smsCaptchaRequest != null){
+            smsCaptchaRequest.cancel();
+            smsCaptchaRequest = null;
         }
     }
 }

@@ -58,8 +58,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     //Handler对象
     private Handler handler;
     private Bitmap bm;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
+    private HttpHandler<String> smsCaptchaRequest;
+    private HttpHandler<String> imgCaptchaRequest;
     //图形验证码所在的会话
     private String jsessionid;
     //图形验证码
@@ -152,7 +152,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         if (length == 11) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", mPhoneNumber);
-            send = httpUtils.send(HttpRequest.HttpMethod.POST,
+            smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                     "https://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
@@ -199,7 +199,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         if (jsessionid != null) {
             params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
         }
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
+        imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -364,8 +364,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(send!=null){ send.cancel();send=null;}
-        if(send2!=null){ send2.cancel();send2=null;}
+        if(smsCaptchaRequest!=null){ smsCaptchaRequest.cancel();smsCaptchaRequest=null;}
+        if(imgCaptchaRequest!=null){ imgCaptchaRequest.cancel();imgCaptchaRequest=null;}
     }
 
 

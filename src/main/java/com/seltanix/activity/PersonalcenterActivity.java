@@ -98,11 +98,11 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private final static String URL_query = "https://www.shop.example/user/queryUserName";
 
     private String userId = null;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
-    private HttpHandler<String> send4;
-    private HttpHandler<String> send5;
+    private HttpHandler<String> weiXinInfoRequest;
+    private HttpHandler<String> uploadRequest;
+    private HttpHandler<String> userInfoRequest;
+    private HttpHandler<String> addDataRequest;
+    private HttpHandler<String> alterDataRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,7 +127,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private void queryWeiXinInfo() {
         RequestParams params = new RequestParams();
         params.addHeader("Cookie", "JSESSIONID=" + userId);
-        send= httpUtils.send(HttpRequest.HttpMethod.POST,URL_query,params,new RequestCallBack<String>(){
+        weiXinInfoRequest= httpUtils.send(HttpRequest.HttpMethod.POST,URL_query,params,new RequestCallBack<String>(){
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -470,7 +470,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         params.addBodyParameter("shoes",  String.valueOf(0));
         params.addBodyParameter("luggage",  String.valueOf(0));
         params.addBodyParameter("jewelry",  String.valueOf(0));
-        send5= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
+        alterDataRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/updateJudgeMyLike", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -513,7 +513,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void addPersonnalDatas(){
 
-        send4= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
+        addDataRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -559,7 +559,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
             params.addHeader("Cookie", "JSESSIONID="+userId);
         }
 
-        send3= httpUtils.send(HttpRequest.HttpMethod.POST,
+        userInfoRequest= httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/mydata/queryMyDataId",
                 params,
                 new RequestCallBack<String>(){
@@ -685,7 +685,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
 
     public void upload(String path){
-        send2= httpUtils.send(HttpRequest.HttpMethod.POST, URL_Head, uploadImg(path), new RequestCallBack<String>() {
+        uploadRequest= httpUtils.send(HttpRequest.HttpMethod.POST, URL_Head, uploadImg(path), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -770,25 +770,25 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-       if(send!=null){
-           send.cancel();
-           send=null;
+       if(weiXinInfoRequest!=null){
+           weiXinInfoRequest.cancel();
+           weiXinInfoRequest=null;
        }
-        if(send2!=null){
-            send2.cancel();
-            send2=null;
+        if(uploadRequest!=null){
+            uploadRequest.cancel();
+            uploadRequest=null;
         }
-        if(send3!=null){
-            send3.cancel();
-            send3=null;
+        if(userInfoRequest!=null){
+            userInfoRequest.cancel();
+            userInfoRequest=null;
         }
-        if(send4!=null){
-            send4.cancel();
-            send4=null;
+        if(addDataRequest!=null){
+            addDataRequest.cancel();
+            addDataRequest=null;
         }
-        if(send5!=null){
-            send5.cancel();
-            send5=null;
+        if(alterDataRequest!=null){
+            alterDataRequest.cancel();
+            alterDataRequest=null;
         }
 
     }

@@ -57,8 +57,8 @@ public class RegisterActivity extends AppCompatActivity {
     private MyCountTimer timeCount;
     private Bitmap bm;
     private ImageView iv;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send;
+    private HttpHandler<String> registerRequest;
+    private HttpHandler<String> smsCaptchaRequest;
     //图形验证码所在的会话
     private String jsessionid;
 
@@ -167,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
 
-            send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/mobilesCaptcha",
+            smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/mobilesCaptcha",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
@@ -256,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
             params.addBodyParameter("mCaptcha", phonecaptcha.getText().toString());
             params.addBodyParameter("userPwd", userpwd.getText().toString());
             params.addBodyParameter("registerChannel", String.valueOf(2));
-            send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/register",
+            registerRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/register",
                     params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
@@ -340,13 +340,13 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (smsCaptchaRequest != null) {
+            smsCaptchaRequest.cancel();
+            smsCaptchaRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (registerRequest != null) {
+            registerRequest.cancel();
+            registerRequest = null;
         }
     }
 }

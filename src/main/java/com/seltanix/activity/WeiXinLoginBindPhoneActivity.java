@@ -64,9 +64,9 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
     private EditText captchaImg;
     private Bitmap bm;
     private Handler handler;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> checkBindRequest;
+    private HttpHandler<String> imgCaptchaRequest;
+    private HttpHandler<String> smsCaptchaRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", editText.getText().toString());
         params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/verifyPhone", params, new RequestCallBack<String>() {
+        checkBindRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/verifyPhone", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"verifyPhone\":\"phone-unexists\"}")) {
@@ -227,7 +227,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
         params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
+        imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String s) {
@@ -264,7 +264,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone", editText.getText().toString());
         params.addHeader("Cookie", ("JSESSIONID=" + jsessionid));
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
+        smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -325,17 +325,17 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (checkBindRequest != null) {
+            checkBindRequest.cancel();
+            checkBindRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (imgCaptchaRequest != null) {
+            imgCaptchaRequest.cancel();
+            imgCaptchaRequest = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (smsCaptchaRequest != null) {
+            smsCaptchaRequest.cancel();
+            smsCaptchaRequest = null;
         }
     }
 }

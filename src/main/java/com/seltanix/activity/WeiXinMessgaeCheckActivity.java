@@ -35,9 +35,9 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
     @ViewInject(R.id.again_send)
     private Button button;
     private MyCountTimer timeCount;
-    private HttpHandler<String> send;
+    private HttpHandler<String> checkCodeRequest;
     private HttpUtils httpUtils;
-    private HttpHandler<String> send2;
+    private HttpHandler<String> smsCaptchaRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
         params.addBodyParameter("userPhone", tv.getText().toString());
         //请求头中带入JSESSIONID
         params.addHeader("Cookie","JSESSIONID="+getIntent().getStringExtra("jsessionid"));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhoneNext", params, new RequestCallBack<String>() {
+        checkCodeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhoneNext", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"bindingPhoneNext\":\"captcha-error\"}")) {//验证码错误
@@ -120,7 +120,7 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
         params.addBodyParameter("userPhone", tv.getText().toString());
         //请求头中带入JSESSIONID
         params.addHeader("Cookie","JSESSIONID="+getIntent().getStringExtra("jsessionid"));
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
+        smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/bindingPhone", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -152,13 +152,13 @@ public class WeiXinMessgaeCheckActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (checkCodeRequest != null) {
+            checkCodeRequest.cancel();
+            checkCodeRequest = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (smsCaptchaRequest != null) {
+            smsCaptchaRequest.cancel();
+            smsCaptchaRequest = null;
         }
 
     }

@@ -98,11 +98,11 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	}
 
 	// 通过code获取授权access_token
-	private HttpHandler<String> send;
+	private HttpHandler<String> tokenRequest;
 	private void getResult(String code) {
 		String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
-		send = httpUtils.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
+		tokenRequest = httpUtils.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -131,7 +131,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 	private String openid, unionid;
 	private void getUID(String openId, final String accessToken) {
 		String path = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
-		send2 = httpUtils.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
+		userInfoRequest = httpUtils.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -159,8 +159,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		});
 	}
 
-	private HttpHandler<String> send2;
-	private HttpHandler<String> send3;
+	private HttpHandler<String> userInfoRequest;
+	private HttpHandler<String> loginRequest;
 
 	// 发送微信用户信息到服务器登陆
 	private void weixinLogin() {
@@ -171,7 +171,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		params.addBodyParameter("loginChannel", String.valueOf(2)); // 登陆渠道
 		params.addBodyParameter("clientId", baseApplication.getClientid());
 		params.addBodyParameter("unionid", unionid);
-		send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/phoneLogin", params, new RequestCallBack<String>() {
+		loginRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/wechatOauth/phoneLogin", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -207,13 +207,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 		});
 	}
 
-	private HttpHandler<String> send4;
+	private HttpHandler<String> userNameRequest;
 
 	// 请求服务器返回的用户名
 	private void queryWeiXinInfo() {
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
-		send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", params, new RequestCallBack<String>() {
+		userNameRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!responseInfo.result.equals("{\"queryUserName\":\"please-login\"}")) {
