@@ -154,7 +154,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         if(!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        alterPhoneRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        alterPhoneRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneNext", params, new RequestCallBack<String>() {
 
                     @Override
@@ -284,7 +284,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         }
         // The server checks the image captcha first. The SMS request follows only if the answer is
         // not flagged wrong.
-        imgCaptchaRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
                     @Override
@@ -331,7 +331,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         if(!"".equals(userId)){
             params.addHeader("Cookie", "JSESSIONID=" + userId);
         }
-        smsCaptchaRequest = httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+        smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneCaptcha", params, new RequestCallBack<String>() {
 
                     @Override
