@@ -28,12 +28,12 @@ import org.json.JSONObject;
 public class AlterLoginPasswordActivity extends AppCompatActivity{
 
     //输入新密码
-    private EditText mEditTextOld;
-    //确认新密码
     private EditText mEditTextNew;
+    //确认新密码
+    private EditText mEditTextConfirm;
 
     //已登录用户JSESSIONID
-    private String userId = null,oldPassWord,newPassWord;
+    private String userId = null,newPassWord,confirmPassWord;
     //服务器请求
     private HttpUtils httpUtils;
     //存储JSESSIONID
@@ -61,8 +61,8 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
      * */
     private void initView(){
         httpUtils = new HttpUtils();
-        mEditTextOld = (EditText)findViewById(R.id.et_old);
-        mEditTextNew = (EditText)findViewById(R.id.et_new);
+        mEditTextNew = (EditText)findViewById(R.id.et_old);
+        mEditTextConfirm = (EditText)findViewById(R.id.et_new);
 
     }
 
@@ -80,15 +80,15 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
                 break;
             //提交修改密码
             case R.id.bt_change:
-                oldPassWord = mEditTextOld.getText().toString().trim();
                 newPassWord = mEditTextNew.getText().toString().trim();
-                int oldLen = oldPassWord.length();
+                confirmPassWord = mEditTextConfirm.getText().toString().trim();
                 int newLen = newPassWord.length();
-                if(oldLen < 6){
+                int confirmLen = confirmPassWord.length();
+                if(newLen < 6){
                     CustomToast.show(getApplicationContext(),"密码不能小于6位");
-                }else if(!oldPassWord.equals(newPassWord)){
+                }else if(!newPassWord.equals(confirmPassWord)){
                     CustomToast.show(getApplicationContext(),"新密码和确认密码不一致");
-                }else if(oldLen == newLen && oldPassWord.equals(newPassWord)){
+                }else if(newLen == confirmLen && newPassWord.equals(confirmPassWord)){
                     updatePwdRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
@@ -122,7 +122,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null)
             params.addHeader("Cookie","JSESSIONID="+userId);
-        params.addBodyParameter("newPwd",oldPassWord);
+        params.addBodyParameter("newPwd",newPassWord);
         return params;
     }
 
