@@ -50,7 +50,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private String mPhoneNumber;
     private MyCountTimer timeCount;
     //已发送验证码的手机号(验证码由服务器在重置密码时核对)
-    private String captcha = null;
+    private String captchaPhone = null;
     // 图形验证码弹窗布局
     private Dialog lDialog;
     //图形验证码显示布局
@@ -128,7 +128,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.bt_next:
                 String authCode = mEditTextAuthCode.getText().toString();
-                if (captcha != null && authCode.length() > 0) {
+                if (captchaPhone != null && authCode.length() > 0) {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), ResetActivity.class);
                     intent.putExtra("userPhone", mPhoneNumber);
@@ -171,7 +171,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject jsonObject = new JSONObject(response.result);
                                 if (jsonObject.getString("passCaptcha").equals("success")) {
                                     CustomToast.show(getApplicationContext(), "验证码发送成功");
-                                    captcha = mPhoneNumber;
+                                    captchaPhone = mPhoneNumber;
                                     // 倒计时
                                     timeCount.start();
                                     lDialog.dismiss();
