@@ -23,9 +23,9 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
 
     private Button mButtonComplete;
     private EditText mEditTextPassWord;
-    private EditText mEditTextPositive;
-    private String mPassWordNumber;
-    private String mPassWordPositive;
+    private EditText mEditTextConfirm;
+    private String mPassWord;
+    private String mPassWordConfirm;
     private HttpUtils httpUtils;
     private HttpHandler<String> send;
 
@@ -40,7 +40,7 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         httpUtils = new HttpUtils();
         mEditTextPassWord = (EditText) findViewById(R.id.reset_et_phone_number);
-        mEditTextPositive = (EditText) findViewById(R.id.reset_et_auth_code);
+        mEditTextConfirm = (EditText) findViewById(R.id.reset_et_auth_code);
         mButtonComplete = (Button) findViewById(R.id.bt_complete);
         mButtonComplete.setOnClickListener(this);
     }
@@ -56,16 +56,16 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_complete:
-                mPassWordNumber = mEditTextPassWord.getText().toString().trim();
-                mPassWordPositive = mEditTextPositive.getText().toString().trim();
-                if (mPassWordNumber.equals(mPassWordPositive)) {
+                mPassWord = mEditTextPassWord.getText().toString().trim();
+                mPassWordConfirm = mEditTextConfirm.getText().toString().trim();
+                if (mPassWord.equals(mPassWordConfirm)) {
 
-                    if (mPassWordNumber.length() >= 6 && mPassWordNumber.length() <= 16) {
+                    if (mPassWord.length() >= 6 && mPassWord.length() <= 16) {
 
 
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userPhone", getIntent().getStringExtra("userPhone"));
-                        params.addBodyParameter("resetPwd", mPassWordNumber);
+                        params.addBodyParameter("resetPwd", mPassWord);
                         params.addBodyParameter("mCaptcha", getIntent().getStringExtra("mCaptcha"));
 
                         send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/resetPwd",
