@@ -73,7 +73,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private Button ensure;
 
     private Dialog dialog ; 
-    private Button phonebtn;
+    private Button photobtn;
     private Button albumbtn;
     private Button cancelbtn;
 
@@ -357,7 +357,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         View view = inflater.inflate(R.layout.photo_choose_dialog, null);  
 
         // 初始化控件  
-        phonebtn= (Button) view.findViewById(R.id.photograph);  
+        photobtn= (Button) view.findViewById(R.id.photograph);  
         albumbtn= (Button) view.findViewById(R.id.photo_album);  
         cancelbtn= (Button) view.findViewById(R.id.cancel_btn);  
 
@@ -387,7 +387,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
         dialog.onWindowAttributesChanged(wl);  
         // 设置点击外围解散  
         dialog.setCanceledOnTouchOutside(true);  
-        phonebtn.setOnClickListener(this);  
+        photobtn.setOnClickListener(this);  
         albumbtn.setOnClickListener(this);  
         cancelbtn.setOnClickListener(this);  
         dialog.show();  
