@@ -83,7 +83,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy年MM月dd日");  
     private String birthday = null;  
-    private Boolean flag = true;
+    private Boolean hasMyData = true;
     private Intent intent = null;
     private Uri selectedImage;
     private Bitmap bitmap = null;
@@ -439,7 +439,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void ensurealter(View v){
 
-        if(!flag){
+        if(!hasMyData){
             if(!"".equals(nameView.getText())){
             addPersonnalDatas();
             }else {
@@ -598,7 +598,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
                         }else if(josn.equals("{\"queryMyDataId\":\"new-register\"}")) {
 
-                            flag = false;
+                            hasMyData = false;
                             nameView.setText("昵称");
 
                         }else {
