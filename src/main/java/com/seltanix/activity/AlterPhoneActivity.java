@@ -118,7 +118,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 				break;
 			case R.id.alter_old_phone_next:
 				if (oldphonecode.getText().length() == 6) {
-					nextbtn();
+					checkPhoneCode();
 				} else {
 					CustomToast.show(getApplicationContext(), "请输入6位手机验证码");
 				}
@@ -293,7 +293,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	/**
 	 * 下一步，身份验证，成功到二
 	 */
-	private void nextbtn() {
+	private void checkPhoneCode() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oldCaptcha", oldphonecode.getText().toString());
 		if (!"".equals(userId)) {
