@@ -223,8 +223,8 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         };
 
         // This icon only closes the dialog. It does not reload the captcha.
-        ImageView imgfresh = (ImageView)lDialog.findViewById(R.id.icon);
-        imgfresh.setOnClickListener(new View.OnClickListener() {
+        ImageView closeIcon = (ImageView)lDialog.findViewById(R.id.icon);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lDialog.dismiss();

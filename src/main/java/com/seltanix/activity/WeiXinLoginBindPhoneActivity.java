@@ -178,8 +178,8 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
                 super.handleMessage(msg);
             }
         };
-        ImageView iv = (ImageView) lDialog.findViewById(R.id.icon);
-        iv.setOnClickListener(new View.OnClickListener() {
+        ImageView closeIcon = (ImageView) lDialog.findViewById(R.id.icon);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lDialog.dismiss();
