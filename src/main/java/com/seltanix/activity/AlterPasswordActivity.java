@@ -297,10 +297,10 @@ public class AlterPasswordActivity extends AppCompatActivity {
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject demoJson = null;
+                JSONObject jsonObject = null;
                 try {
-                    demoJson = new JSONObject(responseInfo.result);
-                    if (demoJson.getString("updatePwdCaptcha").equals("success")){
+                    jsonObject = new JSONObject(responseInfo.result);
+                    if (jsonObject.getString("updatePwdCaptcha").equals("success")){
                         CustomToast.show(getApplicationContext(), "验证码发送成功");
                         timeCount.start();
                         lDialog.dismiss();
