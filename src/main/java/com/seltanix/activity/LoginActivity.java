@@ -132,8 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                 // image.
                 case 8:
                     //对验证码图片进行初始化
-                    Bitmap bm = (Bitmap) msg.obj;
-                    iv.setImageBitmap(bm);
+                    iv.setImageBitmap((Bitmap) msg.obj);
                     break;
             }
         }
@@ -224,8 +223,7 @@ public class LoginActivity extends AppCompatActivity {
         delete_bt = (ImageView) findViewById(R.id.delete_bt);
         password = (EditText) findViewById(R.id.userPwd);
         eye_cb = (CheckBox) findViewById(R.id.eye_cb);
-        PasswordTransformationMethod passwordTransformationMethod = PasswordTransformationMethod.getInstance();
-        password.setTransformationMethod(passwordTransformationMethod);
+        password.setTransformationMethod(PasswordTransformationMethod.getInstance());
         eye_cb.setOnClickListener(new TextClickListener());
         delete_bt.setOnClickListener(new TextClickListener());
     }
@@ -410,13 +408,11 @@ public class LoginActivity extends AppCompatActivity {
                     break;
                 case R.id.eye_cb:
                     if (eye_cb.isChecked()) {
-                        HideReturnsTransformationMethod hideReturnsTransformationMethod = HideReturnsTransformationMethod.getInstance();
-                        password.setTransformationMethod(hideReturnsTransformationMethod);
+                        password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         // Moves the cursor back to the end after the transformation change.
                         password.setSelection(password.getText().length());
                     } else {
-                        PasswordTransformationMethod passwordTransformationMethod = PasswordTransformationMethod.getInstance();
-                        password.setTransformationMethod(passwordTransformationMethod);
+                        password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         password.setSelection(password.getText().length());
                     }
                     break;

@@ -171,8 +171,7 @@ public class WeiXinLoginBindPhoneActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        Bitmap bmp = (Bitmap) msg.obj;
-                        iv.setImageBitmap(bmp);
+                        iv.setImageBitmap((Bitmap) msg.obj);
                         break;
                 }
                 super.handleMessage(msg);
