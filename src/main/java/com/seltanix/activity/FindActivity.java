@@ -50,7 +50,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     private String mPhoneNumber;
     private MyCountTimer timeCount;
     //已发送验证码的手机号(验证码由服务器在重置密码时核对)
-    private String captcha = null;
+    private String captchaPhone = null;
     // 图形验证码弹窗布局
     private Dialog lDialog;
     //图形验证码显示布局
@@ -58,8 +58,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     //Handler对象
     private Handler handler;
     private Bitmap bm;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
+    private HttpHandler<String> smsCaptchaRequest;
+    private HttpHandler<String> imgCaptchaRequest;
     //图形验证码所在的会话
     private String jsessionid;
     //图形验证码
@@ -128,7 +128,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.bt_next:
                 String authCode = mEditTextAuthCode.getText().toString();
-                if (captcha != null && authCode.length() > 0) {
+                if (captchaPhone != null && authCode.length() > 0) {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), ResetActivity.class);
                     intent.putExtra("userPhone", mPhoneNumber);
@@ -152,7 +152,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         if (length == 11) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userPhone", mPhoneNumber);
-            send = httpUtils.send(HttpRequest.HttpMethod.POST,
+            smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                     "https://www.shop.example/user/passCaptcha", params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
@@ -171,7 +171,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
                                 JSONObject jsonObject = new JSONObject(response.result);
                                 if (jsonObject.getString("passCaptcha").equals("success")) {
                                     CustomToast.show(getApplicationContext(), "验证码发送成功");
-                                    captcha = mPhoneNumber;
+                                    captchaPhone = mPhoneNumber;
                                     // 倒计时
                                     timeCount.start();
                                     lDialog.dismiss();
@@ -199,7 +199,7 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
         if (jsessionid != null) {
             params.addHeader("Cookie", "JSESSIONID=" + jsessionid);
         }
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
+        imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha",
                 params, new RequestCallBack<String>() {
 
                     @Override
@@ -364,8 +364,8 @@ public class FindActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(send!=null){ send.cancel();send=null;}
-        if(send2!=null){ send2.cancel();send2=null;}
+        if(smsCaptchaRequest!=null){ smsCaptchaRequest.cancel();smsCaptchaRequest=null;}
+        if(imgCaptchaRequest!=null){ imgCaptchaRequest.cancel();imgCaptchaRequest=null;}
     }
 
 
