@@ -46,8 +46,8 @@ public class CollectShoppingActivity extends AppCompatActivity {
 
 	private HttpUtils httpUtils;
 
-	private HttpHandler<String> send;
-	private HttpHandler<String> send2;
+	private HttpHandler<String> queryCollectHandler;
+	private HttpHandler<String> cancelCollectHandler;
 
 	private BitmapUtils bitmapUtils;
 	@ViewInject(R.id.collect_null)
@@ -101,7 +101,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 						params.addHeader("Cookie","JSESSIONID="+userId);
 					}
 					params.addBodyParameter("productId",mCollectProduct.get(position).getProductId()+"");
-					send2=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
+					cancelCollectHandler=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -220,7 +220,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	}
 
 	public void submitCollect(final int count) {
-		send=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
+		queryCollectHandler=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -298,15 +298,15 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (send !=null)
+		if (queryCollectHandler !=null)
 		{
-			send.cancel();
-			send=null;
+			queryCollectHandler.cancel();
+			queryCollectHandler=null;
 		}
-		if ( send2!=null)
+		if ( cancelCollectHandler!=null)
 		{
-			send2.cancel();
-			send2=null;
+			cancelCollectHandler.cancel();
+			cancelCollectHandler=null;
 		}
 	}
 }

@@ -177,8 +177,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private SharedPreferences.Editor editor;
 
     private Call<ResponseBody> call;
-    HttpHandler<String> send;
-    private HttpHandler<String> send2, send3, send4, send5, send6, send7;
+    HttpHandler<String> evaluateHandler;
+    private HttpHandler<String> priceHandler, collectStateHandler, collectHandler, cancelCollectHandler, buyNowHandler, addCartHandler;
     public static Map<String, Object> mapkey;
     public static Map<String, Object> mapvalue;
     public static List<AllEvalute> datas = new ArrayList<AllEvalute>();
@@ -1128,7 +1128,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         params.addBodyParameter("sku3", sku3);
         params.addBodyParameter("productNo", productNo);
         params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
-        send2 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
+        priceHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1159,7 +1159,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     }
 
     private void addCarts() {
-        send7 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
+        addCartHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1275,7 +1275,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 判断商品是否被收藏
      */
     private void stateRedHeart() {
-        send3 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectStateHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1339,7 +1339,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 收藏
      */
     private void collectGoods() {
-        send4 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1395,7 +1395,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 取消收藏
      */
     private void cancellCollect() {
-        send5 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
+        cancelCollectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1443,7 +1443,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 立即支付
      */
     private void payNow(final Boolean flag) {
-        send6 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
+        buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
 
 
             @Override
@@ -1547,7 +1547,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private void loadEvaluteDatas() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("productNo", productNo);
-        send = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
+        evaluateHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1756,33 +1756,33 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
             call.cancel();
             call = null;
         }
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (evaluateHandler != null) {
+            evaluateHandler.cancel();
+            evaluateHandler = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (priceHandler != null) {
+            priceHandler.cancel();
+            priceHandler = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (collectStateHandler != null) {
+            collectStateHandler.cancel();
+            collectStateHandler = null;
         }
-        if (send4 != null) {
-            send4.cancel();
-            send4 = null;
+        if (collectHandler != null) {
+            collectHandler.cancel();
+            collectHandler = null;
         }
-        if (send5 != null) {
-            send5.cancel();
-            send5 = null;
+        if (cancelCollectHandler != null) {
+            cancelCollectHandler.cancel();
+            cancelCollectHandler = null;
         }
-        if (send6 != null) {
-            send6.cancel();
-            send6 = null;
+        if (buyNowHandler != null) {
+            buyNowHandler.cancel();
+            buyNowHandler = null;
         }
-        if (send7 != null) {
-            send7.cancel();
-            send7 = null;
+        if (addCartHandler != null) {
+            addCartHandler.cancel();
+            addCartHandler = null;
         }
     }
 

@@ -67,10 +67,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @ViewInject(R.id.bt_null_search)
     private Button button;
 
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
-    private HttpHandler<String> send4;
+    private HttpHandler<String> deleteRecentHandler;
+    private HttpHandler<String> hotSearchHandler;
+    private HttpHandler<String> recentSearchHandler;
+    private HttpHandler<String> clearRecentHandler;
     private AlertDialog iosdialog;
 
     @Override
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void deleteSearchOne(int rsearchId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("rsearchId", String.valueOf(rsearchId));
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/delRecentSearchId", params, new RequestCallBack<String>() {
+        deleteRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/delRecentSearchId", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -191,7 +191,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryHotSearch() {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.GET, "http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=21", new RequestCallBack<String>() {
+        hotSearchHandler = httpUtils.send(HttpRequest.HttpMethod.GET, "http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=21", new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryRecentSearch() {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getParams_2(), new RequestCallBack<String>() {
+        recentSearchHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void clearSearchInfo() {
-        send4 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getParams_2(), new RequestCallBack<String>() {
+        clearRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getParams_2(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -370,24 +370,24 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (deleteRecentHandler != null) {
+            deleteRecentHandler.cancel();
+            deleteRecentHandler = null;
         }
 
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (hotSearchHandler != null) {
+            hotSearchHandler.cancel();
+            hotSearchHandler = null;
         }
 
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (recentSearchHandler != null) {
+            recentSearchHandler.cancel();
+            recentSearchHandler = null;
         }
 
-        if (send4 != null) {
-            send4.cancel();
-            send4 = null;
+        if (clearRecentHandler != null) {
+            clearRecentHandler.cancel();
+            clearRecentHandler = null;
         }
 
     }

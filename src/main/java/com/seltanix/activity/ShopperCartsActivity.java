@@ -90,9 +90,9 @@ public class ShopperCartsActivity extends BaseActicity
     private SharedPreferences numberPreferences;
     private SharedPreferences.Editor editor;
     private Intent intent;
-    private HttpHandler<String> send;
-    private HttpHandler<String> send2;
-    private HttpHandler<String> send3;
+    private HttpHandler<String> loadCartHandler;
+    private HttpHandler<String> updateNumHandler;
+    private HttpHandler<String> deleteHandler;
     // 创建一个存放所购物商品信息的集合
     private List<ShopCart> cartsgoods = new ArrayList<ShopCart>();
     // 创建一个存放复选框状态的集合
@@ -203,7 +203,7 @@ public class ShopperCartsActivity extends BaseActicity
     }
 
     private void loadCartDatas() {
-        send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getParams_2(), new
+        loadCartHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getParams_2(), new
                 RequestCallBack<String>() {
 
                     @Override
@@ -774,7 +774,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 更新商品数量信息
      */
     private void updateGoodsNum(int number, int productId, String sku1, String sku2, String sku3) {
-        send2 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
+        updateNumHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
                 getParamsNum(number, productId, sku1, sku2, sku3), new
                         RequestCallBack<String>() {
 
@@ -845,7 +845,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 删除商品信息
      */
     public void deleteGoods() {
-        send3 = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getdeleteNum(), new
+        deleteHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getdeleteNum(), new
                 RequestCallBack<String>() {
 
                     // 3.若请求失败调用该方法
@@ -1103,19 +1103,19 @@ public class ShopperCartsActivity extends BaseActicity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (loadCartHandler != null) {
+            loadCartHandler.cancel();
+            loadCartHandler = null;
         }
 
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (updateNumHandler != null) {
+            updateNumHandler.cancel();
+            updateNumHandler = null;
         }
 
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (deleteHandler != null) {
+            deleteHandler.cancel();
+            deleteHandler = null;
         }
 
     }
