@@ -151,7 +151,7 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
         int nameLen = nameText.getText().toString().trim().length();
         if(length==11 && nameLen>1){
              send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-api.example/porder/addPlaceOrder",
-                    getParams_2(), new RequestCallBack<String>() {
+                    getAddressParams(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException exception, String msg) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -196,7 +196,7 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
         }
     }
     //提交地址的请求参数
-    private RequestParams getParams_2() {
+    private RequestParams getAddressParams() {
         RequestParams params = new RequestParams();
         if (userId!=null) {
             params.addHeader("Cookie", "JSESSIONID="+userId);

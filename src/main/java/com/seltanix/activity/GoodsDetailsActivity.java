@@ -1443,7 +1443,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 立即支付
      */
     private void payNow(final Boolean flag) {
-        buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
+        buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getBuyParams(), new RequestCallBack<String>() {
 
 
             @Override
@@ -1478,7 +1478,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         });
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getBuyParams() {
         RequestParams params = new RequestParams();
         if (userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);

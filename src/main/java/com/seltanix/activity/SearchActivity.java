@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryRecentSearch() {
-        recentSearchHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getParams_2(), new RequestCallBack<String>() {
+        recentSearchHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -282,7 +282,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         queryHotSearch();
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
         if (!"".equals(userId)) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void clearSearchInfo() {
-        clearRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getParams_2(), new RequestCallBack<String>() {
+        clearRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

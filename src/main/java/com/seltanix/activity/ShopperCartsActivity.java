@@ -203,7 +203,7 @@ public class ShopperCartsActivity extends BaseActicity
     }
 
     private void loadCartDatas() {
-        loadCartHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getParams_2(), new
+        loadCartHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getCookieParams(), new
                 RequestCallBack<String>() {
 
                     @Override
@@ -407,7 +407,7 @@ public class ShopperCartsActivity extends BaseActicity
     /**
      * 设置请求头参数
      */
-    private RequestParams getParams_2() {
+    private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);
@@ -845,7 +845,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 删除商品信息
      */
     public void deleteGoods() {
-        deleteHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getdeleteNum(), new
+        deleteHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getDeleteParams(), new
                 RequestCallBack<String>() {
 
                     // 3.若请求失败调用该方法
@@ -900,7 +900,7 @@ public class ShopperCartsActivity extends BaseActicity
     /**
      * 设置请求头参数
      */
-    private RequestParams getdeleteNum() {
+    private RequestParams getDeleteParams() {
 
         cartmap = new HashMap<String, String>();
         listCartId = new ArrayList<Integer>();
