@@ -368,7 +368,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 colorAdapter.setSelectedItem(position);
                 colorAdapter.notifyDataSetChanged();
                 if (ptypeId == 1 || ptypeId == 2 || ptypeId == 3 || ptypeId == 4) {
-                    select1();
+                    showColorSizeChoice();
                 } else if (ptypeId == 5) {
                     if (acceId == 2) {
                         if (!("").equals(c)) {
@@ -383,7 +383,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                         }
                     } else if (acceId == 1) {
                         if (goods.getDetail().getJewelryId() == 6) {
-                            select3();
+                            showColorSizeLengthChoice();
                         }
                     }
                 }
@@ -403,13 +403,13 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 sizeAdapter.setSelectedItem(position);
                 sizeAdapter.notifyDataSetChanged();
                 if (ptypeId == 1 || ptypeId == 2 || ptypeId == 3 || ptypeId == 4) {
-                    select1();
+                    showColorSizeChoice();
                 } else if (ptypeId == 5) {
                     if (acceId == 1) {
                         if (goods.getDetail().getJewelryId() == 6) {
-                            select3();
+                            showColorSizeLengthChoice();
                         } else if (goods.getDetail().getJewelryId() == 4) {
-                            select2();
+                            showLengthWeightSizeChoice();
                         }
                     }
                 }
@@ -431,10 +431,10 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 lenghtAdapter.notifyDataSetChanged();
                 if (ptypeId == 5 && acceId == 1) {
                     if (goods.getDetail().getJewelryId() == 6) {
-                        select3();
+                        showColorSizeLengthChoice();
 
                     } else if (goods.getDetail().getJewelryId() == 4) {
-                        select2();
+                        showLengthWeightSizeChoice();
 
                     }
                 }
@@ -454,7 +454,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 weightAdapter.setSelectedItem(position);
                 weightAdapter.notifyDataSetChanged();
                 if (ptypeId == 5 && acceId == 1 && goods.getDetail().getJewelryId() == 4) {
-                    select2();
+                    showLengthWeightSizeChoice();
                 }
             }
         });
@@ -613,7 +613,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                     } else {
                                         slayout.setVisibility(View.GONE);
                                     }
-                                    select1();
+                                    showColorSizeChoice();
                                 } else if (ptypeId == 5) {
                                     if (goods.getDetail().getAccessoryId() == 1) {
                                         if (goods.getDetail().getJewelryId() == 4) {
@@ -711,7 +711,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                             } else {
                                                 wlayout.setVisibility(View.GONE);
                                             }
-                                            select2();
+                                            showLengthWeightSizeChoice();
                                         } else if (goods.getDetail().getJewelryId() == 6) {
                                             wlayout.setVisibility(View.GONE);
                                             if (jsonObject.has("color")) {
@@ -808,7 +808,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                             } else {
                                                 llayout.setVisibility(View.GONE);
                                             }
-                                            select3();
+                                            showColorSizeLengthChoice();
                                         }
                                     } else if (goods.getDetail().getAccessoryId() == 2) {
                                         slayout.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      */
     public void collectBtn(View v) {
         if (collectImg.isFocusable() == true) {
-            cancellCollect();
+            cancelCollect();
         } else {
             collectGoods();
         }
@@ -1394,7 +1394,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 取消收藏
      */
-    private void cancellCollect() {
+    private void cancelCollect() {
         cancelCollectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
@@ -1611,7 +1611,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格1组合 PopupWindow
      */
-    private void select1() {
+    private void showColorSizeChoice() {
         if (!(("").equals(s)) && !(("").equals(c))) {
             goodsInfo.setText("已选：" + c + "," + s);
             pupwindowinfo.setText("已选：" + c + "," + s);
@@ -1639,7 +1639,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格2
      */
-    private void select2() {
+    private void showLengthWeightSizeChoice() {
         if (!(("").equals(l)) && !(("").equals(w)) && !(("").equals(s))) {
             goodsInfo.setText("已选：" + s + "," + l + "," + w);
             pupwindowinfo.setText("已选：" + s + "," + l + "," + w);
@@ -1695,7 +1695,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格3
      */
-    private void select3() {
+    private void showColorSizeLengthChoice() {
         if (!(("").equals(l)) && !(("").equals(c)) && !(("").equals(s))) {
             goodsInfo.setText("已选：" + c + "," + s + "," + l);
             pupwindowinfo.setText("已选：" + c + "," + s + "," + l);
