@@ -209,18 +209,18 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         if (bundle != null) {
             if (!"".equals(bundle.getString("url", ""))) {
                 url = bundle.getString("url", "");
-                String[] split2 = url.split("&");
-                if (split2.length == 5) {
-                    productId = Integer.parseInt(split2[0].split("=")[1]);
-                    ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-                    acceId = Integer.parseInt(split2[2].split("=")[1]);
-                    clothingId = Integer.parseInt(split2[3].split("=")[1]);
-                    productNo = split2[4].split("=")[1];
+                String[] urlParams = url.split("&");
+                if (urlParams.length == 5) {
+                    productId = Integer.parseInt(urlParams[0].split("=")[1]);
+                    ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+                    acceId = Integer.parseInt(urlParams[2].split("=")[1]);
+                    clothingId = Integer.parseInt(urlParams[3].split("=")[1]);
+                    productNo = urlParams[4].split("=")[1];
                 } else {
-                    productId = Integer.parseInt(split2[0].split("=")[1]);
-                    ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-                    clothingId = Integer.parseInt(split2[2].split("=")[1]);
-                    productNo = split2[3].split("=")[1];
+                    productId = Integer.parseInt(urlParams[0].split("=")[1]);
+                    ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+                    clothingId = Integer.parseInt(urlParams[2].split("=")[1]);
+                    productNo = urlParams[3].split("=")[1];
                 }
 
             } else {
@@ -1137,9 +1137,9 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                     shop_price.setText("\uffe5" + String.format("%.2f", goods.getDetail().getPrice()));
                 } else {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(responseInfo.result).getJSONObject("price");
-                        goodsPrice.setText("\uffe5" + String.format("%.2f", jsonObject1.getDouble("price")));
-                        shop_price.setText("\uffe5" + String.format("%.2f", jsonObject1.getDouble("price")));
+                        JSONObject priceObject = new JSONObject(responseInfo.result).getJSONObject("price");
+                        goodsPrice.setText("\uffe5" + String.format("%.2f", priceObject.getDouble("price")));
+                        shop_price.setText("\uffe5" + String.format("%.2f", priceObject.getDouble("price")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1442,7 +1442,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 立即支付
      */
-    private void payNow(final Boolean flag) {
+    private void payNow(final Boolean reservation) {
         buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getBuyParams(), new RequestCallBack<String>() {
 
 
@@ -1462,8 +1462,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                     startActivity(intent);
                 } else if (responseInfo.result.equals("{\"ImmediateBuy\":\"success\"}")) {
                     Intent intent = new Intent(getApplicationContext(), OrderEnsureActivity.class);
-                    intent.putExtra("flag", flag);
-                    if (flag) {
+                    intent.putExtra("flag", reservation);
+                    if (reservation) {
                         intent.putExtra("now", 1);
                     } else {
                         intent.putExtra("now", number);
@@ -1568,14 +1568,14 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                             Collections.reverse(lists);
                             datas.addAll(lists);
                             lv.setVisibility(View.VISIBLE);
-                            List<AllEvalute> lists1 = new ArrayList<AllEvalute>();
+                            List<AllEvalute> shownLists = new ArrayList<AllEvalute>();
                             if (lists.size() == 1) {
-                                lists1.add(lists.get(0));
+                                shownLists.add(lists.get(0));
                             } else if (lists.size() >= 2) {
-                                lists1.add(lists.get(0));
-                                lists1.add(lists.get(1));
+                                shownLists.add(lists.get(0));
+                                shownLists.add(lists.get(1));
                             }
-                            lv.setAdapter(new MyEvaluteTwoAdapter(getApplicationContext(), lists1, bitmapUtils));
+                            lv.setAdapter(new MyEvaluteTwoAdapter(getApplicationContext(), shownLists, bitmapUtils));
                         }
                     } else {
                         evaluteTv.setText("商品评价(暂无评价)");
