@@ -197,8 +197,7 @@ public class ShopperCartsActivity extends BaseActicity
 
     private View getFooterView() {
 
-        View view = LayoutInflater.from(this).inflate(R.layout.shopper_carts_footer, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.shopper_carts_footer, null);
 
     }
 
