@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.CtgB
     private HomeFragment mHome = new HomeFragment();
     private ShopperFragment mShoper = new ShopperFragment();
     private MineFragment mineFragment = new MineFragment();
-    private FragmentManager ft = getSupportFragmentManager();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private long firstTime = 0;
 
     @Override
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.CtgB
         fragments.add(mCategory);
         fragments.add(mShoper);
         fragments.add(mineFragment);
-        FragmentTabUtils fragmentTabUtils = new FragmentTabUtils(ft, fragments, R.id.id_content, group, 0);
+        FragmentTabUtils fragmentTabUtils = new FragmentTabUtils(fragmentManager, fragments, R.id.id_content, group, 0);
         fragmentTabUtils.setOnRgsExtraCheckedChangedListener(this);
     }
 

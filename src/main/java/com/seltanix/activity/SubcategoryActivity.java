@@ -53,7 +53,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 	private int searchtype = 0;
 
 	private BitmapUtils bitmapUtils;
-	private ImageView upimg, downimg, subcategory, search_iv;
+	private ImageView upimg, downimg, styleConversion, search_iv;
 	private Button newbtn, sellbtn, pricebtn;
 
 	private LoadingDialog dialog;
@@ -86,9 +86,9 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 		pricebtn = (Button) this.findViewById(R.id.price_button);
 		tv = (TextView) this.findViewById(R.id.null_search_goods);
 
-		subcategory = (ImageView) this.findViewById(R.id.style_conversion);
+		styleConversion = (ImageView) this.findViewById(R.id.style_conversion);
 
-		subcategory.setTag(R.drawable.searchgridview);
+		styleConversion.setTag(R.drawable.searchgridview);
 		mEditText = (EditText) this.findViewById(R.id.et_subcategory);
 
 		search_iv = (ImageView) this.findViewById(R.id.subcategory_search_bt);
@@ -100,7 +100,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 		newbtn.setOnClickListener(new TextClickListener());
 		sellbtn.setOnClickListener(new TextClickListener());
 		pricebtn.setOnClickListener(new TextClickListener());
-		subcategory.setOnClickListener(new TextClickListener());
+		styleConversion.setOnClickListener(new TextClickListener());
 		search_iv.setOnClickListener(new TextClickListener());
 
 		mEditText.setText(this.getIntent().getStringExtra("searchProductInfo"));
@@ -189,7 +189,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 							recylcer.setVisibility(View.VISIBLE);
 							Search mSearch = JSONObject.parseObject(info.result, Search.class);
 							mSearchProduct = mSearch.getSearchProduct();
-							if (subcategory.getTag().equals(R.drawable.searchgridview)) {
+							if (styleConversion.getTag().equals(R.drawable.searchgridview)) {
 								adapter = new MySimpeAdapter(mSearchProduct, getApplicationContext(), bitmapUtils, 1);
 								recylcer.setLayoutManager(new GridLayoutManager(SubcategoryActivity.this, 2));
 								recylcer.setAdapter(adapter);
@@ -335,15 +335,15 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 					}
 					break;
 				case R.id.style_conversion:
-					if (subcategory.getTag().equals(R.drawable.searchgridview)) {
-						subcategory.setImageResource(R.drawable.searchlist);
-						subcategory.setTag(R.drawable.searchlist);
+					if (styleConversion.getTag().equals(R.drawable.searchgridview)) {
+						styleConversion.setImageResource(R.drawable.searchlist);
+						styleConversion.setTag(R.drawable.searchlist);
 						adapter = new MySimpeAdapter(mSearchProduct, getApplicationContext(), bitmapUtils, 0);
 						recylcer.setLayoutManager(new LinearLayoutManager(SubcategoryActivity.this));
 						recylcer.setAdapter(adapter);
 					} else {
-						subcategory.setImageResource(R.drawable.searchgridview);
-						subcategory.setTag(R.drawable.searchgridview);
+						styleConversion.setImageResource(R.drawable.searchgridview);
+						styleConversion.setTag(R.drawable.searchgridview);
 						adapter = new MySimpeAdapter(mSearchProduct, getApplicationContext(), bitmapUtils, 1);
 						recylcer.setLayoutManager(new GridLayoutManager(SubcategoryActivity.this, 2));
 						recylcer.setAdapter(adapter);
