@@ -177,8 +177,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private SharedPreferences.Editor editor;
 
     private Call<ResponseBody> call;
-    HttpHandler<String> send;
-    private HttpHandler<String> send2, send3, send4, send5, send6, send7;
+    HttpHandler<String> evaluateHandler;
+    private HttpHandler<String> priceHandler, collectStateHandler, collectHandler, cancelCollectHandler, buyNowHandler, addCartHandler;
     public static Map<String, Object> mapkey;
     public static Map<String, Object> mapvalue;
     public static List<AllEvalute> datas = new ArrayList<AllEvalute>();
@@ -209,18 +209,18 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         if (bundle != null) {
             if (!"".equals(bundle.getString("url", ""))) {
                 url = bundle.getString("url", "");
-                String[] split2 = url.split("&");
-                if (split2.length == 5) {
-                    productId = Integer.parseInt(split2[0].split("=")[1]);
-                    ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-                    acceId = Integer.parseInt(split2[2].split("=")[1]);
-                    clothingId = Integer.parseInt(split2[3].split("=")[1]);
-                    productNo = split2[4].split("=")[1];
+                String[] urlParams = url.split("&");
+                if (urlParams.length == 5) {
+                    productId = Integer.parseInt(urlParams[0].split("=")[1]);
+                    ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+                    acceId = Integer.parseInt(urlParams[2].split("=")[1]);
+                    clothingId = Integer.parseInt(urlParams[3].split("=")[1]);
+                    productNo = urlParams[4].split("=")[1];
                 } else {
-                    productId = Integer.parseInt(split2[0].split("=")[1]);
-                    ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-                    clothingId = Integer.parseInt(split2[2].split("=")[1]);
-                    productNo = split2[3].split("=")[1];
+                    productId = Integer.parseInt(urlParams[0].split("=")[1]);
+                    ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+                    clothingId = Integer.parseInt(urlParams[2].split("=")[1]);
+                    productNo = urlParams[3].split("=")[1];
                 }
 
             } else {
@@ -368,7 +368,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 colorAdapter.setSelectedItem(position);
                 colorAdapter.notifyDataSetChanged();
                 if (ptypeId == 1 || ptypeId == 2 || ptypeId == 3 || ptypeId == 4) {
-                    select1();
+                    showColorSizeChoice();
                 } else if (ptypeId == 5) {
                     if (acceId == 2) {
                         if (!("").equals(c)) {
@@ -383,7 +383,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                         }
                     } else if (acceId == 1) {
                         if (goods.getDetail().getJewelryId() == 6) {
-                            select3();
+                            showColorSizeLengthChoice();
                         }
                     }
                 }
@@ -403,13 +403,13 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 sizeAdapter.setSelectedItem(position);
                 sizeAdapter.notifyDataSetChanged();
                 if (ptypeId == 1 || ptypeId == 2 || ptypeId == 3 || ptypeId == 4) {
-                    select1();
+                    showColorSizeChoice();
                 } else if (ptypeId == 5) {
                     if (acceId == 1) {
                         if (goods.getDetail().getJewelryId() == 6) {
-                            select3();
+                            showColorSizeLengthChoice();
                         } else if (goods.getDetail().getJewelryId() == 4) {
-                            select2();
+                            showLengthWeightSizeChoice();
                         }
                     }
                 }
@@ -431,10 +431,10 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 lenghtAdapter.notifyDataSetChanged();
                 if (ptypeId == 5 && acceId == 1) {
                     if (goods.getDetail().getJewelryId() == 6) {
-                        select3();
+                        showColorSizeLengthChoice();
 
                     } else if (goods.getDetail().getJewelryId() == 4) {
-                        select2();
+                        showLengthWeightSizeChoice();
 
                     }
                 }
@@ -454,7 +454,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                 weightAdapter.setSelectedItem(position);
                 weightAdapter.notifyDataSetChanged();
                 if (ptypeId == 5 && acceId == 1 && goods.getDetail().getJewelryId() == 4) {
-                    select2();
+                    showLengthWeightSizeChoice();
                 }
             }
         });
@@ -613,7 +613,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                     } else {
                                         slayout.setVisibility(View.GONE);
                                     }
-                                    select1();
+                                    showColorSizeChoice();
                                 } else if (ptypeId == 5) {
                                     if (goods.getDetail().getAccessoryId() == 1) {
                                         if (goods.getDetail().getJewelryId() == 4) {
@@ -711,7 +711,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                             } else {
                                                 wlayout.setVisibility(View.GONE);
                                             }
-                                            select2();
+                                            showLengthWeightSizeChoice();
                                         } else if (goods.getDetail().getJewelryId() == 6) {
                                             wlayout.setVisibility(View.GONE);
                                             if (jsonObject.has("color")) {
@@ -808,7 +808,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                                             } else {
                                                 llayout.setVisibility(View.GONE);
                                             }
-                                            select3();
+                                            showColorSizeLengthChoice();
                                         }
                                     } else if (goods.getDetail().getAccessoryId() == 2) {
                                         slayout.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      */
     public void collectBtn(View v) {
         if (collectImg.isFocusable() == true) {
-            cancellCollect();
+            cancelCollect();
         } else {
             collectGoods();
         }
@@ -1128,7 +1128,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         params.addBodyParameter("sku3", sku3);
         params.addBodyParameter("productNo", productNo);
         params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
-        send2 = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
+        priceHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1137,9 +1137,9 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                     shop_price.setText("\uffe5" + String.format("%.2f", goods.getDetail().getPrice()));
                 } else {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(responseInfo.result).getJSONObject("price");
-                        goodsPrice.setText("\uffe5" + String.format("%.2f", jsonObject1.getDouble("price")));
-                        shop_price.setText("\uffe5" + String.format("%.2f", jsonObject1.getDouble("price")));
+                        JSONObject priceObject = new JSONObject(responseInfo.result).getJSONObject("price");
+                        goodsPrice.setText("\uffe5" + String.format("%.2f", priceObject.getDouble("price")));
+                        shop_price.setText("\uffe5" + String.format("%.2f", priceObject.getDouble("price")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1159,7 +1159,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     }
 
     private void addCarts() {
-        send7 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
+        addCartHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1275,7 +1275,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 判断商品是否被收藏
      */
     private void stateRedHeart() {
-        send3 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectStateHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1339,7 +1339,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 收藏
      */
     private void collectGoods() {
-        send4 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1394,8 +1394,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 取消收藏
      */
-    private void cancellCollect() {
-        send5 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
+    private void cancelCollect() {
+        cancelCollectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1442,8 +1442,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 立即支付
      */
-    private void payNow(final Boolean flag) {
-        send6 = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getParams_2(), new RequestCallBack<String>() {
+    private void payNow(final Boolean reservation) {
+        buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getBuyParams(), new RequestCallBack<String>() {
 
 
             @Override
@@ -1462,8 +1462,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                     startActivity(intent);
                 } else if (responseInfo.result.equals("{\"ImmediateBuy\":\"success\"}")) {
                     Intent intent = new Intent(getApplicationContext(), OrderEnsureActivity.class);
-                    intent.putExtra("flag", flag);
-                    if (flag) {
+                    intent.putExtra("flag", reservation);
+                    if (reservation) {
                         intent.putExtra("now", 1);
                     } else {
                         intent.putExtra("now", number);
@@ -1478,7 +1478,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         });
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getBuyParams() {
         RequestParams params = new RequestParams();
         if (userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);
@@ -1547,7 +1547,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private void loadEvaluteDatas() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("productNo", productNo);
-        send = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
+        evaluateHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1568,14 +1568,14 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
                             Collections.reverse(lists);
                             datas.addAll(lists);
                             lv.setVisibility(View.VISIBLE);
-                            List<AllEvalute> lists1 = new ArrayList<AllEvalute>();
+                            List<AllEvalute> shownLists = new ArrayList<AllEvalute>();
                             if (lists.size() == 1) {
-                                lists1.add(lists.get(0));
+                                shownLists.add(lists.get(0));
                             } else if (lists.size() >= 2) {
-                                lists1.add(lists.get(0));
-                                lists1.add(lists.get(1));
+                                shownLists.add(lists.get(0));
+                                shownLists.add(lists.get(1));
                             }
-                            lv.setAdapter(new MyEvaluteTwoAdapter(getApplicationContext(), lists1, bitmapUtils));
+                            lv.setAdapter(new MyEvaluteTwoAdapter(getApplicationContext(), shownLists, bitmapUtils));
                         }
                     } else {
                         evaluteTv.setText("商品评价(暂无评价)");
@@ -1611,7 +1611,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格1组合 PopupWindow
      */
-    private void select1() {
+    private void showColorSizeChoice() {
         if (!(("").equals(s)) && !(("").equals(c))) {
             goodsInfo.setText("已选：" + c + "," + s);
             pupwindowinfo.setText("已选：" + c + "," + s);
@@ -1639,7 +1639,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格2
      */
-    private void select2() {
+    private void showLengthWeightSizeChoice() {
         if (!(("").equals(l)) && !(("").equals(w)) && !(("").equals(s))) {
             goodsInfo.setText("已选：" + s + "," + l + "," + w);
             pupwindowinfo.setText("已选：" + s + "," + l + "," + w);
@@ -1695,7 +1695,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     /**
      * 规格3
      */
-    private void select3() {
+    private void showColorSizeLengthChoice() {
         if (!(("").equals(l)) && !(("").equals(c)) && !(("").equals(s))) {
             goodsInfo.setText("已选：" + c + "," + s + "," + l);
             pupwindowinfo.setText("已选：" + c + "," + s + "," + l);
@@ -1756,33 +1756,33 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
             call.cancel();
             call = null;
         }
-        if (send != null) {
-            send.cancel();
-            send = null;
+        if (evaluateHandler != null) {
+            evaluateHandler.cancel();
+            evaluateHandler = null;
         }
-        if (send2 != null) {
-            send2.cancel();
-            send2 = null;
+        if (priceHandler != null) {
+            priceHandler.cancel();
+            priceHandler = null;
         }
-        if (send3 != null) {
-            send3.cancel();
-            send3 = null;
+        if (collectStateHandler != null) {
+            collectStateHandler.cancel();
+            collectStateHandler = null;
         }
-        if (send4 != null) {
-            send4.cancel();
-            send4 = null;
+        if (collectHandler != null) {
+            collectHandler.cancel();
+            collectHandler = null;
         }
-        if (send5 != null) {
-            send5.cancel();
-            send5 = null;
+        if (cancelCollectHandler != null) {
+            cancelCollectHandler.cancel();
+            cancelCollectHandler = null;
         }
-        if (send6 != null) {
-            send6.cancel();
-            send6 = null;
+        if (buyNowHandler != null) {
+            buyNowHandler.cancel();
+            buyNowHandler = null;
         }
-        if (send7 != null) {
-            send7.cancel();
-            send7 = null;
+        if (addCartHandler != null) {
+            addCartHandler.cancel();
+            addCartHandler = null;
         }
     }
 
