@@ -46,8 +46,8 @@ public class CollectShoppingActivity extends AppCompatActivity {
 
 	private HttpUtils httpUtils;
 
-	private HttpHandler<String> queryCollectHandler;
-	private HttpHandler<String> cancelCollectHandler;
+	private HttpHandler<String> queryCollectRequest;
+	private HttpHandler<String> cancelCollectRequest;
 
 	private BitmapUtils bitmapUtils;
 	@ViewInject(R.id.collect_null)
@@ -101,7 +101,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 						params.addHeader("Cookie","JSESSIONID="+userId);
 					}
 					params.addBodyParameter("productId",mCollectProduct.get(position).getProductId()+"");
-					cancelCollectHandler=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
+					cancelCollectRequest=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -220,7 +220,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	}
 
 	public void submitCollect(final int count) {
-		queryCollectHandler=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
+		queryCollectRequest=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/queryProductCollect", getParamsCollect(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
@@ -298,15 +298,15 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (queryCollectHandler !=null)
+		if (queryCollectRequest !=null)
 		{
-			queryCollectHandler.cancel();
-			queryCollectHandler=null;
+			queryCollectRequest.cancel();
+			queryCollectRequest=null;
 		}
-		if ( cancelCollectHandler!=null)
+		if ( cancelCollectRequest!=null)
 		{
-			cancelCollectHandler.cancel();
-			cancelCollectHandler=null;
+			cancelCollectRequest.cancel();
+			cancelCollectRequest=null;
 		}
 	}
 }

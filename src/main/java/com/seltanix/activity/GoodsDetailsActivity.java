@@ -177,8 +177,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private SharedPreferences.Editor editor;
 
     private Call<ResponseBody> call;
-    HttpHandler<String> evaluateHandler;
-    private HttpHandler<String> priceHandler, collectStateHandler, collectHandler, cancelCollectHandler, buyNowHandler, addCartHandler;
+    HttpHandler<String> evaluateRequest;
+    private HttpHandler<String> priceRequest, collectStateRequest, collectRequest, cancelCollectRequest, buyNowRequest, addCartRequest;
     public static Map<String, Object> mapkey;
     public static Map<String, Object> mapvalue;
     public static List<AllEvalute> datas = new ArrayList<AllEvalute>();
@@ -1128,7 +1128,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
         params.addBodyParameter("sku3", sku3);
         params.addBodyParameter("productNo", productNo);
         params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
-        priceHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
+        priceRequest = httpUtils.send(HttpMethod.POST, "http://www.shop.example/product/queryDetailSku", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1159,7 +1159,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     }
 
     private void addCarts() {
-        addCartHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
+        addCartRequest = httpUtils.send(HttpMethod.POST, "https://www.shop.example/cart/addCart", getCartParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1275,7 +1275,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 判断商品是否被收藏
      */
     private void stateRedHeart() {
-        collectStateHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectStateRequest = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/validateCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1339,7 +1339,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 收藏
      */
     private void collectGoods() {
-        collectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
+        collectRequest = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/productCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1395,7 +1395,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 取消收藏
      */
     private void cancelCollect() {
-        cancelCollectHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
+        cancelCollectRequest = httpUtils.send(HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", getCollectParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -1443,7 +1443,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
      * 立即支付
      */
     private void payNow(final Boolean reservation) {
-        buyNowHandler = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getBuyParams(), new RequestCallBack<String>() {
+        buyNowRequest = httpUtils.send(HttpMethod.POST, "https://www.shop.example/immedbuy/queryImmediateBuy", getBuyParams(), new RequestCallBack<String>() {
 
 
             @Override
@@ -1547,7 +1547,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private void loadEvaluteDatas() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("productNo", productNo);
-        evaluateHandler = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
+        evaluateRequest = httpUtils.send(HttpMethod.POST, "http://www.shop.example/evaluate/queryEvaluate", params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1756,33 +1756,33 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
             call.cancel();
             call = null;
         }
-        if (evaluateHandler != null) {
-            evaluateHandler.cancel();
-            evaluateHandler = null;
+        if (evaluateRequest != null) {
+            evaluateRequest.cancel();
+            evaluateRequest = null;
         }
-        if (priceHandler != null) {
-            priceHandler.cancel();
-            priceHandler = null;
+        if (priceRequest != null) {
+            priceRequest.cancel();
+            priceRequest = null;
         }
-        if (collectStateHandler != null) {
-            collectStateHandler.cancel();
-            collectStateHandler = null;
+        if (collectStateRequest != null) {
+            collectStateRequest.cancel();
+            collectStateRequest = null;
         }
-        if (collectHandler != null) {
-            collectHandler.cancel();
-            collectHandler = null;
+        if (collectRequest != null) {
+            collectRequest.cancel();
+            collectRequest = null;
         }
-        if (cancelCollectHandler != null) {
-            cancelCollectHandler.cancel();
-            cancelCollectHandler = null;
+        if (cancelCollectRequest != null) {
+            cancelCollectRequest.cancel();
+            cancelCollectRequest = null;
         }
-        if (buyNowHandler != null) {
-            buyNowHandler.cancel();
-            buyNowHandler = null;
+        if (buyNowRequest != null) {
+            buyNowRequest.cancel();
+            buyNowRequest = null;
         }
-        if (addCartHandler != null) {
-            addCartHandler.cancel();
-            addCartHandler = null;
+        if (addCartRequest != null) {
+            addCartRequest.cancel();
+            addCartRequest = null;
         }
     }
 

@@ -67,10 +67,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @ViewInject(R.id.bt_null_search)
     private Button button;
 
-    private HttpHandler<String> deleteRecentHandler;
-    private HttpHandler<String> hotSearchHandler;
-    private HttpHandler<String> recentSearchHandler;
-    private HttpHandler<String> clearRecentHandler;
+    private HttpHandler<String> deleteRecentRequest;
+    private HttpHandler<String> hotSearchRequest;
+    private HttpHandler<String> recentSearchRequest;
+    private HttpHandler<String> clearRecentRequest;
     private AlertDialog iosdialog;
 
     @Override
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void deleteSearchOne(int rsearchId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("rsearchId", String.valueOf(rsearchId));
-        deleteRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/delRecentSearchId", params, new RequestCallBack<String>() {
+        deleteRecentRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/search/delRecentSearchId", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -191,7 +191,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryHotSearch() {
-        hotSearchHandler = httpUtils.send(HttpRequest.HttpMethod.GET, "http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=21", new RequestCallBack<String>() {
+        hotSearchRequest = httpUtils.send(HttpRequest.HttpMethod.GET, "http://portal.shop.example/queryRecommandedProductByArea1?recommandAreaId=21", new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void queryRecentSearch() {
-        recentSearchHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getCookieParams(), new RequestCallBack<String>() {
+        recentSearchRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/recentSearchUserId", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void clearSearchInfo() {
-        clearRecentHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getCookieParams(), new RequestCallBack<String>() {
+        clearRecentRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/search/clearRecentSearch", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -370,24 +370,24 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (deleteRecentHandler != null) {
-            deleteRecentHandler.cancel();
-            deleteRecentHandler = null;
+        if (deleteRecentRequest != null) {
+            deleteRecentRequest.cancel();
+            deleteRecentRequest = null;
         }
 
-        if (hotSearchHandler != null) {
-            hotSearchHandler.cancel();
-            hotSearchHandler = null;
+        if (hotSearchRequest != null) {
+            hotSearchRequest.cancel();
+            hotSearchRequest = null;
         }
 
-        if (recentSearchHandler != null) {
-            recentSearchHandler.cancel();
-            recentSearchHandler = null;
+        if (recentSearchRequest != null) {
+            recentSearchRequest.cancel();
+            recentSearchRequest = null;
         }
 
-        if (clearRecentHandler != null) {
-            clearRecentHandler.cancel();
-            clearRecentHandler = null;
+        if (clearRecentRequest != null) {
+            clearRecentRequest.cancel();
+            clearRecentRequest = null;
         }
 
     }

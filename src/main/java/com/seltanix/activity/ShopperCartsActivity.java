@@ -90,9 +90,9 @@ public class ShopperCartsActivity extends BaseActicity
     private SharedPreferences numberPreferences;
     private SharedPreferences.Editor editor;
     private Intent intent;
-    private HttpHandler<String> loadCartHandler;
-    private HttpHandler<String> updateNumHandler;
-    private HttpHandler<String> deleteHandler;
+    private HttpHandler<String> cartRequest;
+    private HttpHandler<String> updateNumRequest;
+    private HttpHandler<String> deleteRequest;
     // 创建一个存放所购物商品信息的集合
     private List<ShopCart> cartsgoods = new ArrayList<ShopCart>();
     // 创建一个存放复选框状态的集合
@@ -202,7 +202,7 @@ public class ShopperCartsActivity extends BaseActicity
     }
 
     private void loadCartDatas() {
-        loadCartHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getCookieParams(), new
+        cartRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/showCart", getCookieParams(), new
                 RequestCallBack<String>() {
 
                     @Override
@@ -773,7 +773,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 更新商品数量信息
      */
     private void updateGoodsNum(int number, int productId, String sku1, String sku2, String sku3) {
-        updateNumHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
+        updateNumRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/updateCartNum",
                 getParamsNum(number, productId, sku1, sku2, sku3), new
                         RequestCallBack<String>() {
 
@@ -844,7 +844,7 @@ public class ShopperCartsActivity extends BaseActicity
      * 删除商品信息
      */
     public void deleteGoods() {
-        deleteHandler = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getDeleteParams(), new
+        deleteRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/cart/clearCartProduct", getDeleteParams(), new
                 RequestCallBack<String>() {
 
                     // 3.若请求失败调用该方法
@@ -1102,19 +1102,19 @@ public class ShopperCartsActivity extends BaseActicity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadCartHandler != null) {
-            loadCartHandler.cancel();
-            loadCartHandler = null;
+        if (cartRequest != null) {
+            cartRequest.cancel();
+            cartRequest = null;
         }
 
-        if (updateNumHandler != null) {
-            updateNumHandler.cancel();
-            updateNumHandler = null;
+        if (updateNumRequest != null) {
+            updateNumRequest.cancel();
+            updateNumRequest = null;
         }
 
-        if (deleteHandler != null) {
-            deleteHandler.cancel();
-            deleteHandler = null;
+        if (deleteRequest != null) {
+            deleteRequest.cancel();
+            deleteRequest = null;
         }
 
     }
