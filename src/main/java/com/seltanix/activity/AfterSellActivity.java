@@ -119,7 +119,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
             }
         });
         lv.setAdapter(adapter);
-        // The session id must be read before the first request, because getParams_2 builds the
+        // The session id must be read before the first request, because getCookieParams builds the
         // cookie from it.
         sharedPreferences();
 
@@ -133,7 +133,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
 
 
 
-    private RequestParams getParams_2() {
+    private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
         // With an empty id no Cookie header is sent at all, rather than a bare "JSESSIONID=".
         if (!"".equals(userId)){
@@ -161,7 +161,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private void initData(final int count) {
 
 
-        queryRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getParams_2(), new RequestCallBack<String>() {
+        queryRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/queryReturnGoods", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

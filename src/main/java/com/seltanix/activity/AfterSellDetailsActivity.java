@@ -132,7 +132,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
      *
      * */
     private void initDatas(){
-        detailsRequest= httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/asserve/queryReturnGoodsDetail", getParams_2(), new RequestCallBack<String>() {
+        detailsRequest= httpUtils.send(HttpRequest.HttpMethod.POST,"http://shop.example/asserve/queryReturnGoodsDetail", getAfterSaleParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -206,7 +206,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
     }
 
     //参数
-    private RequestParams getParams_2(){
+    private RequestParams getAfterSaleParams(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("rgoodsNo",rgoodsNo);
         return params;
@@ -214,7 +214,7 @@ public class AfterSellDetailsActivity extends AppCompatActivity{
 
     //售后进度
     private void afterSellProgress(){
-        progressRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/asserve/queryAfterSaleTracke", getParams_2(), new RequestCallBack<String>() {
+        progressRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/asserve/queryAfterSaleTracke", getAfterSaleParams(), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (responseInfo.result.equals("{\"queryAfterSaleTracke\":\"null\"}")){

@@ -89,7 +89,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
                 }else if(!newPassWord.equals(confirmPassWord)){
                     CustomToast.show(getApplicationContext(),"新密码和确认密码不一致");
                 }else if(newLen == confirmLen && newPassWord.equals(confirmPassWord)){
-                    updatePwdRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getParams_2(), new RequestCallBack<String>() {
+                    updatePwdRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/user/updatePwdPhone", getPasswordParams(), new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             if (!NetWorkUtils.isNetworkAvailable(getApplicationContext()))
@@ -118,7 +118,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
         }
     }
 
-    private RequestParams getParams_2(){
+    private RequestParams getPasswordParams(){
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null)
             params.addHeader("Cookie","JSESSIONID="+userId);

@@ -103,7 +103,7 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
 
     }
     private void initData(){
-         send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/asserve/queryAfterSalesOrder", getParams_2(), new RequestCallBack<String>() {
+         send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/asserve/queryAfterSalesOrder", getCookieParams(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -217,7 +217,7 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
     public void clickButton(View view){
         finish();
     }
-    private RequestParams getParams_2() {
+    private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
         if(!"".equals(userId)) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);

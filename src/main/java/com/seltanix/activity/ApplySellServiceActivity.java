@@ -145,7 +145,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     private void initData() {
         productRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.mall.example/asserve/applyList",
-                getParams_2(),
+                getOrderProductParams(),
                 new RequestCallBack<String>() {
 
                     @Override
@@ -257,7 +257,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
         iosdialog.show();
     }
 
-    public RequestParams getParams_2() {
+    public RequestParams getOrderProductParams() {
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);

@@ -100,7 +100,7 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
     }
 
     private void initDatas() {
-         send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+         send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/order/queryOrderDetail", getFlowParams(), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -154,7 +154,7 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
 
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getFlowParams() {
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);

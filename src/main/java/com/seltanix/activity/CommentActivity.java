@@ -206,7 +206,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 * 初始化数据
 	 */
 	private void initDatas(final int count) {
-		orderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getParams_2(),new RequestCallBack<String>() {
+		orderRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/evaluate/queryEvaluateOrderId", getOrderParams(),new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -271,7 +271,7 @@ public class CommentActivity extends AppCompatActivity implements
 	/**
 	 * 获取初始化数据所需参数
 	 */
-	private RequestParams getParams_2() {
+	private RequestParams getOrderParams() {
 		RequestParams params = new RequestParams();
 		if (!"".equals(userId) && userId != null) {// 判断userId是否存在
 			params.addHeader("Cookie", "JSESSIONID=" + userId);

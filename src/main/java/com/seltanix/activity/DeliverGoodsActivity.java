@@ -114,7 +114,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 		initDatas(0);
 	}
 
-	private RequestParams getParams_2() {
+	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
 		if (!"".equals(userId)&&userId!=null) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);
@@ -141,7 +141,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	}
 	private void initDatas(final int count) {
 		send= httpUtils.send(HttpRequest.HttpMethod.POST,
-				"https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+				"https://www.shop.example/order/queryOrderStatusPage", getPageParams(), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {

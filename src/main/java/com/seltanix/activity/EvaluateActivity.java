@@ -85,7 +85,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 
 	private void initDatas(final int count) {
 		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage",
-				getParams_2(), new RequestCallBack<String>() {
+				getPageParams(), new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -302,7 +302,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 		finish();
 	}
 
-	private RequestParams getParams_2() {
+	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
 
 		if (!"".equals(userId) && userId != null) {

@@ -65,7 +65,7 @@ public class FlowInfoActivity extends AppCompatActivity{
 	}
 
 	private void initDatas() {
-		send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/addSupplier", getParams_2(),
+		send= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/asserve/addSupplier", getWaybillParams(),
 				new RequestCallBack<String>() {
 
 					@Override
@@ -90,7 +90,7 @@ public class FlowInfoActivity extends AppCompatActivity{
 				});
 	}
 
-	private RequestParams getParams_2(){
+	private RequestParams getWaybillParams(){
 		RequestParams params = new RequestParams();
 		if(!"".equals(userId)&&userId!=null){
 		params.addHeader("Cookie","JSESSIONID="+userId);

@@ -75,7 +75,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     }
 
     private void initDatas(final int count) {
-        ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+        ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getPageParams(), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -370,7 +370,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     }
 
     // post请求数据 获取数据
-    private RequestParams getParams_2() {
+    private RequestParams getPageParams() {
         RequestParams params = new RequestParams();
         if (!"".equals(userId) && userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);

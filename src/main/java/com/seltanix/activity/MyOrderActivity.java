@@ -385,7 +385,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	}
 
 	private void initData(final int count) {
-		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderPage", getParams_2(), new RequestCallBack<String>() {
+		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderPage", getPageParams(), new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -544,7 +544,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 		}
 	}
 
-	private RequestParams getParams_2() {
+	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
 		if (!"".equals(userId)) {
 			params.addHeader("Cookie", "JSESSIONID=" + userId);

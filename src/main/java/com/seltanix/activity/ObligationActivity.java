@@ -82,7 +82,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
      */
     private void initDatas(final int count) {
 
-       ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getParams_2(), new RequestCallBack<String>() {
+       ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderStatusPage", getPageParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (!NetWorkUtils.isNetworkAvailable(ObligationActivity.this.getApplication())){
@@ -235,7 +235,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-                // page is reset and the list cleared before the request, because getParams_2 reads
+                // page is reset and the list cleared before the request, because getPageParams reads
                 // page when it builds the request and the results are appended.
                 page = 1;
                 if (!dataOrders.isEmpty()) dataOrders.clear();
@@ -246,7 +246,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 ++page;
-                // page was already incremented, so getParams_2 sends the next page number. Past
+                // page was already incremented, so getPageParams sends the next page number. Past
                 // the last page it is set back to pagecount and no request is made; with pagecount
                 // 3 and page 3, a pull makes page 4, which becomes 3 again. Until a first page is
                 // parsed, pagecount is 0 and pull-up sends nothing.
@@ -323,7 +323,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
     }
 
 
-    private RequestParams getParams_2() {
+    private RequestParams getPageParams() {
         RequestParams rp = new RequestParams();
         // The Cookie header is only sent when a stored session id is present. The stored default
         // is "".

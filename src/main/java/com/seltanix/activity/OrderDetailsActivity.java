@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
               finalinfo.setVisibility(View.GONE);
               finalprice.setVisibility(View.GONE);
 
-            detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+            detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/order/queryOrderDetail", getFlowParams(), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
                     if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
         deposit.setVisibility(View.VISIBLE);
         finalinfo.setVisibility(View.VISIBLE);
         finalprice.setVisibility(View.VISIBLE);
-        detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getParams_2(), new RequestCallBack<String>() {
+        detailsRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/experience/queryOrderDetail", getFlowParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -620,7 +620,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
         });
     }
 
-    private RequestParams getParams_2(){
+    private RequestParams getFlowParams(){
         RequestParams params = new RequestParams();
         if(!"".equals(userId) && userId != null){
             params.addHeader("Cookie", "JSESSIONID=" +userId);

@@ -513,7 +513,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void addPersonnalDatas(){
 
-        addDataRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getParams_2(), new RequestCallBack<String>() {
+        addDataRequest= httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mydata/addJudgeMyLike", getMyDataParams(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -649,7 +649,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getMyDataParams() {
         RequestParams params = new RequestParams();
         if (userId != null) {
             params.addHeader("Cookie", "JSESSIONID=" + userId);
