@@ -98,7 +98,7 @@ public class ShopperCartsActivity extends BaseActicity
     // 创建一个存放复选框状态的集合
     private List<List<Boolean>> checkList = new ArrayList<List<Boolean>>();
     // 创建一个存放商品名称前的复选框状态的集合
-    private List<Boolean> shopname = new ArrayList<Boolean>();
+    private List<Boolean> shopCheckList = new ArrayList<Boolean>();
     // 创建一个存放每组元素个数的集合
     private List<Integer> counts = new ArrayList<Integer>();
     // 创建一个适配器对象
@@ -172,7 +172,7 @@ public class ShopperCartsActivity extends BaseActicity
 
         // 加载适配器
         listViewAdapter = new MyShopperCartsExpandAdapter(cartsgoods, bitmapUtils,
-                checkList, shopname, getApplicationContext());
+                checkList, shopCheckList, getApplicationContext());
         listViewAdapter.setCheckShopNameState(this);
         listViewAdapter.setCheckShopGoodsState(this);
         listViewAdapter.setuListener(this);
@@ -344,8 +344,8 @@ public class ShopperCartsActivity extends BaseActicity
 
                                             }
 
-                                            if (shopname.get(i)) {
-                                                shopname.remove(i);
+                                            if (shopCheckList.get(i)) {
+                                                shopCheckList.remove(i);
                                                 i = 0;
                                                 // 相当于直接跳到下一次循环
                                                 continue;
@@ -445,9 +445,9 @@ public class ShopperCartsActivity extends BaseActicity
 
         }
 
-        if (!shopname.isEmpty()) {
+        if (!shopCheckList.isEmpty()) {
 
-            shopname.clear();
+            shopCheckList.clear();
 
         }
 
@@ -471,7 +471,7 @@ public class ShopperCartsActivity extends BaseActicity
 
             checkList.add(map);
 
-            shopname.add(false);
+            shopCheckList.add(false);
 
             counts.add(cartsgoods.get(i).getCart().size());
 
@@ -609,9 +609,9 @@ public class ShopperCartsActivity extends BaseActicity
     @Override
     public void checkShopName(int groupPosition, boolean groupCheck) {
 
-        if (!shopname.isEmpty()) {
+        if (!shopCheckList.isEmpty()) {
 
-            shopname.set(groupPosition, groupCheck);
+            shopCheckList.set(groupPosition, groupCheck);
 
             if (groupCheck) {
 
@@ -664,7 +664,7 @@ public class ShopperCartsActivity extends BaseActicity
 
                 if (counts.get(groupPosition) == getGroupCount(groupPosition)) {
                     checkShopNameFlag[groupPosition] = false;
-                    shopname.set(groupPosition, true);
+                    shopCheckList.set(groupPosition, true);
                 }
 
                 if (cartsnumber == getCount()) {
@@ -674,7 +674,7 @@ public class ShopperCartsActivity extends BaseActicity
 
             } else {
                 checkShopNameFlag[groupPosition] = true;
-                shopname.set(groupPosition, false);
+                shopCheckList.set(groupPosition, false);
                 allchecboxflag = true;
                 checkall.setChecked(false);
             }
@@ -697,7 +697,7 @@ public class ShopperCartsActivity extends BaseActicity
 
             for (int i = 0; i < checkList.size(); i++) {
 
-                shopname.set(i, true);
+                shopCheckList.set(i, true);
                 for (int j = 0; j < checkList.get(i).size(); j++) {
                     checkList.get(i).set(j, true);
                 }
@@ -708,7 +708,7 @@ public class ShopperCartsActivity extends BaseActicity
 
             for (int i = 0; i < checkList.size(); i++) {
 
-                shopname.set(i, false);
+                shopCheckList.set(i, false);
                 for (int j = 0; j < checkList.get(i).size(); j++) {
                     checkList.get(i).set(j, false);
                 }

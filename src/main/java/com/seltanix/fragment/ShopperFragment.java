@@ -68,7 +68,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	private List<List<Boolean>> checkList = new ArrayList<List<Boolean>>();
 	private List<Boolean> map;
 	//显示商铺名称的选中状态
-	private List<Boolean> shopname = new ArrayList<Boolean>();
+	private List<Boolean> shopCheckList = new ArrayList<Boolean>();
 	private Boolean[] checkShopNameFlag;
 	@ViewInject(R.id.shopper_select_all)
 	private CheckBox checkall;
@@ -153,7 +153,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		dialog.setCanceledOnTouchOutside(false);
 		lv = (PullToRefreshExpandableListView) view.findViewById(R.id.shopper_listview);
 		listViewAdapter = new MyShopperCartsExpandAdapter(cartsgoods,
-				bitmapUtils, checkList, shopname,getActivity());
+				bitmapUtils, checkList, shopCheckList,getActivity());
 		listViewAdapter.setCheckShopNameState(this);
 		listViewAdapter.setCheckShopGoodsState(this);
 		listViewAdapter.setuListener(this);
@@ -303,7 +303,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 
 	// 初始化map集合
 	public void initMap() {
-		// checkList, shopname and counts are the instances handed to the adapter, so they are
+		// checkList, shopCheckList and counts are the instances handed to the adapter, so they are
 		// cleared and refilled in place. Replacing them would leave the adapter on stale lists.
 		// After this, checkList.get(i) has one flag per item of cartsgoods.get(i).
 		checkShopNameFlag = new Boolean[cartsgoods.size()];
@@ -311,8 +311,8 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		if(!checkList.isEmpty()){
 			checkList.clear();
 		}
-		if(!shopname.isEmpty()){
-			shopname.clear();
+		if(!shopCheckList.isEmpty()){
+			shopCheckList.clear();
 		}
 		if(!counts.isEmpty()){
 			counts.clear();
@@ -324,7 +324,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 				map.add(false);	
 			}
 			checkList.add(map);
-			shopname.add(false);
+			shopCheckList.add(false);
 			counts.add(cartsgoods.get(i).getCart().size());
 			checkShopNameFlag[i] = false;
 		}
@@ -339,7 +339,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		if (isChecked) {
 			allchecboxflag = false;
 			for (int i = 0; i < checkList.size(); i++) {
-				shopname.set(i, true);
+				shopCheckList.set(i, true);
 				for (int j = 0; j < checkList.get(i).size(); j++) {
 					checkList.get(i).set(j, true);
 				}
@@ -349,7 +349,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 			// is cleared.
 			if(!allchecboxflag){
 				for (int i = 0; i < checkList.size(); i++) {
-					shopname.set(i, false);
+					shopCheckList.set(i, false);
 					for (int j = 0; j < checkList.get(i).size(); j++) {
 						checkList.get(i).set(j, false);
 					}
@@ -591,8 +591,8 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 											if (checkList.get(i).isEmpty()) {
 												checkList.remove(i);
 												i = 0;
-											} else if (shopname.get(i)) {
-												shopname.remove(i);
+											} else if (shopCheckList.get(i)) {
+												shopCheckList.remove(i);
 												i = 0;
 											} else {
 												i++;
@@ -834,7 +834,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 				// The shop becomes checked once every one of its items is checked.
 				if (counts.get(groupPosition) == getGroupCount(groupPosition)) {
 					checkShopNameFlag[groupPosition] = false;
-					shopname.set(groupPosition, true);
+					shopCheckList.set(groupPosition, true);
 				}
 				// cartsnumber adds each shop's item count once per item, so it is the sum of
 				// squared shop sizes; getCount adds a shop's size once per checked item. For shops
@@ -848,7 +848,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 				// Marks that the shop checkbox is cleared because one item was unchecked, so a
 				// following checkShopName(false) leaves the other items of that shop checked.
 				checkShopNameFlag[groupPosition] = true;
-				shopname.set(groupPosition, false);
+				shopCheckList.set(groupPosition, false);
 				// Unchecking checkall fires onCheckedChanged(false); this flag stops that callback
 				// from clearing every other item's check.
 				allchecboxflag = true;
@@ -864,10 +864,10 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	 */
 	@Override
 	public void checkShopName(int groupPosition, boolean groupCheck) {
-		if (!shopname.isEmpty()) {
+		if (!shopCheckList.isEmpty()) {
 			// The shop flag is stored before the children are updated so the adapter's redraw
 			// shows both together.
-			shopname.set(groupPosition, groupCheck);
+			shopCheckList.set(groupPosition, groupCheck);
 			if (groupCheck) {
 				checkShopNameFlag[groupPosition] = false;
 				for (int i = 0; i < checkList.get(groupPosition).size(); i++) {
