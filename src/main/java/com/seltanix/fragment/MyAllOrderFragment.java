@@ -171,7 +171,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		adapter.setcListenter(new MyOrderStateAdapter.CancellListenter() {
 			@Override
 			public void cancellOrder(final String orderNo) {
-				showiosdiacancelllog(orderNo);
+				showioscancelldialog(orderNo);
 			}
 		});
 		adapter.setPayListenter(new MyOrderStateAdapter.PayListenter() {
@@ -305,7 +305,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 				});
 
 	}
-	private void showiosdiacancelllog(final String orderNo) {
+	private void showioscancelldialog(final String orderNo) {
 		iosdialog = new AlertDialog(getActivity());
 		iosdialog
 				.builder()
