@@ -46,7 +46,7 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
     private String userName = null;
     private String userPCD = null;
     private String userDetail = null;
-    private String userId = null;
+    private String sessionId = null;
     private int status;
     private HttpHandler<String> send;
     @Override
@@ -198,8 +198,8 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
     //提交地址的请求参数
     private RequestParams getAddressParams() {
         RequestParams params = new RequestParams();
-        if (userId!=null) {
-            params.addHeader("Cookie", "JSESSIONID="+userId);
+        if (sessionId!=null) {
+            params.addHeader("Cookie", "JSESSIONID="+sessionId);
         }
         params.addBodyParameter("consigneeName", userName);
         params.addBodyParameter("receivingAddress", userPCD);
@@ -212,7 +212,7 @@ public class AddShoppingAddressActivity extends AppCompatActivity implements Com
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

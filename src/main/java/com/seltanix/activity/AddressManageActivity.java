@@ -50,7 +50,7 @@ public class AddressManageActivity extends AppCompatActivity implements AdapterV
     private List<DetailAddress> mDetailAddressesList;
     private LoadingDialog dialog;
     private boolean alterflag  = false;
-    private String userId = null;
+    private String sessionId = null;
     private MyAdapter myAdapter;
     private AlertDialog iosdialog;
     private HttpHandler<String> send;
@@ -95,7 +95,7 @@ public class AddressManageActivity extends AppCompatActivity implements AdapterV
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
     @Override
@@ -108,8 +108,8 @@ public class AddressManageActivity extends AppCompatActivity implements AdapterV
 
     private RequestParams getParamsAddress(){
         RequestParams params = new RequestParams();
-        if(!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID="+userId);
+        if(!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID="+sessionId);
         }
         return params;
     }

@@ -53,7 +53,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
      * Holds the saved session id, or "" when none is stored; the requests send a cookie only when
      * it is non-empty.
      */
-    private String userId = null;
+    private String sessionId = null;
     private HttpHandler<String> queryRequest;//查询售后
     private HttpHandler<String> cancelRequest;//取消售后
 
@@ -136,8 +136,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
         // With an empty id no Cookie header is sent at all, rather than a bare "JSESSIONID=".
-        if (!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         return params;
     }
@@ -150,7 +150,7 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (null != sp) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -330,8 +330,8 @@ public class AfterSellActivity extends AppCompatActivity implements MyAfterSellA
     private void cancelSellOrder(int rgoodsId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("rgoodsId",String.valueOf(rgoodsId));
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
 
 

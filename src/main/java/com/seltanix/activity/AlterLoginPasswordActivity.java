@@ -33,7 +33,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
     private EditText mEditTextConfirm;
 
     //已登录用户JSESSIONID
-    private String userId = null,newPassWord,confirmPassWord;
+    private String sessionId = null,newPassWord,confirmPassWord;
     //服务器请求
     private HttpUtils httpUtils;
     //存储JSESSIONID
@@ -69,7 +69,7 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
     private void sharedPreferences(){
         sp = getSharedPreferences("usrInfo",MODE_PRIVATE);
         if(sp != null){
-            userId = sp.getString("JSESSIONID","");
+            sessionId = sp.getString("JSESSIONID","");
         }
     }
 
@@ -120,16 +120,16 @@ public class AlterLoginPasswordActivity extends AppCompatActivity{
 
     private RequestParams getPasswordParams(){
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null)
-            params.addHeader("Cookie","JSESSIONID="+userId);
+        if (!"".equals(sessionId) && sessionId != null)
+            params.addHeader("Cookie","JSESSIONID="+sessionId);
         params.addBodyParameter("newPwd",newPassWord);
         return params;
     }
 
     private void exitLogin(){
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null)
-            params.addHeader("Cookie","JSESSIONID="+userId);
+        if (!"".equals(sessionId) && sessionId != null)
+            params.addHeader("Cookie","JSESSIONID="+sessionId);
         logoutRequest = httpUtils.send(HttpRequest.HttpMethod.POST,"https://shop.example/user/outLogin", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -58,7 +58,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
     private MyCountTimer timeCount; //获取验证码计时器
     private Dialog lDialog;
     private String userName = null;
-    private String userId = null;
+    private String sessionId = null;
     private Bitmap bm;
     private ImageView iv;
     private EditText captchaImg; //图形验证码
@@ -120,7 +120,7 @@ public class AlterPasswordActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
             userName = sp.getString("userName", ""); //手机号
-            userId = sp.getString("JSESSIONID", ""); //会话id
+            sessionId = sp.getString("JSESSIONID", ""); //会话id
         }
     }
 
@@ -200,8 +200,8 @@ public class AlterPasswordActivity extends AppCompatActivity {
     public void getCaptchaImg(final Message msg) {
         DefaultHttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
-        if (!"".equals(userId)){
-            post.setHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)){
+            post.setHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         try {
             HttpResponse response = client.execute(post);
@@ -242,8 +242,8 @@ public class AlterPasswordActivity extends AppCompatActivity {
     public void getmCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        if (!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params, new RequestCallBack<String>() {
 
@@ -283,8 +283,8 @@ public class AlterPasswordActivity extends AppCompatActivity {
     public void sendPhoneCaptcha() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userPhone",userName);
-        if (!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdCaptcha", params, new RequestCallBack<String>() {
             @Override
@@ -322,8 +322,8 @@ public class AlterPasswordActivity extends AppCompatActivity {
     public void checkPhoneCode(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", editText.getText().toString());
-        if (!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         checkCodeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/updatePwdNext", params, new RequestCallBack<String>() {
 

@@ -49,7 +49,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	private HttpHandler<String> smsCaptchaRequest;
 	private HttpHandler<String> checkCodeRequest;
 	private String userName = null;
-	private String userId = null;
+	private String sessionId = null;
 	@ViewInject(R.id.alter_old_phone)
 	private TextView phone;
 	@ViewInject(R.id.alter_old_phone_code)
@@ -189,8 +189,8 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	public void getCaptchaImg(Message msg) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost("https://www.shop.example/captcha/captchaShow");
-		if (!"".equals(userId)) {
-			post.setHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			post.setHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		try {
 			HttpResponse response = client.execute(post);
@@ -207,8 +207,8 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	public void getmCaptcha() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("captcha", captchaImg.getText().toString());
-		if (!"".equals(userId)) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		imgCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/phoneImgCaptcha", params,
 				new RequestCallBack<String>() {
@@ -247,8 +247,8 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	private void sendPhoneCaptcha() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oldPhone", userName);
-		if (!"".equals(userId)) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneCaptcha", params,
 				new RequestCallBack<String>() {
@@ -296,8 +296,8 @@ public class AlterPhoneActivity extends AppCompatActivity {
 	private void checkPhoneCode() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("oldCaptcha", oldphonecode.getText().toString());
-		if (!"".equals(userId)) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		checkCodeRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/oldPhoneNext", params,
 				new RequestCallBack<String>() {
@@ -333,7 +333,7 @@ public class AlterPhoneActivity extends AppCompatActivity {
 				MODE_PRIVATE);
 		if (sp != null) {
 			userName = sp.getString("userName", "");
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 

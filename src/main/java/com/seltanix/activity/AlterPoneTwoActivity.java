@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class AlterPoneTwoActivity extends AppCompatActivity {
     private HttpUtils httpUtils;
     private MyCountTimer timeCount;
-    private String userId = null;
+    private String sessionId = null;
     private Dialog lDialog;
     @ViewInject(R.id.new_phone_btn)
     private Button btn;
@@ -149,10 +149,10 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("newPhone", newPhone.getText().toString());
         params.addBodyParameter("newCaptcha", phonemassage.getText().toString());
-        // userId is reloaded from stored prefs in onResume, before any click can reach here. An
+        // sessionId is reloaded from stored prefs in onResume, before any click can reach here. An
         // empty string means no stored session, and the cookie header is left off.
-        if(!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if(!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         alterPhoneRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneNext", params, new RequestCallBack<String>() {
@@ -279,8 +279,8 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
     public void getmCaptcha(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("captcha", captchaImg.getText().toString());
-        if(!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if(!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         // The server checks the image captcha first. The SMS request follows only if the answer is
         // not flagged wrong.
@@ -328,8 +328,8 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
     private void sendPhoneCaptcha(){
         RequestParams params = new RequestParams();
         params.addBodyParameter("newPhone", newPhone.getText().toString());
-        if(!"".equals(userId)){
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if(!"".equals(sessionId)){
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         smsCaptchaRequest = httpUtils.send(HttpRequest.HttpMethod.POST,
                 "https://www.shop.example/user/newPhoneCaptcha", params, new RequestCallBack<String>() {
@@ -379,7 +379,7 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         // session was stored.
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
     @Override
@@ -399,8 +399,8 @@ public class AlterPoneTwoActivity extends AppCompatActivity {
         // message regardless.
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost("https://www.shop.example/captcha/captchaShow");
-        if(!"".equals(userId)){
-            httpPost.setHeader("Cookie", "JSESSIONID=" + userId);
+        if(!"".equals(sessionId)){
+            httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         try {
             HttpResponse response = httpClient.execute(httpPost);

@@ -46,7 +46,7 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
     private BitmapUtils bitmapUtils;
     private HttpUtils httpUtils;
     private AlertDialog iosdialog;
-    private String userId=null;
+    private String sessionId=null;
     private HttpHandler<String> send;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,15 +219,15 @@ public class ApplyAllOrderActivity extends AppCompatActivity {
     }
     private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
-        if(!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if(!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         return params;
     }
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
     @Override

@@ -103,7 +103,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     @ViewInject(R.id.reduce)
     private Button reduce;
     private int orderProductId = 0;
-    private String userId = null;
+    private String sessionId = null;
     private int quautity = 1;
 
     private String imgPath = "";
@@ -259,8 +259,8 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
 
     public RequestParams getOrderProductParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderId",
                 String.valueOf(getIntent().getIntExtra("orderId", -1)));
@@ -272,7 +272,7 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -374,8 +374,8 @@ public class ApplySellServiceActivity extends AppCompatActivity implements
 
     public RequestParams getSellInfoParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderProductId", String.valueOf(orderProductId));
         params.addBodyParameter("productId",

@@ -43,7 +43,7 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
     private MyFlowInfoAdapter adapter;
     private HttpUtils httpUtils;
     private LoadingDialog dialog;
-    private String userId = null;
+    private String sessionId = null;
     private HttpHandler<String> send;
 
     @Override
@@ -156,8 +156,8 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
 
     private RequestParams getFlowParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderId", String.valueOf(getIntent().getIntExtra("orderId", 0)));
         params.addBodyParameter("expresscode", getIntent().getStringExtra("ecodeName"));
@@ -169,7 +169,7 @@ public class CheckFlowInfoActivity extends AppCompatActivity {
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

@@ -57,7 +57,7 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	@ViewInject(R.id.collect_btn)
 	private Button bt;
 	private AlertDialog iosdialog;
-	private String userId=null;
+	private String sessionId=null;
 
 	@ViewInject(R.id.lv_collect)
 	private SwipeMenuListView listViewCollect;
@@ -97,8 +97,8 @@ public class CollectShoppingActivity extends AppCompatActivity {
 				case 0:
 					// 删除收藏
 					RequestParams params = new RequestParams();
-					if(!"".equals(userId)){
-						params.addHeader("Cookie","JSESSIONID="+userId);
+					if(!"".equals(sessionId)){
+						params.addHeader("Cookie","JSESSIONID="+sessionId);
 					}
 					params.addBodyParameter("productId",mCollectProduct.get(position).getProductId()+"");
 					cancelCollectRequest=httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/pcollect/cancelProductCollect", params,new RequestCallBack<String>() {
@@ -207,14 +207,14 @@ public class CollectShoppingActivity extends AppCompatActivity {
 	private void sharedPreferences() {
 		SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		if(sp!=null){
-			userId=sp.getString("JSESSIONID", "");
+			sessionId=sp.getString("JSESSIONID", "");
 		}
 	}
 
 	private RequestParams getParamsCollect() {
 		RequestParams params = new RequestParams();
-		if(!"".equals(userId)){
-			params.addHeader("Cookie","JSESSIONID="+userId);
+		if(!"".equals(sessionId)){
+			params.addHeader("Cookie","JSESSIONID="+sessionId);
 		}
 		return params;
 	}

@@ -90,7 +90,7 @@ public class CommentActivity extends AppCompatActivity implements
 	private int serGrade = 0;// 服务评分
 	private int delGrade = 0;// 发货速度评分
 	private int flowGrade = 0;// 物流评分
-	private String userId = null;
+	private String sessionId = null;
 
 	@ViewInject(R.id.delivery_number)
 	private RatingBar delBar;// 发货速度评分
@@ -134,7 +134,7 @@ public class CommentActivity extends AppCompatActivity implements
 	private void sharedPreferences() {
 		SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE); // 得到usrInfo中保存的登录信息
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", ""); // 获取userId值
+			sessionId = sp.getString("JSESSIONID", ""); // 获取sessionId值
 		}
 		
 	}
@@ -273,8 +273,8 @@ public class CommentActivity extends AppCompatActivity implements
 	 */
 	private RequestParams getOrderParams() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {// 判断userId是否存在
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {// 判断sessionId是否存在
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("orderId",String.valueOf(getIntent().getIntExtra("orderId", 0)));
 		return params;
@@ -662,7 +662,7 @@ public class CommentActivity extends AppCompatActivity implements
 	 */
 	private RequestParams addComment(){
 		RequestParams params = new RequestParams();
-		params.addHeader("Cookie","JSESSIONID=" + userId);
+		params.addHeader("Cookie","JSESSIONID=" + sessionId);
 		params.addBodyParameter("evaluateJson", itemOrder());
 		return params;
 	}

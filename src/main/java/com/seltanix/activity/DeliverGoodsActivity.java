@@ -54,7 +54,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	@ViewInject(R.id.receipt_null_info)
 	private TextView nullInfo;
 	private AlertDialog iosdialog;
-	private String userId = null;
+	private String sessionId = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 
 	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId)&&userId!=null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)&&sessionId!=null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("orderStatus", String.valueOf(2));
 		params.addBodyParameter("bookStatus", String.valueOf(3));
@@ -128,7 +128,7 @@ public class DeliverGoodsActivity extends AppCompatActivity implements Expandabl
 	private void sharedPreferences() {
 		SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 	@Override

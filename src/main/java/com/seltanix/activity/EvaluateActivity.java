@@ -72,7 +72,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 
 	private MyOrderStateAdapter adapter;
 
-	private String userId = null;
+	private String sessionId = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -305,8 +305,8 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
 
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("orderStatus", String.valueOf(4));
 		params.addBodyParameter("bookStatus", String.valueOf(6));
@@ -318,7 +318,7 @@ public class EvaluateActivity extends AppCompatActivity implements ExpandableLis
 	private void sharedPreferences() {
 		SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 

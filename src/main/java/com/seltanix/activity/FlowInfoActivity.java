@@ -31,7 +31,7 @@ public class FlowInfoActivity extends AppCompatActivity{
 	@ViewInject(R.id.waybillNo_id)
 	private EditText wEditText;
 	private HttpUtils httpUtils;
-	private String userId=null;
+	private String sessionId=null;
 	private HttpHandler<String> send;
 
 	@Override
@@ -92,8 +92,8 @@ public class FlowInfoActivity extends AppCompatActivity{
 
 	private RequestParams getWaybillParams(){
 		RequestParams params = new RequestParams();
-		if(!"".equals(userId)&&userId!=null){
-		params.addHeader("Cookie","JSESSIONID="+userId);
+		if(!"".equals(sessionId)&&sessionId!=null){
+		params.addHeader("Cookie","JSESSIONID="+sessionId);
 		}
 		params.addBodyParameter("rgoodsNo", getIntent().getStringExtra("rgoodsNo"));
 		params.addBodyParameter("supplier", sEditText.getText().toString());
@@ -105,7 +105,7 @@ public class FlowInfoActivity extends AppCompatActivity{
 	private void sharedPreferences() {
 		SharedPreferences sp=getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp!=null) {
-			userId=sp.getString("JSESSIONID","");
+			sessionId=sp.getString("JSESSIONID","");
 		}
 	}
 

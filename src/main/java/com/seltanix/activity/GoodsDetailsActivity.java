@@ -147,7 +147,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private List<GoodsLength> listLength = new ArrayList<GoodsLength>();
     private List<GoodsWeight> listWeigth = new ArrayList<GoodsWeight>();
     private int number = 1;
-    private String userId = null;
+    private String sessionId = null;
     private int goodsnumber = 0;
     @ViewInject(R.id.select_goods_info)
     private TextView goodsInfo;
@@ -1213,8 +1213,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
 
     private RequestParams getCartParams() {
         RequestParams params = new RequestParams();
-        if (userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
         params.addBodyParameter("clothingId", String.valueOf(clothingId));
@@ -1251,7 +1251,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
     private void sharedPreferencesID() {
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -1264,8 +1264,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
 
     private RequestParams getCollectParams() {
         RequestParams params = new RequestParams();
-        if (!("").equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!("").equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("productId", String.valueOf(productId));
         return params;
@@ -1480,8 +1480,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements OnPageChan
 
     private RequestParams getBuyParams() {
         RequestParams params = new RequestParams();
-        if (userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
         params.addBodyParameter("clothingId", String.valueOf(clothingId));

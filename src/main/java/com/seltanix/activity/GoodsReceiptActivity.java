@@ -60,7 +60,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     @ViewInject(R.id.receipt_null_info)
     private TextView nullInfo;// 无订单提示信息
     private AlertDialog iosdialog;
-    private String userId = null;
+    private String sessionId = null;
     private HttpHandler<String> ordersRequest;
     private HttpHandler<String> completeOrderRequest;
     private HttpHandler<String> abandonPayRequest;
@@ -372,8 +372,8 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     // post请求数据 获取数据
     private RequestParams getPageParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderStatus", String.valueOf(3));// 订单状态
         params.addBodyParameter("bookStatus", String.valueOf(4));// 时间状态
@@ -385,7 +385,7 @@ public class GoodsReceiptActivity extends AppCompatActivity implements Expandabl
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (null != sp) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

@@ -88,9 +88,9 @@ public class ModefyAddressActivity extends AppCompatActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        String userId = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("JSESSIONID", "");
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        String sessionId = getSharedPreferences("usrInfo", MODE_PRIVATE).getString("JSESSIONID", "");
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("placeOrderId", String.valueOf(address.getPlaceOrderId()));
         params.addBodyParameter("consigneeName", name);

@@ -59,7 +59,7 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	private AlertDialog iosdialog;
 	private int page = 1;
 	private int pagecount = 0;
-	private String userId = null;
+	private String sessionId = null;
 	private HttpHandler<String> abandonPayRequest;		//放弃一元试购订单支付
 	private HttpHandler<String> cancelOrderRequest;		//取消订单
 	private HttpHandler<String> completeOrderRequest;		//确认收货
@@ -540,14 +540,14 @@ public class MyOrderActivity extends AppCompatActivity implements ExpandableList
 	private void sharedPreferences() {
 		SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	private RequestParams getPageParams() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId)) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 
 		params.addBodyParameter("pageNo", String.valueOf(page));

@@ -50,7 +50,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
     private BitmapUtils bitmapUtils;
     private int page = 1;
     private int pagecount = 0;
-    private  String  userId = null;
+    private  String  sessionId = null;
 
     private MyOrderStateAdapter adapter;
     private AlertDialog iosdialog;
@@ -300,7 +300,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
             }
         });
         lv.getRefreshableView().setAdapter(adapter);
-        // userId must be read before the first request so the session cookie is attached.
+        // sessionId must be read before the first request so the session cookie is attached.
         sharedPreferences();
         initDatas(0);
     }
@@ -327,8 +327,8 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
         RequestParams rp = new RequestParams();
         // The Cookie header is only sent when a stored session id is present. The stored default
         // is "".
-        if (!"".equals(userId) && userId!=null)
-            rp.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId!=null)
+            rp.addHeader("Cookie", "JSESSIONID=" + sessionId);
         // These status values are fixed filters for this screen. Only pageNo changes between
         // requests.
         rp.addBodyParameter("orderStatus", String.valueOf(1));
@@ -341,7 +341,7 @@ public class ObligationActivity extends AppCompatActivity implements ExpandableL
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
             // The session id lives in the "usrInfo" preferences under "JSESSIONID".
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

@@ -78,7 +78,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     @ViewInject(R.id.deposit_pay)         private  TextView depositinfo;
     @ViewInject(R.id.final_payment)       private  TextView finalinfo;
     @ViewInject(R.id.order_states)        private TextView paystates;
-    private String userId = null;
+    private String sessionId = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -622,8 +622,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
 
     private RequestParams getFlowParams(){
         RequestParams params = new RequestParams();
-        if(!"".equals(userId) && userId != null){
-            params.addHeader("Cookie", "JSESSIONID=" +userId);
+        if(!"".equals(sessionId) && sessionId != null){
+            params.addHeader("Cookie", "JSESSIONID=" +sessionId);
         }
         if(getIntent().getBooleanExtra("push",false)){
             params.addBodyParameter("orderNo",getIntent().getStringExtra("orderNo"));
@@ -641,7 +641,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements AdapterVi
     private void sharedPreferences(){
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if(sp != null){
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

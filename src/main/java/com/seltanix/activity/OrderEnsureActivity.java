@@ -128,7 +128,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     private int checkedTimeIndex = 0;
     private Boolean orderflag;
     private double freightSum;
-    private String userId = null;
+    private String sessionId = null;
     private int placeId = 0;
 
     @ViewInject(value = R.id.goods_sku1)
@@ -301,7 +301,7 @@ public class OrderEnsureActivity extends AppCompatActivity {
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -389,8 +389,8 @@ public class OrderEnsureActivity extends AppCompatActivity {
 
     private RequestParams addImmdeOrder() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("sellerId", String.valueOf(sellId));
         params.addBodyParameter("freight", String.valueOf(freightSum));
@@ -401,8 +401,8 @@ public class OrderEnsureActivity extends AppCompatActivity {
     }
     private void submitOneYuanImmdeOrder(){
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("sellerId", String.valueOf(sellId));
         params.addBodyParameter("freight", String.valueOf(freightSum));
@@ -446,16 +446,16 @@ public class OrderEnsureActivity extends AppCompatActivity {
     // 携带登录Cookie的请求参数
     private RequestParams getParamsAddress() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         return params;
     }
 
     private RequestParams addOrder() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderJson", itemOrder());
         return params;

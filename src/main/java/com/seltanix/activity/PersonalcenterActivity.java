@@ -97,7 +97,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private final static String URL_Head = "https://www.shop.example/mydata/upload";
     private final static String URL_query = "https://www.shop.example/user/queryUserName";
 
-    private String userId = null;
+    private String sessionId = null;
     private HttpHandler<String> weiXinInfoRequest;
     private HttpHandler<String> uploadRequest;
     private HttpHandler<String> userInfoRequest;
@@ -126,7 +126,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     //查询微信的用户信息
     private void queryWeiXinInfo() {
         RequestParams params = new RequestParams();
-        params.addHeader("Cookie", "JSESSIONID=" + userId);
+        params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         weiXinInfoRequest= httpUtils.send(HttpRequest.HttpMethod.POST,URL_query,params,new RequestCallBack<String>(){
 
             @Override
@@ -454,8 +454,8 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     public void alterPersonnalDatas(){
         RequestParams params = new RequestParams();
-        if(userId != null){
-            params.addHeader("Cookie", "JSESSIONID="+userId);
+        if(sessionId != null){
+            params.addHeader("Cookie", "JSESSIONID="+sessionId);
         }
         if(imgPath.startsWith("upload")){
             params.addBodyParameter("myImages", imgPath);
@@ -555,8 +555,8 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     }
     private void checkUserInfo(){
         RequestParams params = new RequestParams();
-        if(userId != null){
-            params.addHeader("Cookie", "JSESSIONID="+userId);
+        if(sessionId != null){
+            params.addHeader("Cookie", "JSESSIONID="+sessionId);
         }
 
         userInfoRequest= httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -651,8 +651,8 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
 
     private RequestParams getMyDataParams() {
         RequestParams params = new RequestParams();
-        if (userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("myImages", imgPath);
         params.addBodyParameter("myNickname", name);
@@ -671,7 +671,7 @@ public class PersonalcenterActivity extends AppCompatActivity implements View.On
     private void sharedPreferences() {
         SharedPreferences sp = this.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if(sp != null){
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
             loginflag = sp.getInt("loginflag",-1);
 
         }

@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private List<RecentSearch> recentGoods = new ArrayList<>();
     private MySearchGoodsAdapter hotadapter;
     private MyRecentSearchGoodsAdapter recentadapter;
-    private String userId = null;
+    private String sessionId = null;
     @ViewInject(R.id.hot_search_layout)
     private RelativeLayout hotlayout;
     @ViewInject(R.id.recent_search_layout)
@@ -271,7 +271,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -284,8 +284,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId)) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId)) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         return params;
     }

@@ -59,7 +59,7 @@ public class SearchResultActivity extends BaseActicity implements AdapterView.On
     private MySearchAdapter mySearch;
     @Inject
     BitmapUtils bitmapUtils;
-    private String userId = null;
+    private String sessionId = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,7 +153,7 @@ public class SearchResultActivity extends BaseActicity implements AdapterView.On
         RApiService apiService = RetrofitHelper.getInstance().getRetrofit().create(RApiService.class);
         Map<String,String> parameter=new HashMap<>();
         parameter.put("searchName",editText.getText().toString());
-        apiService.postRxApiString("JSESSIONID="+userId,parameter)
+        apiService.postRxApiString("JSESSIONID="+sessionId,parameter)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResponseBody>() {
@@ -188,7 +188,7 @@ public class SearchResultActivity extends BaseActicity implements AdapterView.On
                     }
                 });
 
-        Call<ResponseBody> call = apiService.postCallString("JSESSIONID="+userId,parameter);
+        Call<ResponseBody> call = apiService.postCallString("JSESSIONID="+sessionId,parameter);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -206,7 +206,7 @@ public class SearchResultActivity extends BaseActicity implements AdapterView.On
     private void sharedPreferences() {
         SharedPreferences sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 

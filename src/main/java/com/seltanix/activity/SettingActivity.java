@@ -27,7 +27,7 @@ public class SettingActivity extends AppCompatActivity{
     @ViewInject(R.id.bt_log_out)
     private Button button;
     private SharedPreferences sp;
-    private String userId = null;
+    private String sessionId = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity{
     private void sharedPreferences() {
         sp = getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -74,8 +74,8 @@ public class SettingActivity extends AppCompatActivity{
                 break;
             case R.id.bt_log_out:
                 RequestParams requestParams = new RequestParams();
-                if (!"".equals(userId) && userId != null) {
-                    requestParams.addHeader("Cookie", "JSESSIONID=" + userId);
+                if (!"".equals(sessionId) && sessionId != null) {
+                    requestParams.addHeader("Cookie", "JSESSIONID=" + sessionId);
                 }
                 httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shopapp.example/user/outLogin", requestParams, new RequestCallBack<String>() {
                     @Override

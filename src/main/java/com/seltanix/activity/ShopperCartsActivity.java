@@ -86,7 +86,7 @@ public class ShopperCartsActivity extends BaseActicity
     private RelativeLayout paylayout;
     @ViewInject(R.id.shopper_cart_login)
     private Button loginbtn;
-    private String userId = null;
+    private String sessionId = null;
     private SharedPreferences numberPreferences;
     private SharedPreferences.Editor editor;
     private Intent intent;
@@ -408,8 +408,8 @@ public class ShopperCartsActivity extends BaseActicity
      */
     private RequestParams getCookieParams() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         return params;
     }
@@ -428,7 +428,7 @@ public class ShopperCartsActivity extends BaseActicity
         SharedPreferences sp = getSharedPreferences("usrInfo", MODE_PRIVATE);
         if (sp != null) {
 
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
@@ -828,8 +828,8 @@ public class ShopperCartsActivity extends BaseActicity
     private RequestParams getParamsNum(int number, int productId, String sku1, String sku2, String
             sku3) {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("productId", String.valueOf(productId));
         params.addBodyParameter("newNumber", String.valueOf(number));
@@ -904,8 +904,8 @@ public class ShopperCartsActivity extends BaseActicity
         cartmap = new HashMap<String, String>();
         listCartId = new ArrayList<Integer>();
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
 
         if (!cartsgoods.isEmpty()) {

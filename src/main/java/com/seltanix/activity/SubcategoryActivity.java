@@ -62,7 +62,7 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 	private MySimpeAdapter adapter;
 
 	private List<SearchGoods> mSearchProduct;
-	private String userId = null;
+	private String sessionId = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -229,14 +229,14 @@ public class SubcategoryActivity extends AppCompatActivity implements MySimpeAda
 	private void sharedPreferences() {
 		SharedPreferences sp = this.getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	private void queryGoodsInfo() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId)) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId)) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("searchName", mEditText.getText().toString());
 		send = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.mall.example/product/searchProduct", params,

@@ -166,7 +166,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	LinearLayout.LayoutParams params;
 	// 购买数量
 	private int number = 1;
-	private String userId = null;
+	private String sessionId = null;
 	private LoadingDialog dialog;
 	// 生命周期方法
 
@@ -1736,8 +1736,8 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private RequestParams getParams() {
 		RequestParams params = new RequestParams();
-		if(userId != null){
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if(sessionId != null){
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
 		params.addBodyParameter("clothingId", String.valueOf(clothingId));
@@ -1821,8 +1821,8 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 	private RequestParams getCartParams() {
 		RequestParams params = new RequestParams();
-		if(userId != null){
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if(sessionId != null){
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("ptypeId", String.valueOf(ptypeId));
 		params.addBodyParameter("clothingId", String.valueOf(clothingId));
@@ -1892,7 +1892,7 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 	private void sharedPreferencesID() {
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 

@@ -55,7 +55,7 @@ import org.json.JSONException;
 public class MineFragment extends Fragment{
 
 	private HttpUtils httpUtils;
-	private String userId = null;
+	private String sessionId = null;
 	private CircularImageView imageView;
 	private TextView textView;
 	private Intent intent;
@@ -147,8 +147,8 @@ public class MineFragment extends Fragment{
 	
 	private RequestParams getParams(){
 		RequestParams params = new RequestParams();
-		if(userId != null){
-			params.addHeader("Cookie", "JSESSIONID="+userId);
+		if(sessionId != null){
+			params.addHeader("Cookie", "JSESSIONID="+sessionId);
 		}
 		return params;
 	}
@@ -156,7 +156,7 @@ public class MineFragment extends Fragment{
 	private void sharedPreferences(){
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if(sp != null){
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 			loginflag = sp.getInt("loginflag", -1);
 		}
 	}
@@ -182,7 +182,7 @@ public class MineFragment extends Fragment{
 	
 	private void queryWeiXinInfo(){
 		RequestParams param = new RequestParams();
-		param.addHeader("Cookie", "JSESSIONID="+userId);
+		param.addHeader("Cookie", "JSESSIONID="+sessionId);
 		weiXinInfoRequest = httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/user/queryUserName", param, new RequestCallBack<String>() {
 
 			@Override
@@ -481,8 +481,8 @@ public class MineFragment extends Fragment{
 	
 	private RequestParams getCountParams(){
 		RequestParams params = new RequestParams();
-		if(userId != null){
-			params.addHeader("Cookie", "JSESSIONID="+userId);
+		if(sessionId != null){
+			params.addHeader("Cookie", "JSESSIONID="+sessionId);
 		}
 		return params;
 	}

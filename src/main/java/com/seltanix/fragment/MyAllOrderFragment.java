@@ -62,7 +62,7 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
 	private Boolean isVisible = false;
-	private String userId = null;
+	private String sessionId = null;
 	@ViewInject(R.id.receipt_null_info)
 	private TextView nullInfo;
 	@ViewInject(R.id.order_null_img)
@@ -518,14 +518,14 @@ public class MyAllOrderFragment extends Fragment implements ExpandableListView.O
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo",
 				Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("pageNo", String.valueOf(page));
 		ordersRequest = httpUtils.send(HttpRequest.HttpMethod.POST,

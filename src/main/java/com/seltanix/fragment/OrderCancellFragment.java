@@ -51,7 +51,7 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
-	private String userId = null;
+	private String sessionId = null;
 	private HttpHandler<String> ordersRequest, deleteRequest;
 
 	private LoadingDialog dialog;
@@ -152,15 +152,15 @@ public class OrderCancellFragment extends Fragment implements  ExpandableListVie
 	private void sharedPreferences() {
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if(sp != null){
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	// 数据
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if(!"".equals(userId) && userId != null){
-			params.addHeader("Cookie", "JSESSIONID="+userId);
+		if(!"".equals(sessionId) && sessionId != null){
+			params.addHeader("Cookie", "JSESSIONID="+sessionId);
 		}
 		
 		params.addBodyParameter("orderStatus", String.valueOf(0));

@@ -53,7 +53,7 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0;
-	private String userId = null;
+	private String sessionId = null;
 	private HttpHandler<String> ordersRequest;
 
 	@Override
@@ -133,15 +133,15 @@ public class OrderComplGoodsFragment extends Fragment implements ExpandableListV
 	private void sharedPreferences() {
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	// 数据
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 
 		params.addBodyParameter("orderStatus", String.valueOf(4));

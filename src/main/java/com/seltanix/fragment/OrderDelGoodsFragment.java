@@ -67,7 +67,7 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
 
     private LoadingDialog dialog;
 
-    private String userId = null;
+    private String sessionId = null;
     private BitmapUtils bitmapUtils;
     private HttpHandler<String> ordersRequest;
 
@@ -155,7 +155,7 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
         SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
         if (sp == null) return;
         // A missing key yields "", which initDatas treats as having no session.
-        userId = sp.getString("JSESSIONID", "");
+        sessionId = sp.getString("JSESSIONID", "");
     }
 
     /**
@@ -164,8 +164,8 @@ public class OrderDelGoodsFragment extends Fragment implements ExpandableListVie
     private void initDatas() {
         RequestParams params = new RequestParams();
         // The Cookie header is added only when a non-empty session id was stored.
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderStatus", String.valueOf(2));//订单状态
         params.addBodyParameter("bookStatus", String.valueOf(3));//预定状态

@@ -66,7 +66,7 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0 ;
 	private boolean isVisible = false;
-	private String userId = null;
+	private String sessionId = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,14 +146,14 @@ public class OrderEvlGoodsFragment extends Fragment implements ExpandableListVie
 	private void sharedPreferences() {
 		SharedPreferences sp=getActivity().getSharedPreferences("usrInfo", getActivity().MODE_PRIVATE);
 	    if(sp!=null){
-	    	userId=sp.getString("JSESSIONID", "");  
+	    	sessionId=sp.getString("JSESSIONID", "");  
 	    }
 	}
 	
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if(!"".equals(userId) && userId!=null){
-			params.addHeader("Cookie", "JSESSIONID="+userId);
+		if(!"".equals(sessionId) && sessionId!=null){
+			params.addHeader("Cookie", "JSESSIONID="+sessionId);
 		}
 		params.addBodyParameter("orderStatus", String.valueOf(4));
 		params.addBodyParameter("bookStatus", String.valueOf(6));

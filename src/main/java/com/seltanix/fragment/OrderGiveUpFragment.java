@@ -60,7 +60,7 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 	private int page = 1;
 	private List<ProductOrder> dataOrders = new ArrayList<ProductOrder>();
 	private int pagecount = 0 ;
-	private String userId = null;
+	private String sessionId = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,14 +128,14 @@ public class OrderGiveUpFragment extends Fragment implements ExpandableListView.
 	private void sharedPreferences() {
 		SharedPreferences sp=getActivity().getSharedPreferences("usrInfo", getActivity().MODE_PRIVATE);
 	    if(sp!=null){
-	    	userId=sp.getString("JSESSIONID", "");  
+	    	sessionId=sp.getString("JSESSIONID", "");  
 	    }
 	}
 	
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if(!"".equals(userId) && userId!=null){
-			params.addHeader("Cookie", "JSESSIONID="+userId);
+		if(!"".equals(sessionId) && sessionId!=null){
+			params.addHeader("Cookie", "JSESSIONID="+sessionId);
 		}
 		params.addBodyParameter("bookStatus", String.valueOf(5));
 		params.addBodyParameter("pageNo", String.valueOf(page));

@@ -255,19 +255,19 @@ public class OrderObligationFragment extends Fragment implements ExpandableListV
 		});
 	}
 
-	private String userId = null;
+	private String sessionId = null;
 
 	private void sharedPreferences() {
 		SharedPreferences sp = getActivity().getSharedPreferences("usrInfo", Context.MODE_PRIVATE);
 		if (sp != null) {
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
 	private void initDatas() {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("orderStatus", String.valueOf(1));
 		params.addBodyParameter("bookStatus", String.valueOf(2));

@@ -71,7 +71,7 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
     private HttpHandler<String> completeRequest;
     private HttpHandler<String> abandonBuyRequest;
     private AlertDialog iosdialog;
-    private String userId = null;
+    private String sessionId = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -288,14 +288,14 @@ public class OrderRecGoodsFragment extends Fragment implements ExpandableListVie
         SharedPreferences sp = getActivity().getSharedPreferences("usrInfo",
                 getActivity().MODE_PRIVATE);
         if (sp != null) {
-            userId = sp.getString("JSESSIONID", "");
+            sessionId = sp.getString("JSESSIONID", "");
         }
     }
 
     private void initDatas() {
         RequestParams params = new RequestParams();
-        if (!"".equals(userId) && userId != null) {
-            params.addHeader("Cookie", "JSESSIONID=" + userId);
+        if (!"".equals(sessionId) && sessionId != null) {
+            params.addHeader("Cookie", "JSESSIONID=" + sessionId);
         }
         params.addBodyParameter("orderStatus", String.valueOf(3));
         params.addBodyParameter("bookStatus", String.valueOf(4));

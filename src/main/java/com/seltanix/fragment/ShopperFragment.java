@@ -119,7 +119,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	 * getCount() to detect "everything checked".
 	 */
 	private int cartsnumber;
-	private String userId = null;
+	private String sessionId = null;
 	private AlertDialog iosdialog;
 	//当前请求指针
 	private HttpHandler<String> cartRequest;
@@ -223,7 +223,7 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 				getActivity().MODE_PRIVATE);
 		if (sp != null) {
 			// The stored session id is sent as the JSESSIONID cookie on every request.
-			userId = sp.getString("JSESSIONID", "");
+			sessionId = sp.getString("JSESSIONID", "");
 		}
 	}
 
@@ -645,8 +645,8 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		RequestParams params = new RequestParams();
 		// The cookie is attached only when a session id was stored. An empty string from the
 		// preference default means no session.
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 
 		return params;
@@ -678,8 +678,8 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 	 */
 	private RequestParams getParamsNum(int number,int productId,String sku1,String sku2,String sku3) {
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		params.addBodyParameter("productId", String.valueOf(productId));
 		params.addBodyParameter("newNumber", String.valueOf(number));
@@ -797,8 +797,8 @@ public class ShopperFragment extends Fragment implements MyShopperCartsExpandAda
 		cartmap = new HashMap<String, String>();
 		listCartId = new ArrayList<Integer>();
 		RequestParams params = new RequestParams();
-		if (!"".equals(userId) && userId != null) {
-			params.addHeader("Cookie", "JSESSIONID=" + userId);
+		if (!"".equals(sessionId) && sessionId != null) {
+			params.addHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
 		if (!cartsgoods.isEmpty()) {
 			// Indexes checkList against cartsgoods, so both must have the same shape when this
