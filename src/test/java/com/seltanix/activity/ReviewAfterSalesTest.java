@@ -251,7 +251,7 @@ public class ReviewAfterSalesTest {
         SubmitSellActivity submitted = Robolectric.buildActivity(SubmitSellActivity.class, done).setup().get();
         AccountUi.click(submitted, "查看我的售后");
         AfterSellActivity list = Robolectric.buildActivity(AfterSellActivity.class, shadowOf(submitted).getNextStartedActivity()).setup().get();
-        Shop.waitFor(() -> list.findViewById(R.id.lv_after_sale).getVisibility() == View.VISIBLE);
+        Shop.waitFor(() -> Shop.texts(list).contains("审核中"));
         assertTrue(Shop.texts(list), Shop.texts(list).matches(".*\\|\\d+\\|审核中\\|[-: 0-9]+\\|百褶半身裙\\|M\\|卡其\\|￥129.00\\|X2\\|取消申请\\|查看详情\\|.*"));
 
         // the order's details offer after-sales on the product still open to it, through the product choice

@@ -46,9 +46,10 @@ public class SearchTest {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = controller.get();
         GridView hot = search.findViewById(R.id.gv_hot_search);
-        Shop.waitFor(() -> hot.getAdapter().getCount() == 7);
+        View recent = search.findViewById(R.id.recent_search_layout);
+        Shop.waitFor(() -> hot.getAdapter().getCount() == 7 && recent.getVisibility() == View.GONE);
         assertTrue(Shop.texts(search).contains("热门搜索|衬衫|连衣裙|跑步鞋|双肩包|项链|帽子|针织连衣裙|"));
-        assertEquals(View.GONE, search.findViewById(R.id.recent_search_layout).getVisibility());
+        assertEquals(View.GONE, recent.getVisibility());
 
         box(search, R.id.et_search).setText("衬衫");
         search.findViewById(R.id.bt_search).performClick();
@@ -129,8 +130,8 @@ public class SearchTest {
     public void nothingFoundShowsTheNoGoodsTextAndAnEmptyWordIsRefused() {
         SubcategoryActivity list = Robolectric.buildActivity(SubcategoryActivity.class,
                 new Intent(context, SubcategoryActivity.class).putExtra("searchProductInfo", "潜水服")).setup().get();
-        Shop.waitFor(() -> list.findViewById(R.id.null_search_goods).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
+        Shop.waitFor(() -> list.findViewById(R.id.recyclerView).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_search_goods).getVisibility());
         box(list, R.id.et_subcategory).setText("");
         list.findViewById(R.id.subcategory_search_bt).performClick();
         assertEquals("请输入要搜索的商品名称", toast());
