@@ -188,18 +188,18 @@ public class GoodsDetailsFragment extends Fragment implements AdapterView.OnItem
 
 		if (!"".equals(bundle.getString("url", ""))) {
 			url = bundle.getString("url");
-			String[] split2 = url.split("&");
-			if(split2.length == 5){
-				productId = Integer.parseInt(split2[0].split("=")[1]);
-				ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-				acceId = Integer.parseInt(split2[2].split("=")[1]);
-				clothingId = Integer.parseInt(split2[3].split("=")[1]);
-				productNo = split2[4].split("=")[1];
+			String[] urlParams = url.split("&");
+			if(urlParams.length == 5){
+				productId = Integer.parseInt(urlParams[0].split("=")[1]);
+				ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+				acceId = Integer.parseInt(urlParams[2].split("=")[1]);
+				clothingId = Integer.parseInt(urlParams[3].split("=")[1]);
+				productNo = urlParams[4].split("=")[1];
 			}else{
-				productId = Integer.parseInt(split2[0].split("=")[1]);
-				ptypeId = Integer.parseInt(split2[1].split("=")[1]);
-				clothingId = Integer.parseInt(split2[2].split("=")[1]);
-				productNo = split2[3].split("=")[1];
+				productId = Integer.parseInt(urlParams[0].split("=")[1]);
+				ptypeId = Integer.parseInt(urlParams[1].split("=")[1]);
+				clothingId = Integer.parseInt(urlParams[2].split("=")[1]);
+				productNo = urlParams[3].split("=")[1];
 			}
 		} else {
 			productId = bundle.getInt("productId");
